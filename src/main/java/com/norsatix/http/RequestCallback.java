@@ -1,0 +1,7 @@
+package com.norsatix.http;
+
+public interface RequestCallback {
+
+    public void onLoginSuccess(String result);
+    public void onLoginFailure(String error);
+}

@@ -10,7 +10,9 @@ final class Areas {
     }
 
     static void registerAll() {
+        State.load();
         SettingsApi.register();
         MenuApi.register();
+        // one line per area below
     }
 }

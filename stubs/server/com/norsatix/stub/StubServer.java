@@ -182,16 +182,23 @@ public final class StubServer {
 
     /**
      * The seed data, read once from stubs/server/seed.json relative to the working directory
-     * (Maven runs tests from the project root), or from the file named by System property
-     * {@value #SEED_PROPERTY}. The same object is returned each time: changes made to it are seen
-     * by later answers (within this class loader); {@link #resetSeed()} reads the file again.
+     * (Maven runs tests from the project root), merged with the top-level keys of each other
+     * stubs/server/seed-AREA.json, an area's own seed. The same object is returned each time:
+     * changes made to it are seen by later answers (within this class loader).
      */
     public static synchronized JSONObject seed() {
         if (seed == null) {
             File f = new File(System.getProperty(SEED_PROPERTY, SEED_PATH));
             try {
-                byte[] bytes = Files.readAllBytes(f.toPath());
-                seed = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+                seed = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                File[] areas = f.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+                for (File area : areas) {
+                    JSONObject more = new JSONObject(new String(Files.readAllBytes(area.toPath()), StandardCharsets.UTF_8));
+                    for (java.util.Iterator<String> keys = more.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        seed.put(key, more.get(key));
+                    }
+                }
             } catch (Exception e) {
                 throw new IllegalStateException("Stub seed not readable: " + f.getAbsolutePath(), e);
             }

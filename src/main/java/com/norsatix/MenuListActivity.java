@@ -54,6 +54,7 @@ import com.norsatix.adapters.PromoCodeAdapter;
 import com.norsatix.data.DBHelper;
 import com.norsatix.data.DrawerItem;
 import com.norsatix.data.PromoCodeData;
+import com.norsatix.fragments.BookTableListFragment;
 import com.norsatix.fragments.DashboardFragment;
 import com.norsatix.fragments.DealsFragment;
 import com.norsatix.fragments.MyOrderFragment;
@@ -637,7 +638,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Builds the customer drawer. Each label must match a case in onItemClick exactly, including
      * the leading space in " Orders". The list order fixes the indexes: Home 0, Offers 1, Orders
-     * 2, Account 3, Notifications 4, Settings 5, Help 6, Share APP 7.
+     * 2, Account 3, Notifications 4, Book a Table 5, Settings 6, Help 7, Share APP 8.
      */
     private void addData() {
         objectDrawerItems = new ArrayList<DrawerItem>();
@@ -646,6 +647,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_shopping_cart, " Orders"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_account, "Account"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_action_not, "Notifications"));
+        objectDrawerItems.add(new DrawerItem(R.drawable.ic_btable, "Book a Table"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_settings, "Settings"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_help, "Help"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_action_share, "Share APP"));
@@ -838,6 +840,24 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
                         Fragment newFragment = new NotificationsFragment();
                         addFragment(newFragment, false);
                         setTitle("Notifications");
+                    } else {
+                        Intent i = new Intent(MenuListActivity.this, SelectLoginActivity.class);
+                        startActivity(i);
+                    }
+                } else {
+                    Intent i = new Intent(MenuListActivity.this, InternetErrorActivity.class);
+                    startActivity(i);
+                    overridePendingTransition(R.anim.enter, R.anim.no_anim);
+                }
+                break;
+            }
+            case "Book a Table": {
+                if (Utils.isOnline(this)) {
+                    if (is) {
+                        drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
+                        Fragment newFragment = new BookTableListFragment();
+                        addFragment(newFragment, false);
+                        setTitle("Book a Table");
                     } else {
                         Intent i = new Intent(MenuListActivity.this, SelectLoginActivity.class);
                         startActivity(i);

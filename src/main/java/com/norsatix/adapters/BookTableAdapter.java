@@ -75,7 +75,7 @@ public class BookTableAdapter extends RecyclerView.Adapter<BookTableAdapter.Orde
 			// Only a pending booking whose expiry status is "Expired", in any case, shows the
 			// expired marker; every other value hides it.
 			if (dataList.get(position).getExpiredstatus().equalsIgnoreCase("Valid")) {
-				holder.imgActionDelete.setVisibility(View.GONE);
+				holder.imgActionDelete.setVisibility(View.VISIBLE);
 				holder.txtExpired.setVisibility(View.GONE);
 			} else if (dataList.get(position).getExpiredstatus().equalsIgnoreCase("Expired")) {
 				holder.imgActionDelete.setVisibility(View.GONE);

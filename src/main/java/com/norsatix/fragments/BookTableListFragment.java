@@ -484,6 +484,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
                     c.set(Calendar.MINUTE, minute);
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                     time = df.format(c.getTime());
+                    txtDateTime.setText(String.format("%s %s %s", date, time, hourOfDay < 12 ? "AM" : "PM"));
 
                 }, mHour, mMinute, false);
 

@@ -489,7 +489,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                         }
 
 
-                        menuDatas.add(menuData);
+                        if (menuData.getItem()) menuDatas.add(menuData);
 
 
                     }
@@ -733,15 +733,15 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                     Log.d("DeliveryFlag",""+DeliveryFlag);
                     if (IsAllowMasterCategory) {
                         Intent intent=new Intent(getActivity(), MainCategoryActivity.class);
-                        intent.putExtra("DeliveryType",1);
-                        intent.putExtra("DeliveryFor",1);
+                        intent.putExtra("DeliveryType",DeliveryFlag);
+                        intent.putExtra("DeliveryFor",DeliveryFor);
                         intent.putExtra("DeliveryDateTime",DeliveryDateTime);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.enter, R.anim.no_anim);
                     } else {
                         Intent intent=new Intent(getActivity(), MenuListContentActivity.class);
-                        intent.putExtra("DeliveryType",1);
-                        intent.putExtra("DeliveryFor",1);
+                        intent.putExtra("DeliveryType",DeliveryFlag);
+                        intent.putExtra("DeliveryFor",DeliveryFor);
                         intent.putExtra("DeliveryDateTime",DeliveryDateTime);
                         getActivity().startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.enter, R.anim.no_anim);

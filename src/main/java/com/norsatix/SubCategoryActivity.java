@@ -39,9 +39,11 @@ public class SubCategoryActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null)
+            return;
 
-        int catId = data.getIntExtra("categoryId",0);
-        int cateMasterID = data.getIntExtra("MasterCategoryId",0);
+        int catId = data.getIntExtra("Id",0);
+        int cateMasterID = data.getIntExtra("MId",0);
         String catName = data.getStringExtra("MasterCategoryName");
 
         SubCategoryFragment fragment = (SubCategoryFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_container_menu_list);

@@ -312,9 +312,9 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.putExtra("name", datas.get(position).getName());
                     intent.putExtra("ItemDescription", datas.get(position).getDesc());
                     intent.putExtra("imagepath", datas.get(position).getImgPath());
-                    // The prices are passed as the displayed text, which already includes the
-                    // currency code and formatting, not as numbers.
-                    intent.putExtra("revisedPrice", holder.txtRevisedPrice.getText().toString());
+                    // The prices are passed as the displayed text, not as numbers; the customise
+                    // screen adds the currency code to the revised price itself.
+                    intent.putExtra("revisedPrice", holder.txtRevisedPrice.getText().toString().replace(CurrencyCode + " ", ""));
                     intent.putExtra("basePrice", holder.txtBasePrice.getText().toString());
                     intent.putStringArrayListExtra("imagePath", datas.get(position).getItemImage());
                     Log.e("base price", holder.txtBasePrice.getText().toString());

@@ -169,6 +169,7 @@ public class CategoryFragment extends Fragment {
                     DeliveryAvailableMessage = jsonArray.getJSONObject(0).getString("DeliveryAvailableMessage");
 
                     if (!Utils.isEmpty(AdvanceOrderDateTime)) {
+                        progressDialog.dismiss();
                         showDialog("Restaurant Closed", "Our restaurant is closed at these time. We will accept your order from " + AdvanceOrderDateTime);
                     } else {
 

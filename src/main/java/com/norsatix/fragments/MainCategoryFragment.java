@@ -295,6 +295,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
                     // list is not filled and the dialog, whose button leaves the screen, is shown
                     // instead.
                     if(!Utils.isEmpty(AdvanceOrderDateTime)){
+                        progressDialog.dismiss();
                         showDialog("Restaurant Closed","Our restaurant is closed at these time. We will accept your order from "+AdvanceOrderDateTime);
                     }else{
                         if (jsonArray.length()>0){
@@ -325,8 +326,6 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
                             recyclerView.setVisibility(View.GONE);
                             imgNoData.setVisibility(View.VISIBLE);
                         }
-                        // On the closed branch the dialog is not dismissed here, so the progress
-                        // dialog stays up under the alert.
                         progressDialog.dismiss();
                     }
 

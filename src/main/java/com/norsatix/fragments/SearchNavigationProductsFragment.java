@@ -372,12 +372,12 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
                     if (Utils.isOnline(mContext)) {
                         Intent updateIntent = new Intent(getActivity(), CustomiseOrderActivity.class);
                         // The customise screen receives the server item id, name, image path and
-                        // base item price as text.
+                        // the price to pay as text, without the currency code it adds itself.
                         updateIntent.putExtra("id", data.get(itemId).getItemId());
                         updateIntent.putExtra("name", data.get(itemId).getName());
                         updateIntent.putExtra("imagepath", data.get(itemId).getImgPath());
-                        intent.putExtra("ItemDescription", data.get(itemId).getDesc());
-                        updateIntent.putExtra("revisedPrice", "" + data.get(itemId).getItemPrice());
+                        updateIntent.putExtra("ItemDescription", data.get(itemId).getDesc());
+                        updateIntent.putExtra("revisedPrice", str_menuItemPrice.replace(CURRENCY_CODE + " ", ""));
                         mContext.startActivity(updateIntent);
                     } else {
                         Toast.displayError(getActivity(), "No Network Available...!Try Later");

@@ -357,10 +357,8 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
                         i.putExtra("id", data.get(tag1).getItemId());
                         i.putExtra("name", data.get(tag1).getName());
                         i.putExtra("imagepath", data.get(tag1).getImgPath());
-                        // This goes into intent, not i, so the description never reaches
-                        // CustomiseOrderActivity.
-                        intent.putExtra("ItemDescription", data.get(tag1).getDesc());
-                        i.putExtra("basePrice", price);
+                        i.putExtra("ItemDescription", data.get(tag1).getDesc());
+                        i.putExtra("revisedPrice", price.replace(currCode + " ", ""));
                         // Finishing the host activity means going back from the customisation
                         // screen skips this search screen.
                         mContext.startActivity(i);

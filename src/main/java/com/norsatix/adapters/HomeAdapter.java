@@ -76,10 +76,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
                 intent.putExtra("name", mMenuDatas.get(i).getName());
                 intent.putExtra("ItemDescription", mMenuDatas.get(i).getDesc());
                 intent.putExtra("imagepath", mMenuDatas.get(i).getImgPath());
-                // The prices are passed as the text shown on screen, currency code included, not
-                // as numbers. When there is no revised price, revisedPrice is whatever text the
-                // view last held.
-                intent.putExtra("revisedPrice",  itemViewHolder.textViewPrice.getText().toString());
+                // The prices are passed as the text shown on screen, not as numbers; the customise
+                // screen adds the currency code to the revised price itself. When there is no
+                // revised price, revisedPrice is whatever text the view last held.
+                intent.putExtra("revisedPrice",  itemViewHolder.textViewPrice.getText().toString().replace(CurrencyCode + " ", ""));
                 intent.putExtra("basePrice", itemViewHolder.textViewDiscPrice.getText().toString());
                 mContext.startActivity(intent);
             } else {

@@ -1,5 +1,6 @@
 package com.norsatix;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -45,5 +46,13 @@ public class MyOrderActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.no_anim, R.anim.pop_exit);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // MyOrderAdapter starts the detail screen through this activity, so the result is handed on.
+        getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .onActivityResult(requestCode, resultCode, data);
     }
 }

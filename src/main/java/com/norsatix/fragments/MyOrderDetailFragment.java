@@ -555,7 +555,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
 
     private void changeStatus(String s, String otherReason) {
         progressDialog.show();
-        String URL="http://203.0.113.10:744/aPi/api/UpdateOrderStatus" + "?OrderId=" + orderId+ "&userid=" + userId + "&reasonId=" + s + "&OtherReason=" + otherReason;
+        String URL="http://203.0.113.10:744/aPi/api/UpdateOrderStatus" + "?OrderId=" + orderId+ "&userid=" + userId + "&reasonId=" + s + "&OtherReason=" + android.net.Uri.encode(otherReason);
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onLoginSuccess(String data) {
@@ -604,7 +604,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                             JSONObject obj = jsonArray.getJSONObject(0);
                             counter(obj.getInt("RemainingMinutes"));
                             myOrderData.setOrderId(obj.getInt("OrderId"));
-                            myOrderData.setSubTotal(obj.getInt("SubTotal"));
+                            myOrderData.setSubTotal(obj.getDouble("SubTotal"));
                             myOrderData.setRemainingMinutes(obj.getInt("RemainingMinutes"));
                             myOrderData.setOrderStatus(obj.getInt("OrderStatus"));
 

@@ -54,6 +54,7 @@ import com.norsatix.adapters.PromoCodeAdapter;
 import com.norsatix.data.DBHelper;
 import com.norsatix.data.DrawerItem;
 import com.norsatix.data.PromoCodeData;
+import com.norsatix.fragments.BookTableAdminFragment;
 import com.norsatix.fragments.DashboardFragment;
 import com.norsatix.fragments.DealsFragment;
 import com.norsatix.fragments.MyOrderFragment;
@@ -665,6 +666,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_account, "Account"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_btable, "Booked Table"));
         objectDrawerItems.add(new DrawerItem(R.drawable.ic_settings, "Settings"));
+        objectDrawerItems.add(new DrawerItem(R.drawable.ic_category, "Dashboard"));
         drawerItemCustomAdapter = new DrawerItemCustomAdapter(this, objectDrawerItems, position);
         mDrawerList.setAdapter(drawerItemCustomAdapter);
         mDrawerList.setOnItemClickListener(this);
@@ -919,6 +921,11 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
                     // the exception text is shown in a long toast.
                     android.widget.Toast.makeText(MenuListActivity.this, "" + e, android.widget.Toast.LENGTH_LONG).show();
                 }
+                break;
+            case "Booked Table":
+                drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
+                addFragment(new BookTableAdminFragment(), false);
+                setTitle("Booked Table");
                 break;
             case "Dashboard":
                 drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);

@@ -3,6 +3,7 @@ package com.norsatix;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -135,7 +136,7 @@ public class MyOrdersTest extends AppTest {
         dialog.findViewById(R.id.btnSaveDialog).performClick();
         assertEquals("Please Select Reason", ShadowToast.getTextOfLatestToast());
         reasons.setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         EditText other = (EditText) dialog.findViewById(R.id.edtReason);
         assertEquals(View.VISIBLE, other.getVisibility());
         dialog.findViewById(R.id.btnSaveDialog).performClick();

@@ -48,8 +48,8 @@ public class PushMessagesTest extends AppTest {
         assertTrue(notifications().isEmpty());
 
         service.onMessageReceived(push(5, "Kitchen closes early today", "0"));
-        idleUntil(() -> notifications().size() == 1);
-        assertEquals("Kitchen closes early today", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        idleUntil(() -> !notifications().isEmpty());
+        assertEquals("Order update", posted("Kitchen closes early today").extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -77,7 +77,7 @@ public class BookTableAdminAdapter extends RecyclerView.Adapter<BookTableAdminAd
 			// The expired marker appears only for a pending booking whose expiry status is
 			// "Expired", in any case.
 			if(dataList.get(position).getExpiredstatus().equalsIgnoreCase("Valid")){
-				holder.imgActionDelete.setVisibility(View.GONE);
+				holder.imgActionDelete.setVisibility(View.VISIBLE);
 				holder.txtExpired.setVisibility(View.GONE);
 			}else if(dataList.get(position).getExpiredstatus().equalsIgnoreCase("Expired")){
 				holder.imgActionDelete.setVisibility(View.GONE);

@@ -518,8 +518,6 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
                 selectedCriteria = "Id";
             }
 
-            searchText = searchText.replaceAll(" ", "%20");
-
             HashMap<String, String> mapRequest = new HashMap<>();
 
             mapRequest.put("RestaurantId", "1");

@@ -498,7 +498,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
 
     private void sentToLogistics(){
         progressDialog.show();
-        String URL="http://203.0.113.10:744/aPi/api/UpdateOrderToLogistics" + "?orderId=" + orderId+ "+&userid=" + userId + "&vehicleid=" + 0;
+        String URL="http://203.0.113.10:744/aPi/api/UpdateOrderToLogistics" + "?orderId=" + orderId+ "&userid=" + userId + "&vehicleid=" + 0;
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onLoginSuccess(String data) {

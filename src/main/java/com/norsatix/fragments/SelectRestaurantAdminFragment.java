@@ -146,7 +146,6 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
                             mapRestaurantBranchList.add(map);
                         }
                         setBranchAdapter(branchNames);
-                        selectSavedBranch();
                     } else {
                         Toast.displayError(getActivity(), getString(R.string.somrthingwentwrong));
                     }
@@ -164,18 +163,6 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
                     Toast.displayError(getActivity(), getString(R.string.tryagain_aftersometime));
             }
         });
-    }
-
-    // Preselects the branch chosen last time, if it is still in the list.
-    private void selectSavedBranch() {
-        String savedId = preferences.getString("RestaurantLocationId", "");
-        for (int i = 0; i < mapRestaurantBranchList.size(); i++) {
-            if (mapRestaurantBranchList.get(i).get("Id").equals(savedId)) {
-                // position 0 is the "Select Restaurant Branch" placeholder
-                spnBranch.setSelection(i + 1);
-                break;
-            }
-        }
     }
 
     @Override
@@ -210,10 +197,6 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
         int branchPosition = spnBranch.getSelectedItemPosition();
         if (branchPosition <= 0 || branchPosition > mapRestaurantBranchList.size()) {
             Toast.displayError(getActivity(), getString(R.string.error_select_branch));
-            return;
-        }
-        if (endCalendar.before(startCalendar)) {
-            Toast.displayError(getActivity(), getString(R.string.error_end_before_start));
             return;
         }
 

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posts push messages as system notifications, plays the notification sound and tells whether
@@ -34,6 +35,9 @@ public class NotificationUtils {
     private static final String TAG = NotificationUtils.class.getSimpleName();
     private static final String CHANNEL_ID = "norsatix_notifications";
     private static final String CHANNEL_NAME = "Notifications";
+
+    // Each message gets its own notification and PendingIntent, also two in the same millisecond.
+    private static final AtomicInteger NEXT_ID = new AtomicInteger((int) (System.currentTimeMillis() & 0xfffffff));
 
     private final Context mContext;
 
@@ -54,7 +58,7 @@ public class NotificationUtils {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        final int id = (int) (System.currentTimeMillis() & 0x7fffffff);
+        final int id = NEXT_ID.incrementAndGet();
         final PendingIntent pendingIntent = buildPendingIntent(intent, id);
 
         if (TextUtils.isEmpty(imageUrl) || !imageUrl.startsWith("http")) {

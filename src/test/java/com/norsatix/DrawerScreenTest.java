@@ -240,7 +240,7 @@ public class DrawerScreenTest extends AppTest {
         View row = list.getChildAt(0);
         assertEquals("4 Window table " + day + " 07:30 PM Pending", text(row, R.id.txtNoOfGuest) + " "
                 + text(row, R.id.txtPreference) + " " + text(row, R.id.txtBookingTime) + " " + text(row, R.id.txtStatus));
-        assertEquals(12, State.bookings.get(0).optInt("BranchId"));
+        assertEquals(2, State.bookings.get(0).optInt("BranchId"));
 
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgActionDelete).getVisibility());
         row.findViewById(R.id.imgActionDelete).performClick();
@@ -261,7 +261,7 @@ public class DrawerScreenTest extends AppTest {
         assertTrue(fragment(guest) instanceof SelectDateFragment);
 
         logInAsCasey();
-        State.bookings.add(new JSONObject("{TableBookigId:1,CreatedBy:1,NoOfGuest:2,Preference:'',BookingTime:'01-02-2020 19:00 PM',BranchId:11,StatusEnum:0}"));
+        State.bookings.add(new JSONObject("{TableBookigId:1,CreatedBy:1,NoOfGuest:2,Preference:'',BookingTime:'01-02-2020 19:00 PM',BranchId:1,StatusEnum:0}"));
         MenuListActivity m = Robolectric.buildActivity(MenuListActivity.class).setup().get();
         tapDrawer(m, "Book a Table");
         RecyclerView list = (RecyclerView) m.findViewById(R.id.recyclerview);

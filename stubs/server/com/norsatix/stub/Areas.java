@@ -15,5 +15,6 @@ final class Areas {
         MenuApi.register();
         // one line per area below
         DrawerApi.register();
+        OrderApi.register();
     }
 }

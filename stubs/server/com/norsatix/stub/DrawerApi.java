@@ -9,10 +9,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The drawer screen's calls: restaurant info and hours, branches and the table bookings
+ * The drawer screen's calls: restaurant info and hours and the table bookings
  * (State.bookings). Seed: seed-drawer.json, restaurantInfo{Description, Address, InfoScreenImage,
- * hours[{WeekDayName, DayFromTime, DayToTime}] (Monday first; null times: closed)} and
- * restaurantBranches[{RestaurantLocationId, LocationName}].
+ * hours[{WeekDayName, DayFromTime, DayToTime}] (Monday first; null times: closed)}; the
+ * branches are OrderApi's (seed "branches").
  *
  * <ul>
  *   <li>GeRestaurantInfoForMobile?restaurantId=1 (RestaurantInfoFragment): one row per weekday,
@@ -40,7 +40,6 @@ final class DrawerApi {
 
     static void register() {
         StubServer.route("GeRestaurantInfoForMobile", DrawerApi::restaurantInfo);
-        StubServer.route("GetBranchListByRestaurantId", DrawerApi::branches);
         StubServer.route("GetTableBookingDetails", DrawerApi::bookings);
         StubServer.route("ManageTableBooking", DrawerApi::book);
         StubServer.route("UpdateTableBookingStatus", DrawerApi::updateStatus);
@@ -64,14 +63,6 @@ final class DrawerApi {
             data.put(o);
         }
         return StubServer.ok(data);
-    }
-
-    private static Object branches(Request req) throws Exception {
-        String wrong = SettingsApi.wrongRestaurant(req);
-        if (wrong != null) {
-            return StubServer.fail(wrong);
-        }
-        return StubServer.ok(StubServer.seed().getJSONArray("restaurantBranches"));
     }
 
     private static Object bookings(Request req) throws Exception {
@@ -175,7 +166,7 @@ final class DrawerApi {
     }
 
     private static String branchName(int id) throws Exception {
-        JSONArray branches = StubServer.seed().getJSONArray("restaurantBranches");
+        JSONArray branches = StubServer.seed().getJSONArray("branches");
         for (int i = 0; i < branches.length(); i++) {
             if (branches.getJSONObject(i).getInt("RestaurantLocationId") == id) {
                 return branches.getJSONObject(i).getString("LocationName");

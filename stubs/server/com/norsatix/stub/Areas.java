@@ -14,5 +14,6 @@ final class Areas {
         SettingsApi.register();
         MenuApi.register();
         // one line per area below
+        CartApi.register();
     }
 }

@@ -413,7 +413,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                             }
 
 
-                            myDataset.add(new CartData(IsVegNonVegSpecific,IsVegItem, itemName, itemQuantity, "  x  " + itemPrice, OrderOptionAmount, OptioInfo, orderDetailsId)); // add item to recycler view data list
+                            myDataset.add(new CartData(IsVegNonVegSpecific,IsVegItem, itemName, itemQuantity, "  x  " + itemPrice, (jsonArray.getJSONObject(i).getDouble("Price") + OrderOptionAmount) * Integer.parseInt(itemQuantity), OptioInfo, orderDetailsId)); // add item to recycler view data list
                             mAdapter = new CartAdapter(getActivity(), myDataset, onCartItemClickListener); // loading data into views
                             mRecyclerView.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged(); // notify about data changes

@@ -57,6 +57,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -237,6 +238,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         txtitemname.setText(itemunitName.equalsIgnoreCase("null") ? "" : itemunitName);
 
         if (itemImages != null && itemImages.size() > 0) {
+            imgItem.removeAllSliders();
             for (int k = 0; k < itemImages.size(); k++) {
                 TextSliderView textSliderView = new TextSliderView(getActivity());
                 textSliderView.description("")
@@ -626,7 +628,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
             case R.id.btnOk:
                 startActivity(new Intent(getActivity(), CustomiseOrderActivity.class)
                         .putExtra("id", isCrossSellItem)
-                        .putExtra("imagePath", ImagePath)
+                        .putStringArrayListExtra("imagePath", new ArrayList<>(Collections.singletonList(ImagePath)))
                         .putExtra("name", itemName)
                         .putExtra("fromCrosssell", 1)
                         .putExtra("basePrice", txtItemBasePrice.getText().toString())
@@ -783,7 +785,10 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
 
                                 revisedSellingPrice = Utils.amountFormator(jo.getDouble("RevisedSellingPrice"));
                                 itemPrice = Utils.amountFormator(jo.getDouble("ItemPrice"));
-                            } else itemPrice = Utils.amountFormator(jo.getDouble("ItemPrice"));
+                            } else {
+                                itemPrice = Utils.amountFormator(jo.getDouble("ItemPrice"));
+                                revisedSellingPrice = "null";
+                            }
 
                             if (!jo.get("ImagePath").toString().equalsIgnoreCase(null)) {
                                 ImagePath = jo.getString("ImagePath");

@@ -16,5 +16,6 @@ final class Areas {
         // one line per area below
         DrawerApi.register();
         OrderApi.register();
+        CartApi.register();
     }
 }

@@ -356,12 +356,13 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
 
                     if (jsonObject.getBoolean("Success")) {
                         dialogAddData.dismiss();
-                        preferences.edit().putString("AuthenticationKey", jsonObject.getJSONObject("Data").getString("AuthenticationKey")).apply();
+                        getSharedPreferences(Session, MODE_PRIVATE).edit().putString("AuthenticationKey", jsonObject.getJSONObject("Data").getString("AuthenticationKey")).apply();
                         Intent intent = new Intent(SelectLoginActivity.this, FBVerifyResendFragmentActivity.class);
                         intent.putExtra("FrontUserId", jsonObject.getJSONObject("Data").getLong("FrontUserId"));
                         intent.putExtra("isSendOTP", isSendOTP);
                         intent.putExtra("isFromLogin", false);
                         intent.putExtra("FBReg", true);
+                        intent.putExtra("isFromCart", isFromCart);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_up, R.anim.no_anim);
                     } else {
@@ -684,6 +685,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
                 Toast.displayMessage(this, "Facebook login cancelled");
                 Intent intent = new Intent(this, SelectLoginActivity.class);
                 intent.putExtra("SkipLogin", 1);
+                intent.putExtra("isFromCart", isFromCart);
                 startActivity(intent);
                 finish();
                 break;
@@ -723,6 +725,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
                         Intent intent = new Intent(SelectLoginActivity.this, VerifyResendActivity.class);
                         intent.putExtra("FrontUserId", frontUserId);
                         intent.putExtra("isFromLogin", false);
+                        intent.putExtra("isFromCart", isFromCart);
                         startActivity(intent);
                         SelectLoginActivity.this.overridePendingTransition(R.anim.slide_up, R.anim.no_anim);
                     } else {

@@ -14,5 +14,8 @@ final class Areas {
         SettingsApi.register();
         MenuApi.register();
         // one line per area below
+        UserApi.register();
+        LocationApi.register();
+        PagesApi.register();
     }
 }

@@ -862,6 +862,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         Log.e("Name", jsonArray.getJSONObject(i).getString("Name"));
                         if (area.equalsIgnoreCase(jsonArray.getJSONObject(i).getString("Name"))) {
                             ifId = i + 1;
+                            mainId = 1;
                         }
 
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));

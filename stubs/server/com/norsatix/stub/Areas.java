@@ -17,5 +17,8 @@ final class Areas {
         DrawerApi.register();
         OrderApi.register();
         CartApi.register();
+        UserApi.register();
+        LocationApi.register();
+        PagesApi.register();
     }
 }

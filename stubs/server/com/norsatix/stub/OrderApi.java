@@ -40,7 +40,7 @@ import java.util.Locale;
  *   <li>GetCustomerFeedbackQuestion (GET orderid) and SaveCustomerFeedback (a JSON array, one
  *       answer per question: a rating 1 to 5 or a text), for a delivered order.</li>
  *   <li>GetBranchListByRestaurantId: seed "branches".</li>
- *   <li>ManageUserProfile (GET userid) and RemoveDeviceInfoOfFrontUser: the caller's own.</li>
+ *   <li>ManageUserProfile (GET userid): the caller's own.</li>
  * </ul>
  *
  * Each status change is appended to the order's History and logged in State.notifications for its
@@ -77,7 +77,6 @@ public final class OrderApi {
         StubServer.route("SaveCustomerFeedback", OrderApi::saveFeedback);
         StubServer.route("GetBranchListByRestaurantId", OrderApi::branches);
         StubServer.route("ManageUserProfile", OrderApi::profile);
-        StubServer.route("RemoveDeviceInfoOfFrontUser", OrderApi::removeDevice);
     }
 
     // ================================================================== changes
@@ -351,14 +350,6 @@ public final class OrderApi {
         return StubServer.ok("Success", new JSONObject().put("Email", user.optString("Email"))
                 .put("FirstName", user.optString("FirstName")).put("LastName", user.optString("LastName"))
                 .put("Phone", Catalog.valueOrNull(user, "Phone")));
-    }
-
-    private static Object removeDevice(Request req) throws Exception {
-        JSONObject user = State.user(req);
-        if (user == null || !ownId(user, req.intParam("frontuserid", -1))) {
-            return StubServer.fail("Not authorised");
-        }
-        return StubServer.ok("Device " + req.param("deviceid") + " removed", new JSONArray());
     }
 
     // ================================================================== notifications, feedback

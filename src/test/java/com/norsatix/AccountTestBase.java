@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
@@ -136,6 +137,16 @@ public abstract class AccountTestBase extends AppTest {
             quiet = now == seen ? quiet + 1 : 0;
             seen = now;
         }
+    }
+
+    /** Picks the city, then the area once the city's areas have come, by their place in the lists. */
+    protected static void chooseCityAndArea(Spinner city, Spinner area, int cityPosition, int areaPosition) {
+        idleUntil(() -> city.getCount() > 1);
+        city.setSelection(cityPosition);
+        idleUntilQuiet();
+        idleUntil(() -> area.getCount() > 1 && area.isEnabled());
+        area.setSelection(areaPosition);
+        idleAWhile();
     }
 
     /** The dialog on screen that holds a view with that id, once it shows. */

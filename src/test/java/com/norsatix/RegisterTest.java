@@ -162,18 +162,6 @@ public class RegisterTest extends AccountTestBase {
         return next(first, RegisterSecondActivity.class);
     }
 
-    /** Picks the city, then the area once the city's areas have come, by their place in the lists. */
-    private static void chooseCityAndArea(RegisterSecondActivity second, int cityPosition, int areaPosition) {
-        Spinner city = (Spinner) second.findViewById(R.id.spnCity);
-        Spinner area = (Spinner) second.findViewById(R.id.spnArea);
-        idleUntil(() -> city.getCount() > 1);
-        city.setSelection(cityPosition);
-        idleUntilQuiet();
-        idleUntil(() -> area.getCount() > 1 && area.isEnabled());
-        area.setSelection(areaPosition);
-        idleAWhile();
-    }
-
     private static Dialog registerAddress(RegisterSecondActivity second, String address) {
         type(second, R.id.edtAddressOne, address);
         second.findViewById(R.id.chkAcceptTermConditions).performClick();
@@ -220,5 +208,10 @@ public class RegisterTest extends AccountTestBase {
             }
         }
         return out;
+    }
+
+    private static void chooseCityAndArea(RegisterSecondActivity screen, int cityPosition, int areaPosition) {
+        chooseCityAndArea((Spinner) screen.findViewById(R.id.spnCity), (Spinner) screen.findViewById(R.id.spnArea),
+                cityPosition, areaPosition);
     }
 }

@@ -214,7 +214,7 @@ final class UserApi {
             u.put("CompanyName", req.param("CompanyName")).put("TINNo", nullable(req.param("TINNo")))
                     .put("CompanyPhone", nullable(req.param("CompanyPhone")));
         }
-        u.getJSONArray("Addresses").put(address(req, nextAddressId(), false));
+        addresses(u).put(address(req, nextAddressId(), false));
         device(u, req, "DeviceId", "DeviceType");
         issueOtp(u, req.param("Phone"), req.intOrNull("CountryCode"));
         return ok("Registered; OTP has been sent to your phone", session(u));
@@ -234,7 +234,7 @@ final class UserApi {
             return fail("No user with id " + req.param("userid"));
         }
         JSONArray addresses = new JSONArray();
-        JSONArray own = u.getJSONArray("Addresses");
+        JSONArray own = addresses(u);
         for (int i = 0; i < own.length(); i++) {
             JSONObject a = own.getJSONObject(i);
             JSONObject area = LocationApi.name("locationAreas", a.getInt("AreaId"));
@@ -278,7 +278,8 @@ final class UserApi {
             }
             u.put("Email", req.param("Email"));
         }
-        u.put("FirstName", req.param("FirstName")).put("LastName", req.isBlank("LastName") ? JSONObject.NULL : req.param("LastName"))
+        u.put("FirstName", req.param("FirstName"))
+                .put("LastName", req.isBlank("LastName") ? JSONObject.NULL : req.param("LastName"))
                 .put("CompanyName", nullable(req.param("CompanyName"))).put("TINNo", nullable(req.param("TINno")))
                 .put("CompanyPhone", nullable(req.param("CompanyPhone")));
         return ok("Profile updated", null);
@@ -341,7 +342,7 @@ final class UserApi {
         if (problem != null) {
             return fail(problem);
         }
-        JSONArray own = u.getJSONArray("Addresses");
+        JSONArray own = addresses(u);
         Integer id = req.intOrNull("FrontEndCustomerId");
         if (id == null) {
             own.put(address(req, nextAddressId(), false));
@@ -369,7 +370,7 @@ final class UserApi {
     private static Object deleteAddress(Request req) throws Exception {
         int id = req.intParam("frontEndCustomerId", 0);
         for (JSONObject u : State.users) {
-            JSONArray own = u.getJSONArray("Addresses");
+            JSONArray own = addresses(u);
             for (int i = 0; i < own.length(); i++) {
                 if (own.getJSONObject(i).getInt("FrontEndCustomerId") == id) {
                     if (own.getJSONObject(i).optBoolean("IsCompanyAddress")) {
@@ -516,7 +517,7 @@ final class UserApi {
 
     private static JSONObject addressById(int id) throws Exception {
         for (JSONObject u : State.users) {
-            JSONArray own = u.getJSONArray("Addresses");
+            JSONArray own = addresses(u);
             for (int i = 0; i < own.length(); i++) {
                 if (own.getJSONObject(i).getInt("FrontEndCustomerId") == id) {
                     return own.getJSONObject(i);
@@ -529,12 +530,20 @@ final class UserApi {
     private static int nextAddressId() throws Exception {
         int id = 0;
         for (JSONObject u : State.users) {
-            JSONArray own = u.optJSONArray("Addresses");
-            for (int i = 0; own != null && i < own.length(); i++) {
+            JSONArray own = addresses(u);
+            for (int i = 0; i < own.length(); i++) {
                 id = Math.max(id, own.getJSONObject(i).getInt("FrontEndCustomerId"));
             }
         }
         return id + 1;
+    }
+
+    /** The user's addresses (an empty list is added to a user seeded without one). */
+    private static JSONArray addresses(JSONObject u) throws Exception {
+        if (!u.has("Addresses")) {
+            u.put("Addresses", new JSONArray());
+        }
+        return u.getJSONArray("Addresses");
     }
 
     /** Sends a new six-digit OTP to a number: kept on the user as Otp and OtpPhone. */

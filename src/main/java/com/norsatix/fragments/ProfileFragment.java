@@ -700,7 +700,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             txtErrorCompanyPhoneNoDialog.setVisibility(View.GONE);
         }
 
-        if (Utils.isEmpty(edtCompanyTinNoDialog.getText().toString())) {
+        if (IsCompanyAddressAvailable && Utils.isEmpty(edtCompanyTinNoDialog.getText().toString())) {
             edtCompanyTinNoDialog.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_credit_card, 0, R.drawable.error, 0);
             txtCompanyTinNoDialog.setBackground(ContextCompat.getDrawable(mContext, android.R.color.holo_red_dark));
             txtErrorCompanyTinNoDialog.setText(R.string.empty_field);
@@ -712,7 +712,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             txtErrorCompanyTinNoDialog.setVisibility(View.GONE);
         }
 
-        if (Utils.isEmpty(edtCompanyNameDialog.getText().toString())) {
+        if (IsCompanyAddressAvailable && Utils.isEmpty(edtCompanyNameDialog.getText().toString())) {
             edtCompanyNameDialog.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_company, 0, R.drawable.error, 0);
             txtCompanyNameDialog.setBackground(ContextCompat.getDrawable(mContext, android.R.color.holo_red_dark));
             txtErrorCompanyNameDialog.setText(R.string.empty_field);

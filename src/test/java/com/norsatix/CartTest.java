@@ -134,7 +134,7 @@ public class CartTest extends OrderingTest {
         ActivityController<MainActivityBottomNavigation> main = startMain();
         ActivityController<ProductListActivity> menu = openCategory(main.get(), 0, "Veg Pizza");
         addItem(menu, "Farmhouse Pizza", "Large", 1);
-        addItem(menu, "Margherita Pizza", "Medium", 1);
+        addItem(menu, "Margherita Pizza", "Medium", 25);
         int orderId = db.getAllOrder();
         main.pause().resume();
 
@@ -145,21 +145,26 @@ public class CartTest extends OrderingTest {
         View pizza = rowOf(find(rows, "Farmhouse Pizza (Large)"), R.id.imgAddQuantity);
         assertEquals("  x  12.00", ((TextView) pizza.findViewById(R.id.txtPrice)).getText().toString());
         assertEquals("USD 12.00", ((TextView) pizza.findViewById(R.id.txtSubTotal)).getText().toString());
-        assertEquals("USD 20.00", text(main.get(), R.id.txtCartTotal));
+        assertEquals("USD 212.00", text(main.get(), R.id.txtCartTotal));
 
-        pizza.findViewById(R.id.imgAddQuantity).performClick();
+        tap(rows, "Margherita Pizza (Medium)", R.id.imgAddQuantity);
+        assertEquals(main.get().getString(R.string.cantadd_morethan25), ShadowToast.getTextOfLatestToast());
+        tap(rows, "Farmhouse Pizza (Large)", R.id.imgAddQuantity);
         idleUntil(() -> find(rows, "USD 24.00") != null);
-        assertEquals("USD 32.00", text(main.get(), R.id.txtCartTotal));
-        assertEquals(3, db.getTotalQuantity());
-        assertEquals(32.0, db.getSubTotal(), 0.001);
-        assertEquals(" 3 ", text(main.get(), R.id.notificationsBadge));
+        assertEquals("USD 224.00", text(main.get(), R.id.txtCartTotal));
+        assertEquals(27, db.getTotalQuantity());
+        assertEquals(224.0, db.getSubTotal(), 0.001);
+        assertEquals("27", text(main.get(), R.id.notificationsBadge));
 
-        rowOf(find(rows, "Margherita Pizza (Medium)"), R.id.imgMinusQuantity).findViewById(R.id.imgMinusQuantity).performClick();
+        tap(rows, "Farmhouse Pizza (Large)", R.id.imgMinusQuantity);
+        idleUntil(() -> find(rows, "USD 12.00") != null);
+        tap(rows, "Farmhouse Pizza (Large)", R.id.imgMinusQuantity);
         idleUntil(() -> rows.getChildCount() == 1);
         assertEquals(1, State.tempOrders.get(orderId).getJSONArray("Lines").length());
-        assertEquals(24.0, db.getSubTotal(), 0.001);
+        assertEquals(25, db.getTotalQuantity());
+        assertEquals(200.0, db.getSubTotal(), 0.001);
 
-        rowOf(find(rows, "Farmhouse Pizza (Large)"), R.id.imgDeleteSingleItem).findViewById(R.id.imgDeleteSingleItem).performClick();
+        tap(rows, "Margherita Pizza (Medium)", R.id.imgDeleteSingleItem);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.get().getString(R.string.wantto_deleteitem), ((TextView) confirm.findViewById(R.id.txtTitle)).getText().toString());
         confirm.findViewById(R.id.btn_signout).performClick();
@@ -167,6 +172,11 @@ public class CartTest extends OrderingTest {
         assertEquals(0, State.tempOrders.get(orderId).getJSONArray("Lines").length());
         assertEquals(0, db.getTotalQuantity());
         assertEquals(View.GONE, main.get().findViewById(R.id.notificationsBadge).getVisibility());
+    }
+
+    /** Taps a button of the cart row whose name contains line. */
+    private static void tap(RecyclerView rows, String line, int button) {
+        rowOf(find(rows, line), button).findViewById(button).performClick();
     }
 
     @Test

@@ -15,5 +15,6 @@ final class Areas {
         MenuApi.register();
         // one line per area below
         CartApi.register();
+        CheckoutApi.register();
     }
 }

@@ -20,8 +20,8 @@ import java.util.List;
  *       CreatedBy, OrderItemOptionRecord[], OrderOptionAmount}: adds a line to the temp order (a
  *       new one when OrderId is absent); Data[0] OrderId, OrderPreparationTime, OrderDetailsId.</li>
  *   <li>GetOrderDetails?orderId=&amp;restaurantId=&amp;areaId=&amp;branchid=&amp;IsExpressDelivery=
- *       (CartFragment, CheckOutFragment): one Data row per line with the order's amounts repeated
- *       on each row (see {@link #orderDetails}); Success false for an unknown or empty order.</li>
+ *       (CartFragment, CheckOutFragment): one Data row per line with the order's amounts
+ *       (CheckoutApi.amounts) repeated on each row; Success false for an unknown or empty order.</li>
  *   <li>IncreaseDecreaseItemQuantity?restaurantId=&amp;orderId=&amp;orderDetailsId=&amp;isIncrease=:
  *       one more or one less (a line going to 0 is removed); at most cart.MaxLineQuantity.
  *       Message[0] is the order's preparation time, which the app keeps as its "time".</li>
@@ -172,7 +172,7 @@ final class CartApi {
     /**
      * Data[]: per line ItemId, ItemName, ItemUnitName, Quantity, Price, OrderOptionAmount,
      * OrderItemOptionRecord[], OrderDetailsId, SpecialInstruction, IsVegItem, IsVegNonVegSpecific;
-     * on every row SubTotal (the sum of the lines) and TotalAmount.
+     * on every row the order's amounts (SubTotal, TaxAmount, Deliveryfee, TotalAmount, ...).
      */
     static Object orderDetails(Request req) throws Exception {
         JSONObject order = State.tempOrders.get(req.intParam("orderId", 0));
@@ -180,7 +180,7 @@ final class CartApi {
             return StubServer.fail("No items in the cart");
         }
         JSONArray lines = order.getJSONArray("Lines");
-        double subTotal = subTotal(order);
+        JSONObject amounts = CheckoutApi.amounts(order, req);
         JSONArray data = new JSONArray();
         for (int i = 0; i < lines.length(); i++) {
             JSONObject l = lines.getJSONObject(i);
@@ -197,8 +197,10 @@ final class CartApi {
             o.put("SpecialInstruction", l.getString("SpecialInstruction"));
             o.put("IsVegItem", item.optBoolean("IsVegItem", false));
             o.put("IsVegNonVegSpecific", item.optBoolean("IsVegNonVegSpecific", false));
-            o.put("SubTotal", subTotal);
-            o.put("TotalAmount", subTotal);
+            for (java.util.Iterator<String> keys = amounts.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                o.put(key, amounts.get(key));
+            }
             data.put(o);
         }
         return StubServer.ok(data);

@@ -425,7 +425,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
                             String price = Utils.amountFormator(dataArray.getJSONObject(i).getDouble("Price"));
                             Boolean isVegItem = dataArray.getJSONObject(i).getBoolean("IsVegItem");
                             Boolean isVegNonVegSpecific = dataArray.getJSONObject(i).getBoolean("IsVegNonVegSpecific");
-                            String orderOptionAmount = Utils.amountFormator(dataArray.getJSONObject(i).getDouble("OrderOptionAmount"));
+                            String orderOptionAmount = Utils.amountFormator((dataArray.getJSONObject(i).getDouble("Price") + dataArray.getJSONObject(i).getDouble("OrderOptionAmount")) * dataArray.getJSONObject(i).getInt("Quantity"));
 
                             if (dataArray.getJSONObject(i).getString("TaxAmount").equalsIgnoreCase("null") || dataArray.getJSONObject(i).getString("TaxAmount").equals("0.0")) {
                                 titletax.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 
                         txtMsg.setText(dataArray.getJSONObject(i).getString("Message"));
                         txtMsg.setVisibility(View.VISIBLE);
-                        GetOrderDetails(false);
+                        GetOrderDetails(rdExpress.isChecked());
                     }
                     Log.e("CouponSuccess", "" + jsonObject.getBoolean("Success"));
 

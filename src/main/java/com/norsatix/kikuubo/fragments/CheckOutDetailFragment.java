@@ -441,7 +441,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                 btnAddNewAddress.setVisibility(View.GONE);
                 layoutNotLogin.setVisibility(View.VISIBLE);
                 GetCountries(spnCountryCheckout);
-                addData("state", spnCityCheckout);
+                addData("state", spnStateCheckout);
                 addData("city", spnCityCheckout);
                 addData("area", spnAreaCheckout);
             }
@@ -1873,6 +1873,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
 
                     stateList = new ArrayList<>();
+                    mapState = new ArrayList<>();
                     stateList.add(new StateModel(0, "Select State...", null));
 
 
@@ -1903,8 +1904,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
                     dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, stateL);
                     dataAdapter.setDropDownViewResource(R.layout.spinner_item);
-                    spnState.setAdapter(dataAdapter);
-                    spnState.setSelection(ifId, false);
+                    spnStateCheckout.setAdapter(dataAdapter);
+                    spnStateCheckout.setSelection(ifId, false);
                     dataAdapter.notifyDataSetChanged();
                     if (!state.equalsIgnoreCase("")) {
                         progressDialog.dismiss();
@@ -1918,8 +1919,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                         mainId = 0;
                     }
 
-                    if (mapState.size() != 0) {
-                        stateId = Integer.parseInt(mapState.get(spnState.getSelectedItemPosition()).get("StateId"));
+                    if (spnStateCheckout.getSelectedItemPosition() > 0) {
+                        stateId = Integer.parseInt(mapState.get(spnStateCheckout.getSelectedItemPosition() - 1).get("StateId"));
                     }
 
                     if (!state.equalsIgnoreCase("")) {
@@ -1988,8 +1989,9 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                 dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, cityL);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-                spnCity.setAdapter(dataAdapter);
-                spnCity.setSelection(ifId, false);
+                Spinner citySpinner = dialogDeliveryAddress != null && dialogDeliveryAddress.isShowing() ? spnCity : spnCityCheckout;
+                citySpinner.setAdapter(dataAdapter);
+                citySpinner.setSelection(ifId, false);
                 dataAdapter.notifyDataSetChanged();
                 if (!city.equalsIgnoreCase("")) {
                     progressDialog.dismiss();

@@ -20,5 +20,6 @@ final class Areas {
         UserApi.register();
         LocationApi.register();
         PagesApi.register();
+        CheckoutApi.register();
     }
 }

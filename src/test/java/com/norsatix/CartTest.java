@@ -92,7 +92,7 @@ public class CartTest extends OrderingTest {
         assertEquals(0, count(StubServer.requests().subList(sent, StubServer.requests().size()), "InsertOrderTempDetails"));
 
         pizza.pause().resume();
-        idleUntil(() -> ((RecyclerView) pizza.get().findViewById(R.id.radioGroupList)).getChildCount() > 0);
+        idleUntil(() -> !busy(pizza.get()));
         assertEquals(1, slides(pizza.get()).getRealCount());
         pizza.get().findViewById(R.id.btnAddToCart).performClick();
         idleUntil(pizza.get()::isFinishing);

@@ -299,7 +299,7 @@ public class CheckoutTest extends OrderingTest {
         assertEquals(View.GONE, payment.findViewById(R.id.radioDebit).getVisibility());
         assertFalse(payment.findViewById(R.id.radioCOD).isEnabled());
         payment.findViewById(R.id.radioCredit).performClick();
-        idleAWhile();
+        idleUntil(() -> payment.findViewById(R.id.edtCardNumber) != null);
         assertEquals(View.GONE, payment.findViewById(R.id.btnPlaceOrder).getVisibility());
         card(payment, "4111 1111", "12", "2099", "123");
         assertEquals("Card number must be 13 to 19 digits", ShadowToast.getTextOfLatestToast());
@@ -321,7 +321,7 @@ public class CheckoutTest extends OrderingTest {
 
         PaymentMethodActivity again = pay(summary);
         again.findViewById(R.id.radioCredit).performClick();
-        idleAWhile();
+        idleUntil(() -> again.findViewById(R.id.edtCardNumber) != null);
         card(again, "4111 1111 1111 1111", "12", "2099", "123");
         waitForNext(again, MainActivityBottomNavigation.class);
         JSONObject placed = State.order(orderId);

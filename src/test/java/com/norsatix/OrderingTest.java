@@ -2,11 +2,15 @@ package com.norsatix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.norsatix.views.MyCustomProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,8 +77,7 @@ public abstract class OrderingTest extends AppTest {
         rowOf(find(menu.getWindow().getDecorView(), item), R.id.btnAdd).findViewById(R.id.btnAdd).performClick();
         ActivityController<CustomiseOrderActivity> screen = open(menu, CustomiseOrderActivity.class);
         idleUntil(() -> ((android.support.v7.widget.RecyclerView) screen.get().findViewById(R.id.radioGroupList))
-                .getChildCount() > 0);
-        idleAWhile();
+                .getChildCount() > 0 && !busy(screen.get()));
         return screen;
     }
 
@@ -97,6 +100,20 @@ public abstract class OrderingTest extends AppTest {
         c.findViewById(R.id.btnAddToCart).performClick();
         idleUntil(c::isFinishing);
         menu.pause().resume();
+    }
+
+    /** Whether a progress dialog of the activity is up (a cross-sell offer is still loading, say). */
+    protected static boolean busy(Activity activity) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != activity) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d instanceof MyCustomProgressDialog && c == activity && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first TextView under root whose text contains text, or null. */

@@ -50,6 +50,8 @@ public class CheckoutTest extends OrderingTest {
     @Before
     public void checkoutAddressBook() {
         accountAddressBook = CheckoutApi.useOwnAddressBook();
+        // A registration screen of an earlier test would otherwise take the SMS's code first.
+        com.norsatix.fragments.RegisterFragmentSecond.edtOtp = null;
     }
 
     @After

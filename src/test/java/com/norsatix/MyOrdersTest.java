@@ -38,6 +38,8 @@ public class MyOrdersTest extends AppTest {
 
     @Test
     public void myOrdersListsThePlacedOrdersPageByPageAndCancelsOneFromItsDetail() throws Exception {
+        // Twelve orders make two pages: orders that earlier tests placed for the customer go.
+        State.orders.removeIf(o -> o.optInt("FrontUserId") == Orders.CUSTOMER);
         for (int id = 9101; id <= 9112; id++) {
             Orders.place(id, Orders.CUSTOMER, 0, 1);
         }

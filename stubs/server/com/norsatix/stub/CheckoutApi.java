@@ -559,7 +559,7 @@ public final class CheckoutApi {
             return CartApi.failList("This order has an amount to pay");
         }
 
-        String now = new SimpleDateFormat("MM-dd-yyyy hh:mm a", Locale.US).format(new Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
         JSONObject placed = new JSONObject();
         placed.put("OrderId", orderId);
         placed.put("FrontUserId", userId);

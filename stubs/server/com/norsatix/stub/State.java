@@ -16,7 +16,7 @@ import java.util.Map;
  * A placed order is a JSONObject with at least: OrderId, FrontUserId (0 for a guest), Name,
  * Email, Phone, OrderType (1 delivery, 2 take-away), OrderStatus (0 pending, 4 accepted,
  * 6 delivery picked, 1 delivered, 2 cancelled, 3 refunded, 7 rejected), PaymentOption,
- * OrderDate, BranchId, Address, Lines (array of ItemId, ItemName, UnitName, Quantity, Price,
+ * OrderDate ("yyyy-MM-ddTHH:mm:ss"), BranchId, Address, Lines (array of ItemId, ItemName, UnitName, Quantity, Price,
  * Amount), SubTotal, Tax, DeliveryCharge, Discount, TotalAmount, History (array of OrderStatus,
  * DateTime, Reason).
  */

@@ -199,6 +199,12 @@ public class ProfileTest extends AccountTestBase {
         Spinner area = (Spinner) edit.findViewById(R.id.spnArea);
         idleUntil(() -> "13 Kampala Road".equals(text(edit, R.id.edtAddressOneDialog))
                 && "Nakasero".equals(area.getSelectedItem()));
+        // The city's selection asks for its areas once more: the dialog is ready when no request is left.
+        int seen;
+        do {
+            seen = com.norsatix.stub.StubServer.requests().size();
+            idleAWhile();
+        } while (seen != com.norsatix.stub.StubServer.requests().size());
         assertEquals("Kampala", ((Spinner) edit.findViewById(R.id.spnCity)).getSelectedItem());
         type(edit, R.id.edtAddressOneDialog, "13A Kampala Road");
         edit.findViewById(R.id.btnSaveAddressDialog).performClick();

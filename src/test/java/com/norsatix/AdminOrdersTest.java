@@ -207,8 +207,11 @@ public class AdminOrdersTest extends AppTest {
 
     /** The row at a position of the list, scrolled to as a user scrolls. */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        // scrolled to again while waiting: a list reloaded meanwhile is laid out from the top
+        idleUntil(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -97,7 +98,7 @@ public class CheckoutTest extends OrderingTest {
     }
 
     @Test
-    @Config(shadows = GeocoderService.class)
+    @Config(shadows = {GeocoderService.class, FusedLocationService.class}, instrumentedPackages = "com.google.android.gms.location")
     public void newAddressIsLocatedThroughTheGeocoderAndTheMap() throws Exception {
         ActivityController<ProductListActivity> menu = cartWith(true, 0, "Veg Pizza", "Farmhouse Pizza", "Large", 1);
         CheckOutDetailActivity details = checkoutFromCart(menu);
@@ -126,6 +127,17 @@ public class CheckoutTest extends OrderingTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(details).getNextStartedActivityForResult();
+        shadowOf(details).getNextStartedActivity();
+        // Allowed, the fused location's fix goes with the order.
+        shadowOf(details.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        details.findViewById(R.id.btnPlaceOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.79);
+        fix.setLongitude(-89.65);
+        shadowOf(location).simulateLocation(fix);
+        CheckOutActivity located = waitForNext(details, CheckOutActivity.class);
+        assertEquals(39.79, new JSONObject(located.getIntent().getStringExtra("jsonData")).getDouble("Latitude"), 1e-6);
 
         // Cancel: the address is geocoded and shown on the map, which hands the place back.
         details.findViewById(R.id.btnPlaceOrder).performClick();

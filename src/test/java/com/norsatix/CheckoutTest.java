@@ -19,7 +19,6 @@ import com.norsatix.stub.CheckoutApi;
 import com.norsatix.stub.State;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,20 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  * an OTP), the order summary (express delivery, coupons, a free order) and payment (cash, card).
  */
 public class CheckoutTest extends OrderingTest {
-    private Runnable accountAddressBook;
-
     @Before
-    public void checkoutAddressBook() {
-        accountAddressBook = CheckoutApi.useOwnAddressBook();
+    public void noRegistrationScreen() {
         // A registration screen of an earlier test would otherwise take the SMS's code first.
         com.norsatix.fragments.RegisterFragmentSecond.edtOtp = null;
     }
-
-    @After
-    public void restoreAddressBook() {
-        accountAddressBook.run();
-    }
-
 
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 
@@ -72,7 +62,7 @@ public class CheckoutTest extends OrderingTest {
         assertFalse(details.findViewById(R.id.edtName).isEnabled());
         assertEquals("5550000001", text(details, R.id.edtPhoneNo));
         assertNotNull(find(details.findViewById(R.id.addressList), "12 Main St"));
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
 
         details.findViewById(R.id.btnPlaceOrder).performClick();
         CheckOutActivity summary = waitForNext(details, CheckOutActivity.class);
@@ -177,11 +167,11 @@ public class CheckoutTest extends OrderingTest {
 
         pick(details.findViewById(R.id.spnCityTakeAway), "Chatham");
         pick(details.findViewById(R.id.spnAreaTakeAway), "Chatham Village");
-        idleUntil(() -> "Chatham Corner".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Harbour Front".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
         details.findViewById(R.id.btnPlaceOrder).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage) != null);
         Dialog closed = ShadowDialog.getLatestDialog();
-        assertEquals("Chatham Corner is closed now. Please choose another branch.",
+        assertEquals("Harbour Front is closed now. Please choose another branch.",
                 ((TextView) closed.findViewById(R.id.txtDialogMessage)).getText().toString());
         closed.findViewById(R.id.btnOkNet).performClick();
         assertTrue(details.isFinishing());
@@ -192,7 +182,7 @@ public class CheckoutTest extends OrderingTest {
         idleAWhile();
         pick(again.findViewById(R.id.spnCityTakeAway), "Springfield");
         pick(again.findViewById(R.id.spnAreaTakeAway), "Riverside");
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) again.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) again.findViewById(R.id.spnBranch)).getSelectedItem()));
         again.findViewById(R.id.btnPlaceOrder).performClick();
         CheckOutActivity summary = waitForNext(again, CheckOutActivity.class);
         JSONObject order = new JSONObject(summary.getIntent().getStringExtra("jsonData"));
@@ -218,7 +208,7 @@ public class CheckoutTest extends OrderingTest {
         pick(details.findViewById(R.id.spnStateCheckout), "Illinois");
         pick(details.findViewById(R.id.spnCityCheckout), "Springfield");
         pick(details.findViewById(R.id.spnAreaCheckout), "Downtown");
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
 
         details.findViewById(R.id.btnPlaceOrder).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(details).getLastRequestedPermission();
@@ -267,7 +257,7 @@ public class CheckoutTest extends OrderingTest {
         ActivityController<ProductListActivity> menu = cartWith(true, 0, "Veg Pizza", "Margherita Pizza", "Medium", 2);
         addItem(menu, "Farmhouse Pizza", "Large", 2);
         CheckOutDetailActivity details = checkoutFromCart(menu);
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
         details.findViewById(R.id.btnPlaceOrder).performClick();
         CheckOutActivity summary = waitForNext(details, CheckOutActivity.class);
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 43.32"));
@@ -296,7 +286,7 @@ public class CheckoutTest extends OrderingTest {
         ActivityController<ProductListActivity> menu = cartWith(true, 0, "Veg Pizza", "Farmhouse Pizza", "Large", 1);
         int orderId = db.getAllOrder();
         CheckOutDetailActivity details = checkoutFromCart(menu);
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
         details.findViewById(R.id.btnPlaceOrder).performClick();
         CheckOutActivity summary = waitForNext(details, CheckOutActivity.class);
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 15.60"));
@@ -318,7 +308,7 @@ public class CheckoutTest extends OrderingTest {
         int orderId = db.getAllOrder();
         prefs("Settings").edit().putBoolean("IsDebitCardAllowed", false).putBoolean("IsCODAllowed", false).commit();
         CheckOutDetailActivity details = checkoutFromCart(menu);
-        idleUntil(() -> "Downtown Kitchen".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
+        idleUntil(() -> "Main Street".equals(((Spinner) details.findViewById(R.id.spnBranch)).getSelectedItem()));
         details.findViewById(R.id.btnPlaceOrder).performClick();
         CheckOutActivity summary = waitForNext(details, CheckOutActivity.class);
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 15.60"));

@@ -39,15 +39,15 @@ public class ProfileTest extends AccountTestBase {
         assertEquals("Pat Profile", text(profile, R.id.edtFirstName));
         assertEquals("pat@example.com", text(profile, R.id.edtEmail));
         assertEquals("5550000007", text(profile, R.id.edtPhoneNo));
-        assertEquals("Uganda", text(profile, R.id.edtCountry));
+        assertEquals("United States", text(profile, R.id.edtCountry));
         assertFalse(shown(profile.findViewById(R.id.llCompanyInformation)));
         assertTrue(shown(profile.findViewById(R.id.txtChangePassword)));
-        assertEquals(Arrays.asList("12 Kampala Road", "3 Acacia Avenue"), addressLines(profile));
+        assertEquals(Arrays.asList("12 Capitol Avenue", "3 Walnut Street"), addressLines(profile));
         View first = row(profile, 0);
         assertEquals("Floor 2", ((TextView) first.findViewById(R.id.txtAddressLine2)).getText().toString());
-        assertEquals("Nakasero", ((TextView) first.findViewById(R.id.txtArea)).getText().toString());
-        assertEquals("Kampala", ((TextView) first.findViewById(R.id.txtCity)).getText().toString());
-        assertEquals("Central Region", ((TextView) first.findViewById(R.id.txtState)).getText().toString());
+        assertEquals("Downtown", ((TextView) first.findViewById(R.id.txtArea)).getText().toString());
+        assertEquals("Springfield", ((TextView) first.findViewById(R.id.txtCity)).getText().toString());
+        assertEquals("Illinois", ((TextView) first.findViewById(R.id.txtState)).getText().toString());
     }
 
     @Test
@@ -181,10 +181,10 @@ public class ProfileTest extends AccountTestBase {
         Dialog address = dialogWith(R.id.btnSaveAddressDialog);
         assertFalse(shown(address.findViewById(R.id.btnCancelDialog)));
         chooseCityAndArea(address, 2, 1);
-        type(address, R.id.edtAddressOneDialog, "8 Kitoro Lane");
+        type(address, R.id.edtAddressOneDialog, "8 Lake Lane");
         address.findViewById(R.id.btnSaveAddressDialog).performClick();
 
-        idleUntil(() -> addressLines(profile).equals(Arrays.asList("8 Kitoro Lane")));
+        idleUntil(() -> addressLines(profile).equals(Arrays.asList("8 Lake Lane")));
         assertFalse(address.isShowing());
         JSONObject saved = user(8).optJSONArray("Addresses").optJSONObject(0);
         assertEquals(2, saved.optInt("CityId"));
@@ -197,26 +197,26 @@ public class ProfileTest extends AccountTestBase {
         tap(menuOf(profile, 0), "Edit");
         Dialog edit = dialogWith(R.id.btnSaveAddressDialog);
         Spinner area = (Spinner) edit.findViewById(R.id.spnArea);
-        idleUntil(() -> "13 Kampala Road".equals(text(edit, R.id.edtAddressOneDialog))
-                && "Nakasero".equals(area.getSelectedItem()));
+        idleUntil(() -> "13 Capitol Avenue".equals(text(edit, R.id.edtAddressOneDialog))
+                && "Downtown".equals(area.getSelectedItem()));
         // The city's selection asks for its areas once more: the dialog is ready when no request is left.
         int seen;
         do {
             seen = com.norsatix.stub.StubServer.requests().size();
             idleAWhile();
         } while (seen != com.norsatix.stub.StubServer.requests().size());
-        assertEquals("Kampala", ((Spinner) edit.findViewById(R.id.spnCity)).getSelectedItem());
-        type(edit, R.id.edtAddressOneDialog, "13A Kampala Road");
+        assertEquals("Springfield", ((Spinner) edit.findViewById(R.id.spnCity)).getSelectedItem());
+        type(edit, R.id.edtAddressOneDialog, "13A Capitol Avenue");
         edit.findViewById(R.id.btnSaveAddressDialog).performClick();
-        idleUntil(() -> addressLines(profile).equals(Arrays.asList("13A Kampala Road", "13 Acacia Avenue")));
+        idleUntil(() -> addressLines(profile).equals(Arrays.asList("13A Capitol Avenue", "13 Walnut Street")));
         assertFalse(edit.isShowing());
-        assertEquals("13A Kampala Road", addresses(13).optJSONObject(0).optString("Address1"));
+        assertEquals("13A Capitol Avenue", addresses(13).optJSONObject(0).optString("Address1"));
 
         tap(menuOf(profile, 1), "Delete");
         Dialog confirm = dialogWith(R.id.message);
         assertEquals("Do You Really Want to Delete your Address?", text(confirm, R.id.message));
         confirm.findViewById(R.id.btnOk).performClick();
-        idleUntil(() -> addressLines(profile).equals(Arrays.asList("13A Kampala Road")));
+        idleUntil(() -> addressLines(profile).equals(Arrays.asList("13A Capitol Avenue")));
         assertEquals(1, addresses(13).length());
         assertEquals(Arrays.asList("Edit"), titles(menuOf(profile, 0)));
     }

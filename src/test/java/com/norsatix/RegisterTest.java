@@ -35,7 +35,7 @@ public class RegisterTest extends AccountTestBase {
         RegisterSecondActivity second = fillFirstStep("Rita", "rita@example.com", "5550000051");
         assertEquals("Rita", second.getIntent().getStringExtra("FirstName"));
         chooseCityAndArea(second, 1, 2);
-        Dialog otp = registerAddress(second, "51 Acacia Avenue");
+        Dialog otp = registerAddress(second, "51 Walnut Street");
 
         JSONObject rita = userWithPhone("5550000051");
         assertFalse(rita.optBoolean("IsVerified"));
@@ -45,7 +45,7 @@ public class RegisterTest extends AccountTestBase {
         assertTrue(rita.optBoolean("IsVerified"));
         assertEquals("rita@example.com", rita.optString("Email"));
         JSONObject address = rita.optJSONArray("Addresses").optJSONObject(0);
-        assertEquals("51 Acacia Avenue", address.optString("Address1"));
+        assertEquals("51 Walnut Street", address.optString("Address1"));
         assertEquals(1, address.optInt("CityId"));
         assertEquals(12, address.optInt("AreaId"));
         assertTrue(prefs("SilverSpoon").getBoolean("stayloggedin", false));
@@ -61,16 +61,16 @@ public class RegisterTest extends AccountTestBase {
         idleUntil(() -> city.getCount() > 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(0.3165);
-        here.setLongitude(32.5820);
+        here.setLatitude(39.8019);
+        here.setLongitude(-89.6439);
         LocationManager locations = (LocationManager) second.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
 
         second.findViewById(R.id.btnGpsLocation).performClick();
         idleUntil(() -> area.getCount() > 1 && area.getSelectedItemPosition() > 0);
-        assertEquals("Kampala", city.getSelectedItem());
-        assertEquals("Nakasero", area.getSelectedItem());
+        assertEquals("Springfield", city.getSelectedItem());
+        assertEquals("Downtown", area.getSelectedItem());
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
@@ -99,7 +99,7 @@ public class RegisterTest extends AccountTestBase {
         assertEquals(0, count("FrontUserRegistration"));
 
         chooseCityAndArea(second, 2, 1);
-        type(second, R.id.edtAddressOne, "1 Kitoro Lane");
+        type(second, R.id.edtAddressOne, "1 Lake Lane");
         second.findViewById(R.id.chkAcceptTermConditions).performClick();
         second.findViewById(R.id.btnRegister).performClick();
         idleUntil(() -> "This phone number is already registered".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,7 +110,7 @@ public class RegisterTest extends AccountTestBase {
     public void aWrongOtpOffersResendAndTheResentOtpVerifies() {
         RegisterSecondActivity second = fillFirstStep("Wes", "wes@example.com", "5550000053");
         chooseCityAndArea(second, 1, 1);
-        Dialog otp = registerAddress(second, "53 Kampala Road");
+        Dialog otp = registerAddress(second, "53 Capitol Avenue");
         JSONObject wes = userWithPhone("5550000053");
         String first = wes.optString("Otp");
         type(otp, R.id.edtOtp, first.equals("111111") ? "222222" : "111111");
@@ -131,7 +131,7 @@ public class RegisterTest extends AccountTestBase {
     public void anSmsFromTheRestaurantFillsTheOtpField() {
         RegisterSecondActivity second = fillFirstStep("Sam", "sam@example.com", "5550000054");
         chooseCityAndArea(second, 1, 1);
-        Dialog otp = registerAddress(second, "54 Kampala Road");
+        Dialog otp = registerAddress(second, "54 Capitol Avenue");
         String code = userWithPhone("5550000054").optString("Otp");
 
         smsArrives("Mom", "Call me:555123 tonight");

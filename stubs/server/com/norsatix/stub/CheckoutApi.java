@@ -14,23 +14,15 @@ import java.util.Random;
 
 /**
  * Checkout: where an order goes, its amounts, the guest's phone check, coupons, placing and
- * charging the order, and Google's geocoding. Seed: seed-checkout.json "checkout" (countries,
- * states, cities, areas with their delivery charges, branches with the areas they serve, saved
- * addresses of the seed users, places for geocoding, promotions, free items, coupons given out
- * at the counter, TaxPercent).
+ * charging the order. Places, their delivery charges and the users' saved addresses are those
+ * of LocationApi and UserApi; branches are seed "branches" (CityId, AreaIds served, IsOpen).
+ * Seed: seed-checkout.json "checkout" (promotions, free items, coupons given out at the counter,
+ * TaxPercent).
  *
  * <ul>
- *   <li>GetAllCountries, getcountryCode?CountryId= (Message[0] the dialling code as a string),
- *       GetAllStates?countryId=, GetAllCities?stateId=, GetAllAreas?cityId=: Data[] Id, Name (states
- *       also Value).</li>
  *   <li>GetCitiesForUserFront, GetAreasForUserFront?cityId=: the cities and areas that have a
  *       branch (take-away). GetRestaurantsBranchByRestaurantId?areaId=: Data[] Id, Name of the
  *       branches serving the area (empty when none).</li>
- *   <li>FrontUserProfile?userid=: Data[0] FirstName, LastName, Email, Phone, ...,
- *       FrontUserAddressRecord[] (FrontEndCustomerId, Address1, Address2, ZipCode, AreaId,
- *       AreaName, CityName, StateName, CountryName, IsCompanyAddress, Latitude, Longitude).
- *       ManageFrontUserProfile (form: CreatedBy, Address1, Address2, CityId, AreaId,
- *       FrontEndCustomerId to edit): saves an address on the user (its FrontUserAddressRecord).</li>
  *   <li>SendOTPtoGuestUser?orderId=&amp;phoneNumber=&amp;email=, ResendOtpGuestUser?orderId=: a new
  *       six-digit code "sent by SMS" ({@link #guestOtps}); verifyGuestUserOTP?orderId=&amp;otp=.</li>
  *   <li>GetCheckOutOrderDetails?orderid=&amp;ordertype=&amp;userid=&amp;branchid=: can the order go to
@@ -42,8 +34,6 @@ import java.util.Random;
  *   <li>SaveCheckOutOrderDetails (the order JSON): places the order in {@link State#orders};
  *       Message[0] is its id. ChargeCustomer?token=&amp;orderId=&amp;PaymentTypeId=: the charge
  *       (no gateway: cash is due on delivery, card and free orders are marked paid).</li>
- *   <li>geocode (maps.googleapis.com): address=lat,lng (or latlng=) gives the nearest place,
- *       address=text the place named in it, else the first place of the city named in it.</li>
  * </ul>
  */
 public final class CheckoutApi {
@@ -56,24 +46,6 @@ public final class CheckoutApi {
     }
 
     static void register() {
-        JSONArray seeded = seed().optJSONArray("addresses");
-        for (int i = 0; seeded != null && i < seeded.length(); i++) {
-            JSONObject a = StubServer.copy(seeded.optJSONObject(i));
-            JSONObject user = userById(a.optInt("FrontUserId"));
-            try {
-                if (user != null && !user.has("FrontUserAddressRecord")) {
-                    user.put("FrontUserAddressRecord", new JSONArray());
-                }
-                if (user != null) {
-                    user.getJSONArray("FrontUserAddressRecord").put(a);
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        StubServer.route("GetAllCountries", r -> list("countries", null, 0));
-        StubServer.route("getcountryCode", CheckoutApi::countryCode);
-        StubServer.route("GetAllStates", r -> list("states", "CountryId", r.intParam("countryId", 0)));
         StubServer.route("GetCitiesForUserFront", CheckoutApi::branchCities);
         StubServer.route("GetAreasForUserFront", CheckoutApi::branchAreas);
         StubServer.route("GetRestaurantsBranchByRestaurantId", CheckoutApi::branchesForArea);
@@ -86,62 +58,13 @@ public final class CheckoutApi {
         StubServer.route("ChargeCustomer", CheckoutApi::charge);
     }
 
-    /**
-     * Points the endpoints that the checkout shares with the account screens (cities, areas, the
-     * profile's addresses, geocoding) at the checkout's own places and address book (seed
-     * "checkout"); UserApi and LocationApi (seed-user.json) serve them otherwise. The two models
-     * are not yet one. Returns what puts the others back.
-     */
-    public static Runnable useOwnAddressBook() {
-        final String[] names = {"GetAllCities", "GetAllAreas", "FrontUserProfile", "ManageFrontUserProfile", "geocode"};
-        final Api[] before = new Api[names.length];
-        for (int i = 0; i < names.length; i++) {
-            before[i] = StubServer.findRoute(names[i]);
-        }
-        StubServer.route("GetAllCities", r -> list("cities", "StateId", r.intParam("stateId", 0)));
-        StubServer.route("GetAllAreas", r -> list("areas", "CityId", r.intParam("cityId", 0)));
-        StubServer.route("FrontUserProfile", CheckoutApi::profile);
-        StubServer.route("ManageFrontUserProfile", CheckoutApi::saveAddress);
-        StubServer.route("geocode", CheckoutApi::geocode);
-        return () -> {
-            for (int i = 0; i < names.length; i++) {
-                StubServer.route(names[i], before[i]);
-            }
-        };
-    }
-
     // ================================================================== places and branches
-
-    private static Object list(String section, String parentKey, int parentId) throws Exception {
-        JSONArray data = new JSONArray();
-        JSONArray all = seed().getJSONArray(section);
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject s = all.getJSONObject(i);
-            if (parentKey == null || s.getInt(parentKey) == parentId) {
-                JSONObject o = new JSONObject();
-                o.put("Id", s.getInt("Id"));
-                o.put("Name", s.getString("Name"));
-                if (s.has("Value")) {
-                    o.put("Value", s.getString("Value"));
-                }
-                data.put(o);
-            }
-        }
-        return StubServer.ok(data.length() > 0 ? "Success" : "No record found", data);
-    }
-
-    private static Object countryCode(Request req) throws Exception {
-        JSONObject c = byId("countries", req.intParam("CountryId", 0));
-        return c == null ? CartApi.failList("No country " + req.param("CountryId")) : CartApi.okList(c.getString("CountryCode"));
-    }
 
     private static Object branchCities(Request req) throws Exception {
         JSONArray data = new JSONArray();
-        JSONArray cities = seed().getJSONArray("cities");
-        for (int i = 0; i < cities.length(); i++) {
-            if (!branchesWhere("CityId", cities.getJSONObject(i).getInt("Id")).isEmpty()) {
-                data.put(new JSONObject().put("Id", cities.getJSONObject(i).getInt("Id"))
-                        .put("Name", cities.getJSONObject(i).getString("Name")));
+        for (JSONObject c : Catalog.list("locationCities")) {
+            if (Catalog.byId(Catalog.list("branches"), "CityId", c.getInt("Id")) != null) {
+                data.put(new JSONObject().put("Id", c.getInt("Id")).put("Name", c.getString("Name")));
             }
         }
         return StubServer.ok(data);
@@ -149,9 +72,7 @@ public final class CheckoutApi {
 
     private static Object branchAreas(Request req) throws Exception {
         JSONArray data = new JSONArray();
-        JSONArray areas = seed().getJSONArray("areas");
-        for (int i = 0; i < areas.length(); i++) {
-            JSONObject a = areas.getJSONObject(i);
+        for (JSONObject a : Catalog.list("locationAreas")) {
             if (a.getInt("CityId") == req.intParam("cityId", 0) && !servingBranches(a.getInt("Id")).isEmpty()) {
                 data.put(new JSONObject().put("Id", a.getInt("Id")).put("Name", a.getString("Name")));
             }
@@ -162,127 +83,26 @@ public final class CheckoutApi {
     private static Object branchesForArea(Request req) throws Exception {
         JSONArray data = new JSONArray();
         for (JSONObject b : servingBranches(req.intParam("areaId", 0))) {
-            data.put(new JSONObject().put("Id", b.getInt("Id")).put("Name", b.getString("Name")));
+            data.put(new JSONObject().put("Id", b.getInt("RestaurantLocationId")).put("Name", b.getString("LocationName")));
         }
         return StubServer.ok(data.length() > 0 ? "Success" : "No branch delivers to this area", data);
     }
 
     private static List<JSONObject> servingBranches(int areaId) throws Exception {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray all = seed().getJSONArray("branches");
-        for (int i = 0; i < all.length(); i++) {
-            JSONArray areas = all.getJSONObject(i).getJSONArray("AreaIds");
+        for (JSONObject b : Catalog.list("branches")) {
+            JSONArray areas = b.getJSONArray("AreaIds");
             for (int j = 0; j < areas.length(); j++) {
                 if (areas.getInt(j) == areaId) {
-                    out.add(all.getJSONObject(i));
+                    out.add(b);
                 }
             }
         }
         return out;
     }
 
-    private static List<JSONObject> branchesWhere(String key, int value) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray all = seed().getJSONArray("branches");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt(key) == value) {
-                out.add(all.getJSONObject(i));
-            }
-        }
-        return out;
-    }
-
-    // ================================================================== profile and addresses
-
-    private static Object profile(Request req) throws Exception {
-        JSONObject user = userById(req.intParam("userid", 0));
-        if (user == null) {
-            return StubServer.fail("No user with id " + req.param("userid"));
-        }
-        JSONObject o = new JSONObject();
-        o.put("FrontUserId", user.getInt("FrontUserId"));
-        o.put("FirstName", Catalog.valueOrNull(user, "FirstName"));
-        o.put("LastName", Catalog.valueOrNull(user, "LastName"));
-        o.put("Email", Catalog.valueOrNull(user, "Email"));
-        o.put("Phone", Catalog.valueOrNull(user, "Phone"));
-        o.put("CompanyName", Catalog.valueOrNull(user, "CompanyName"));
-        o.put("TINNo", Catalog.valueOrNull(user, "TINNo"));
-        o.put("CompanyPhone", Catalog.valueOrNull(user, "CompanyPhone"));
-        JSONArray addresses = new JSONArray();
-        JSONArray saved = user.optJSONArray("FrontUserAddressRecord");
-        for (int i = 0; saved != null && i < saved.length(); i++) {
-            addresses.put(addressJson(saved.getJSONObject(i)));
-        }
-        o.put("FrontUserAddressRecord", addresses);
-        return StubServer.ok("Success", o);
-    }
-
-    private static JSONObject addressJson(JSONObject a) throws Exception {
-        JSONObject area = byId("areas", a.getInt("AreaId"));
-        JSONObject city = byId("cities", area.getInt("CityId"));
-        JSONObject state = byId("states", city.getInt("StateId"));
-        JSONObject o = new JSONObject();
-        o.put("FrontEndCustomerId", a.getInt("FrontEndCustomerId"));
-        o.put("Address1", a.getString("Address1"));
-        o.put("Address2", Catalog.valueOrNull(a, "Address2"));
-        o.put("ZipCode", Catalog.valueOrNull(a, "ZipCode"));
-        o.put("IsCompanyAddress", a.optBoolean("IsCompanyAddress", false));
-        o.put("AreaId", area.getInt("Id"));
-        o.put("AreaName", area.getString("Name"));
-        o.put("CityId", city.getInt("Id"));
-        o.put("CityName", city.getString("Name"));
-        o.put("StateName", state.getString("Name"));
-        o.put("CountryName", byId("countries", state.getInt("CountryId")).getString("Name"));
-        o.put("Latitude", Catalog.valueOrNull(a, "Latitude"));
-        o.put("Longitude", Catalog.valueOrNull(a, "Longitude"));
-        return o;
-    }
-
-    private static Object saveAddress(Request req) throws Exception {
-        JSONObject user = userById(req.intParam("CreatedBy", 0));
-        if (user == null) {
-            return StubServer.fail("No user with id " + req.param("CreatedBy"));
-        }
-        JSONObject area = byId("areas", req.intParam("AreaId", 0));
-        if (req.isBlank("Address1") || area == null || area.getInt("CityId") != req.intParam("CityId", 0)) {
-            return StubServer.fail("Address line 1, a city and one of its areas are required");
-        }
-        if (!user.has("FrontUserAddressRecord")) {
-            user.put("FrontUserAddressRecord", new JSONArray());
-        }
-        JSONArray saved = user.getJSONArray("FrontUserAddressRecord");
-        JSONObject a = null;
-        Integer editId = req.intOrNull("FrontEndCustomerId");
-        for (int i = 0; editId != null && i < saved.length(); i++) {
-            if (saved.getJSONObject(i).getInt("FrontEndCustomerId") == editId) {
-                a = saved.getJSONObject(i);
-            }
-        }
-        if (editId != null && a == null) {
-            return StubServer.fail("No address " + editId + " for this user");
-        }
-        if (a == null) {
-            a = new JSONObject().put("FrontEndCustomerId", nextAddressId()).put("FrontUserId", user.getInt("FrontUserId"));
-            saved.put(a);
-        }
-        a.put("Address1", req.param("Address1"));
-        a.put("Address2", req.isBlank("Address2") ? JSONObject.NULL : req.param("Address2"));
-        a.put("ZipCode", req.isBlank("ZipCode") ? JSONObject.NULL : req.param("ZipCode"));
-        a.put("AreaId", area.getInt("Id"));
-        a.put("Latitude", JSONObject.NULL);
-        a.put("Longitude", JSONObject.NULL);
-        return StubServer.ok(editId == null ? "Address added successfully" : "Address updated successfully", new JSONArray());
-    }
-
-    private static int nextAddressId() throws Exception {
-        int max = 9000;
-        for (JSONObject u : State.users) {
-            JSONArray saved = u.optJSONArray("FrontUserAddressRecord");
-            for (int i = 0; saved != null && i < saved.length(); i++) {
-                max = Math.max(max, saved.getJSONObject(i).getInt("FrontEndCustomerId"));
-            }
-        }
-        return max + 1;
+    private static JSONObject branch(int id) {
+        return Catalog.byId(Catalog.list("branches"), "RestaurantLocationId", id);
     }
 
     // ================================================================== guest phone check
@@ -334,7 +154,7 @@ public final class CheckoutApi {
         if (order == null || order.getJSONArray("Lines").length() == 0) {
             return CartApi.failList("Your cart is empty");
         }
-        JSONObject branch = byId("branches", req.intParam("branchid", 0));
+        JSONObject branch = branch(req.intParam("branchid", 0));
         if (branch == null) {
             return CartApi.failList("Please select a branch");
         }
@@ -344,13 +164,13 @@ public final class CheckoutApi {
             return CartApi.failList(refused);
         }
         if (!branch.optBoolean("IsOpen", true)) {
-            return CartApi.failList("<b>" + branch.getString("Name") + "</b> is closed now. Please choose another branch.");
+            return CartApi.failList("<b>" + branch.getString("LocationName") + "</b> is closed now. Please choose another branch.");
         }
         if (req.intParam("userid", 0) != 0 && userById(req.intParam("userid", 0)) == null) {
             return CartApi.failList("No user with id " + req.param("userid"));
         }
         order.put("OrderType", type);
-        order.put("BranchId", branch.getInt("Id"));
+        order.put("BranchId", branch.getInt("RestaurantLocationId"));
         return CartApi.okList("Success");
     }
 
@@ -425,7 +245,7 @@ public final class CheckoutApi {
         }
         left = left - percentAmount - flatAmount;
 
-        JSONObject area = byId("areas", areaId);
+        JSONObject area = LocationApi.name("locationAreas", areaId);
         boolean expressOffered = type != 2 && area != null && !area.isNull("ExpressDeliveryCharge");
         double fee = 0;
         if (type != 2 && area != null) {
@@ -517,7 +337,7 @@ public final class CheckoutApi {
         int orderId = order.getInt("OrderId");
         int type = body.optInt("OrderType", 1);
         int payment = body.optInt("PaymentOption", 0);
-        JSONObject branch = byId("branches", body.optInt("RestaurantLocationId", 0));
+        JSONObject branch = branch(body.optInt("RestaurantLocationId", 0));
         String refused = refusedOrderType(type);
         if (refused != null || branch == null || payment < 1 || payment > 5) {
             return CartApi.failList(refused != null ? refused : branch == null ? "Please select a branch" : "Unknown payment option");
@@ -552,7 +372,7 @@ public final class CheckoutApi {
             address = body.optString("Address1", "") + (body.optString("Address2", "").isEmpty() ? "" : ", " + body.optString("Address2"));
         }
         if (type == 1 && !servingBranches(areaId).contains(branch)) {
-            return CartApi.failList(branch.getString("Name") + " does not deliver to this area");
+            return CartApi.failList(branch.getString("LocationName") + " does not deliver to this area");
         }
         JSONObject amounts = amounts(order, type == 1 ? areaId : 0, order.optBoolean("IsExpressDelivery", false));
         if (payment == 5 && amounts.getDouble("TotalAmount") > 0) {
@@ -572,8 +392,8 @@ public final class CheckoutApi {
         placed.put("IsPaid", false);
         placed.put("OrderDate", now);
         placed.put("AdvanceOrderDateTime", body.optString("AdvanceOrderDateTime", ""));
-        placed.put("BranchId", branch.getInt("Id"));
-        placed.put("BranchName", branch.getString("Name"));
+        placed.put("BranchId", branch.getInt("RestaurantLocationId"));
+        placed.put("BranchName", branch.getString("LocationName"));
         placed.put("AreaId", areaId);
         placed.put("Address", address);
         placed.put("Latitude", body.has("Latitude") ? body.get("Latitude") : JSONObject.NULL);
@@ -619,86 +439,11 @@ public final class CheckoutApi {
         return StubServer.ok(type == 4 ? "Cash due on delivery" : "Payment received", new JSONArray());
     }
 
-    // ================================================================== geocoding
-
-    /** Google's answer shape: status, results[0] {formatted_address, address_components[], geometry.location}. */
-    private static Object geocode(Request req) throws Exception {
-        String asked = req.isBlank("latlng") ? req.param("address") : req.param("latlng");
-        if (asked == null || asked.trim().isEmpty()) {
-            return new JSONObject().put("status", "INVALID_REQUEST").put("results", new JSONArray());
-        }
-        JSONArray places = seed().getJSONArray("places");
-        JSONObject found = null;
-        String[] parts = asked.split(",");
-        try {
-            double lat = Double.parseDouble(parts[0].trim());
-            double lng = Double.parseDouble(parts[1].trim());
-            double best = Double.MAX_VALUE;
-            for (int i = 0; i < places.length(); i++) {
-                JSONObject p = places.getJSONObject(i);
-                double d = Math.pow(p.getDouble("Latitude") - lat, 2) + Math.pow(p.getDouble("Longitude") - lng, 2);
-                if (d < best) {
-                    best = d;
-                    found = p;
-                }
-            }
-        } catch (RuntimeException notCoordinates) {
-            String text = asked.toLowerCase(Locale.ROOT);
-            for (int i = 0; i < places.length() && found == null; i++) {
-                if (text.contains(places.getJSONObject(i).getString("Name").toLowerCase(Locale.ROOT))) {
-                    found = places.getJSONObject(i);
-                }
-            }
-            for (int i = 0; i < places.length() && found == null; i++) {
-                JSONObject city = byId("cities", byId("areas", places.getJSONObject(i).getInt("AreaId")).getInt("CityId"));
-                if (text.contains(city.getString("Name").toLowerCase(Locale.ROOT))) {
-                    found = places.getJSONObject(i);
-                }
-            }
-        }
-        if (found == null) {
-            return new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
-        }
-        JSONObject area = byId("areas", found.getInt("AreaId"));
-        JSONObject city = byId("cities", area.getInt("CityId"));
-        JSONObject state = byId("states", city.getInt("StateId"));
-        JSONObject country = byId("countries", state.getInt("CountryId"));
-        JSONArray components = new JSONArray()
-                .put(component(area.getString("Name"), "sublocality", "political"))
-                .put(component(city.getString("Name"), "administrative_area_level_2", "political"))
-                .put(component(state.getString("Name"), "administrative_area_level_1", "political"))
-                .put(component(country.getString("Name"), "country", "political"));
-        JSONObject result = new JSONObject()
-                .put("formatted_address", area.getString("Name") + ", " + city.getString("Name") + ", " + state.getString("Name") + ", " + country.getString("Name"))
-                .put("address_components", components)
-                .put("geometry", new JSONObject().put("location", new JSONObject()
-                        .put("lat", found.getDouble("Latitude")).put("lng", found.getDouble("Longitude"))));
-        return new JSONObject().put("status", "OK").put("results", new JSONArray().put(result));
-    }
-
-    private static JSONObject component(String name, String... types) throws Exception {
-        JSONArray t = new JSONArray();
-        for (String type : types) {
-            t.put(type);
-        }
-        return new JSONObject().put("long_name", name).put("short_name", name).put("types", t);
-    }
-
     // ================================================================== helpers
 
     private static JSONObject seed() {
         JSONObject c = StubServer.seed().optJSONObject("checkout");
         return c == null ? new JSONObject() : c;
-    }
-
-    private static JSONObject byId(String section, int id) throws Exception {
-        JSONArray all = seed().optJSONArray(section);
-        for (int i = 0; all != null && i < all.length(); i++) {
-            if (all.getJSONObject(i).getInt("Id") == id) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject rule(String section, int itemId) throws Exception {
@@ -721,7 +466,7 @@ public final class CheckoutApi {
     }
 
     private static JSONObject savedAddress(JSONObject user, int addressId) throws Exception {
-        JSONArray saved = user.optJSONArray("FrontUserAddressRecord");
+        JSONArray saved = user.optJSONArray("Addresses");
         for (int i = 0; saved != null && i < saved.length(); i++) {
             if (saved.getJSONObject(i).getInt("FrontEndCustomerId") == addressId) {
                 return saved.getJSONObject(i);

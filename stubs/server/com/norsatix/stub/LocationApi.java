@@ -4,21 +4,27 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Cities, areas and Google's reverse geocoding, from the seed-user.json sections
- * locationCountries[{Id, Name}], locationStates[{Id, Name, CountryId}],
- * locationCities[{Id, Name, StateId}], locationAreas[{Id, Name, CityId}] and
- * locationPlaces[{Latitude, Longitude, Route, AreaId}].
+ * Countries, states, cities, areas and Google's geocoding: the one set of places that the
+ * account screens and the checkout share, from the seed-user.json sections
+ * locationCountries[{Id, Name, CountryCode}], locationStates[{Id, Name, Value, CountryId}],
+ * locationCities[{Id, Name, StateId}], locationAreas[{Id, Name, CityId, DeliveryCharge,
+ * DeliveryTime, ExpressDeliveryCharge}] and locationPlaces[{Latitude, Longitude, Route, AreaId}].
  *
  * <ul>
+ *   <li>GetAllCountries, getcountryCode?CountryId= (Message[0] the dialling code as a string),
+ *       GetAllStates?countryId= (Data[] also Value) (CheckOutDetailFragment).</li>
  *   <li>GetAllCities?stateId= (RegisterFragment(Second), ProfileFragment, ProfileAdapter,
  *       CheckOutDetailFragment): Data[] {Id, Name} of the state's cities.</li>
  *   <li>GetAllAreas?cityId=: Data[] {Id, Name} of the city's areas.</li>
  *   <li>geocode (maps.googleapis.com/maps/api/geocode/json?address=LAT,LNG): the nearest seed
- *       place within 20 km as results[0].address_components (route, sublocality,
- *       administrative_area_level_2 = city, administrative_area_level_1 = state, country);
- *       status ZERO_RESULTS when none is near, INVALID_REQUEST when address is no LAT,LNG.</li>
+ *       place within 20 km; address=text: the place whose route is named in it, else the first
+ *       place of the city named in it. results[0] has address_components (route, sublocality,
+ *       administrative_area_level_2 = city, administrative_area_level_1 = state, country),
+ *       formatted_address and geometry.location; status ZERO_RESULTS when none is found,
+ *       INVALID_REQUEST without an address.</li>
  * </ul>
  */
 final class LocationApi {
@@ -28,6 +34,9 @@ final class LocationApi {
     }
 
     static void register() {
+        StubServer.route("GetAllCountries", r -> StubServer.ok(idNames(Catalog.list("locationCountries"), null, 0)));
+        StubServer.route("getcountryCode", LocationApi::countryCode);
+        StubServer.route("GetAllStates", r -> StubServer.ok(idNames(Catalog.list("locationStates"), "CountryId", r.intParam("countryId", 0))));
         StubServer.route("GetAllCities", LocationApi::cities);
         StubServer.route("GetAllAreas", LocationApi::areas);
         StubServer.route("geocode", LocationApi::geocode);
@@ -49,11 +58,19 @@ final class LocationApi {
         return StubServer.ok(idNames(Catalog.list("locationAreas"), "CityId", cityId));
     }
 
+    private static Object countryCode(Request req) throws Exception {
+        JSONObject c = name("locationCountries", req.intParam("CountryId", 0));
+        return c == null ? CartApi.failList("No country " + req.param("CountryId")) : CartApi.okList(c.getString("CountryCode"));
+    }
+
     private static JSONArray idNames(List<JSONObject> list, String parentKey, int parentId) throws Exception {
         JSONArray data = new JSONArray();
         for (JSONObject o : list) {
-            if (o.optInt(parentKey) == parentId) {
+            if (parentKey == null || o.optInt(parentKey) == parentId) {
                 data.put(new JSONObject().put("Id", o.getInt("Id")).put("Name", o.getString("Name")));
+                if (o.has("Value")) {
+                    data.getJSONObject(data.length() - 1).put("Value", o.getString("Value"));
+                }
             }
         }
         return data;
@@ -61,23 +78,25 @@ final class LocationApi {
 
     private static Object geocode(Request req) throws Exception {
         JSONObject answer = new JSONObject().put("results", new JSONArray());
-        String[] latLng = String.valueOf(req.query("address")).split(",");
-        double lat;
-        double lng;
-        try {
-            lat = Double.parseDouble(latLng[0].trim());
-            lng = Double.parseDouble(latLng[1].trim());
-        } catch (RuntimeException e) {
+        String asked = req.query("address");
+        if (asked == null || asked.trim().isEmpty()) {
             return answer.put("status", "INVALID_REQUEST");
         }
         JSONObject nearest = null;
-        double best = NEAR_KM;
-        for (JSONObject p : Catalog.list("locationPlaces")) {
-            double km = distanceKm(lat, lng, p.getDouble("Latitude"), p.getDouble("Longitude"));
-            if (km <= best) {
-                best = km;
-                nearest = p;
+        String[] latLng = asked.split(",");
+        try {
+            double lat = Double.parseDouble(latLng[0].trim());
+            double lng = Double.parseDouble(latLng[1].trim());
+            double best = NEAR_KM;
+            for (JSONObject p : Catalog.list("locationPlaces")) {
+                double km = distanceKm(lat, lng, p.getDouble("Latitude"), p.getDouble("Longitude"));
+                if (km <= best) {
+                    best = km;
+                    nearest = p;
+                }
             }
+        } catch (RuntimeException notCoordinates) {
+            nearest = named(asked.toLowerCase(Locale.ROOT));
         }
         if (nearest == null) {
             return answer.put("status", "ZERO_RESULTS");
@@ -97,9 +116,27 @@ final class LocationApi {
                 .put("address_components", components)
                 .put("formatted_address", nearest.getString("Route") + ", " + area.getString("Name") + ", "
                         + city.getString("Name") + ", " + country.getString("Name"))
-                .put("types", new JSONArray().put("street_address"));
+                .put("types", new JSONArray().put("street_address"))
+                .put("geometry", new JSONObject().put("location", new JSONObject()
+                        .put("lat", nearest.getDouble("Latitude")).put("lng", nearest.getDouble("Longitude"))));
         answer.getJSONArray("results").put(result);
         return answer.put("status", "OK");
+    }
+
+    /** The place whose route the text names, else the first place of the city it names. */
+    private static JSONObject named(String text) {
+        for (JSONObject p : Catalog.list("locationPlaces")) {
+            if (text.contains(p.optString("Route").toLowerCase(Locale.ROOT))) {
+                return p;
+            }
+        }
+        for (JSONObject p : Catalog.list("locationPlaces")) {
+            JSONObject city = name("locationCities", name("locationAreas", p.optInt("AreaId")).optInt("CityId"));
+            if (text.contains(city.optString("Name").toLowerCase(Locale.ROOT))) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private static JSONObject component(String name, String... types) throws Exception {

@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
  * 2 both), FirstName, LastName, Email (or null), Phone (digits), CountryCode, Password (null for
  * Facebook users), FacebookId, IsVerified, IsNotificationOn, AuthenticationKey, RestaurantId,
  * CompanyName, TINNo, CompanyPhone, Addresses[{FrontEndCustomerId, Address1, Address2, ZipCode,
- * CountryId, StateId, CityId, AreaId, IsCompanyAddress}], and what the server sets: DeviceId,
- * DeviceType, Otp and OtpPhone (the last OTP issued and the number it was sent to, as the SMS
- * brings it), PasswordResetToken (set when the reset mail is sent).
+ * CountryId, StateId, CityId, AreaId, IsCompanyAddress, Latitude, Longitude (where known)}], and
+ * what the server sets: DeviceId, DeviceType, Otp and OtpPhone (the last OTP issued and the number
+ * it was sent to, as the SMS brings it), PasswordResetToken (set when the reset mail is sent).
  *
  * <p>Answers are {"Success", "Message": [text], "Data"}. The app sends users' ids in the
  * requests; those ids name the user. Phone numbers are compared by their digits.
@@ -245,7 +245,7 @@ final class UserApi {
                     .put("IsCompanyAddress", a.optBoolean("IsCompanyAddress"))
                     .put("AreaName", area.getString("Name")).put("CityName", city.getString("Name"))
                     .put("StateName", state.getString("Name")).put("CountryName", country.getString("Name"))
-                    .put("Latitude", JSONObject.NULL).put("Longitude", JSONObject.NULL));
+                    .put("Latitude", nullable(a, "Latitude")).put("Longitude", nullable(a, "Longitude")));
         }
         JSONObject data = new JSONObject().put("FrontUserId", u.getInt("FrontUserId"))
                 .put("FirstName", nullable(u, "FirstName")).put("LastName", nullable(u, "LastName"))

@@ -20,11 +20,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,27 +116,6 @@ public abstract class AccountTestBase extends AppTest {
         return view.getVisibility() == View.VISIBLE;
     }
 
-    /**
-     * Runs the main looper until the stand-in has seen no new request for a while: the answers
-     * to the requests a step made, and to those their answers made, have arrived.
-     */
-    protected static void idleUntilQuiet() {
-        StubServer.clearRequests();
-        int seen = -1;
-        int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 8; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            int now = StubServer.requests().size();
-            quiet = now == seen ? quiet + 1 : 0;
-            seen = now;
-        }
-    }
-
     /** Picks the city, then the area once the city's areas have come, by their place in the lists. */
     protected static void chooseCityAndArea(Spinner city, Spinner area, int cityPosition, int areaPosition) {
         idleUntil(() -> city.getCount() > 1);
@@ -146,7 +123,7 @@ public abstract class AccountTestBase extends AppTest {
         idleUntilQuiet();
         idleUntil(() -> area.getCount() > 1 && area.isEnabled());
         area.setSelection(areaPosition);
-        idleAWhile();
+        idleUntilQuiet();
     }
 
     /** The dialog on screen that holds a view with that id, once it shows. */

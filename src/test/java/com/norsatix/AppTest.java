@@ -57,6 +57,23 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Runs the main looper until the stand-in has seen no new request for a while: the answers
+     * to the requests a step made, and to those their answers made, have arrived.
+     */
+    protected static void idleUntilQuiet() {
+        StubServer.clearRequests();
+        int seen = -1;
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep();
+            int now = StubServer.requests().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+    }
+
     private static void sleep() {
         try {
             Thread.sleep(25);

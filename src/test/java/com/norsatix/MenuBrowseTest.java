@@ -59,6 +59,7 @@ public class MenuBrowseTest extends AppTest {
     public void closedRestaurantOrDeliveryShowsItsDialog() throws Exception {
         JSONObject settings = StubServer.seed().getJSONObject("settings");
         MainActivityBottomNavigation main = startApp();
+        idleUntilQuiet();
         try {
             settings.put("IsRestaurantAvailabile", false);
             tab(main, R.id.navigation_category);
@@ -140,6 +141,7 @@ public class MenuBrowseTest extends AppTest {
         assertEquals(View.VISIBLE, paneer.findViewById(R.id.txtOutOfStock).getVisibility());
         assertEquals(View.GONE, paneer.findViewById(R.id.btnAdd).getVisibility());
 
+        idleUntilQuiet();
         sort(items, "Price: High to Low");
         idleUntil(() -> "Paneer Tikka Pizza".equals(texts(list, R.id.txtName).get(0)));
         assertEquals(Arrays.asList("Paneer Tikka Pizza", "Farmhouse Pizza", "Margherita Pizza"), texts(list, R.id.txtName));

@@ -117,8 +117,9 @@ public final class CheckoutApi {
             return StubServer.fail("Invalid phone number");
         }
         JSONObject check = new JSONObject().put("PhoneNumber", phone).put("Email", req.isBlank("email") ? "" : req.param("email"));
+        Object sent = newCode(check);
         guestOtps.put(orderId, check);
-        return newCode(check);
+        return sent;
     }
 
     private static Object resendOtp(Request req) throws Exception {

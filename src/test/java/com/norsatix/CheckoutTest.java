@@ -89,7 +89,7 @@ public class CheckoutTest extends OrderingTest {
 
     @Test
     @Config(shadows = {GeocoderService.class, FusedLocationService.class}, instrumentedPackages = "com.google.android.gms.location")
-    public void newAddressIsLocatedThroughTheGeocoderAndTheMap() throws Exception {
+    public void newAddressIsLocatedByTheGpsOrThroughTheGeocoderAndTheMap() throws Exception {
         ActivityController<ProductListActivity> menu = cartWith(true, 0, "Veg Pizza", "Farmhouse Pizza", "Large", 1);
         CheckOutDetailActivity details = checkoutFromCart(menu);
         idleUntil(() -> find(details.findViewById(R.id.addressList), "12 Main St") != null);

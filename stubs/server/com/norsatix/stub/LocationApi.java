@@ -67,10 +67,8 @@ final class LocationApi {
         JSONArray data = new JSONArray();
         for (JSONObject o : list) {
             if (parentKey == null || o.optInt(parentKey) == parentId) {
-                data.put(new JSONObject().put("Id", o.getInt("Id")).put("Name", o.getString("Name")));
-                if (o.has("Value")) {
-                    data.getJSONObject(data.length() - 1).put("Value", o.getString("Value"));
-                }
+                JSONObject entry = new JSONObject().put("Id", o.getInt("Id")).put("Name", o.getString("Name"));
+                data.put(o.has("Value") ? entry.put("Value", o.getString("Value")) : entry);
             }
         }
         return data;

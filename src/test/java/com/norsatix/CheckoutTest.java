@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norsatix.data.DBHelper;
 import com.norsatix.stub.CheckoutApi;
 import com.norsatix.stub.State;
@@ -47,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CheckoutTest extends OrderingTest {
     @Before
     public void noRegistrationScreen() {
-        // A registration screen of an earlier test would otherwise take the SMS's code first.
+        // A registration screen that an earlier test left (Robolectric ends no finished screen)
+        // would otherwise take the SMS's code first.
         com.norsatix.fragments.RegisterFragmentSecond.edtOtp = null;
     }
 
@@ -250,6 +253,8 @@ public class CheckoutTest extends OrderingTest {
         assertEquals("15550001234", placed.getString("Phone"));
         assertEquals("5 Elm St", placed.getString("Address"));
         assertEquals(11, placed.getInt("AreaId"));
+        // The main screen's CLEAR_TOP ends the checkout screens.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(details);
     }
 
     @Test

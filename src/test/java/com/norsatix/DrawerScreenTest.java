@@ -153,6 +153,7 @@ public class DrawerScreenTest extends AppTest {
         coupons.getChildAt(0).performClick();
         View card = next(m, DealsDetailActivity.class).findViewById(R.id.dealsDetailsCard);
         idleUntil(() -> card.getVisibility() == View.VISIBLE);
+        idleUntil(() -> StubServer.requests().stream().anyMatch(r -> r.url.equals("http://203.0.113.10:744/aPP//Images/coupon501.png")));
         assertEquals("2024-01-01 2099-12-31 USD 20.00 100 No", text(card, R.id.txtStartDate) + " " + text(card, R.id.txtExpiryDate)
                 + " " + text(card, R.id.txtMinAmount) + " " + text(card, R.id.txtTotalUses) + " " + text(card, R.id.txtFreeDelivery));
         coupons.getChildAt(1).performClick();

@@ -75,6 +75,7 @@ public class FacebookLoginTest extends AccountTestBase {
         assertTrue(user(6).optBoolean("IsVerified"));
         assertTrue(prefs("SilverSpoon").getBoolean("facebookstayloggedin", false));
         assertEquals(6, prefs("SilverSpoon").getLong("FrontUserId", 0));
+        assertEquals(user(6).optString("AuthenticationKey"), prefs("SilverSpoon").getString("AuthenticationKey", null));
         assertEquals(2, new DBHelper(RuntimeEnvironment.getApplication()).getTotalQuantity());
     }
 

@@ -2,9 +2,11 @@ package com.norsatix;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
 
 import com.norsatix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
  * who is also an admin, the OTP of an unverified account, forgotten password.
  */
 public class LoginTest extends AccountTestBase {
+
+    @After
+    public void dropOrders() {
+        Orders.remove(9141, 9141);
+    }
 
     @Test
     public void logInWithEmailFillsTheSessionAndReopensTheMainScreenLoggedIn() {
@@ -57,7 +64,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals(login.getString(R.string.password_must_have_6_characters), text(login, R.id.txtErrorPassword));
 
         type(login, R.id.edtEmail, "casey@example.com");
-        type(login, R.id.edtPassword, "secret2");
+        type(login, R.id.edtPassword, "secret1&x=1");
         login.findViewById(R.id.btnLogin).performClick();
         idleUntil(() -> "Invalid Username or Password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs("SilverSpoon").getBoolean("stayloggedin", false));
@@ -98,7 +105,7 @@ public class LoginTest extends AccountTestBase {
     }
 
     @Test
-    public void anUnverifiedAccountVerifiesItsPhoneByOtp() {
+    public void anUnverifiedAccountVerifiesItsPhoneByOtpAndSeesItsOrders() throws Exception {
         LoginActivity login = logIn("uma@example.com", "secret4");
         Dialog sendOtp = dialogWith(R.id.edtPhoneNoDialog);
         assertEquals("uma@example.com", text(sendOtp, R.id.edtEmailDialog));
@@ -109,11 +116,18 @@ public class LoginTest extends AccountTestBase {
         VerifyResendActivity verify = waitForNext(login, VerifyResendActivity.class);
         type(verify, R.id.edtOTP, user(4).optString("Otp"));
         verify.findViewById(R.id.btnVerify).performClick();
-        waitForNext(verify, MainActivityBottomNavigation.class);
+        MainActivityBottomNavigation main = waitForNext(verify, MainActivityBottomNavigation.class);
         assertTrue(user(4).optBoolean("IsVerified"));
         assertTrue(prefs("SilverSpoon").getBoolean("stayloggedin", false));
         assertEquals(4, prefs("SilverSpoon").getLong("FrontUserId", 0));
         assertEquals("Uma", prefs("SilverSpoon").getString("FirstName", null));
+
+        Orders.place(9141, 4, 0, 1);
+        main.findViewById(R.id.button).performClick();
+        UserProfileActivity account = next(main, UserProfileActivity.class);
+        account.findViewById(R.id.relative_order).performClick();
+        RecyclerView list = (RecyclerView) next(account, MyOrderActivity.class).findViewById(R.id.recyclerview);
+        idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9141") != null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,9 @@ public class MenuBrowseTest extends AppTest {
         assertEquals("USD 10.00", text(farmhouse, R.id.txtBasePrice));
         assertEquals(View.VISIBLE, farmhouse.findViewById(R.id.imgNewTag).getVisibility());
         assertEquals("15% off this week", text(farmhouse, R.id.txtOfferDescription));
+        for (View badge : Arrays.<View>asList(farmhouse.findViewById(R.id.imgNewTag), farmhouse.findViewById(R.id.imgOfferTag), items.findViewById(R.id.imgBackActivity))) {
+            assertTrue(badge.getVisibility() == View.VISIBLE && ((ImageView) badge).getDrawable().getIntrinsicWidth() > 0);
+        }
         View paneer = row(list, "Paneer Tikka Pizza");
         assertEquals(View.VISIBLE, paneer.findViewById(R.id.txtOutOfStock).getVisibility());
         assertEquals(View.GONE, paneer.findViewById(R.id.btnAdd).getVisibility());

@@ -70,6 +70,8 @@ public class MenuSearchTest extends AppTest {
         row((RecyclerView) search.findViewById(R.id.recyclerSearchResult), "Cold Drinks").performClick();
         returnTo(sub, search);
         assertEquals("( Drinks )", text(sub, R.id.txtCategory));
+        ListView list = (ListView) sub.findViewById(R.id.listView);
+        idleUntil(() -> texts(list, android.R.id.text1).equals(Arrays.asList("Hot Drinks", "Cold Drinks")));
 
         search = openSearch(sub, "drink", 3);
         search.findViewById(R.id.imgBack).performClick();

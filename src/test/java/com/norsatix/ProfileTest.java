@@ -135,12 +135,12 @@ public class ProfileTest extends AccountTestBase {
         profile.findViewById(R.id.txtChangePassword).performClick();
         Dialog password = dialogWith(R.id.edtOldPassword);
         type(password, R.id.edtOldPassword, "secret12");
-        type(password, R.id.edtPasswordReg, "newpass12");
-        type(password, R.id.edtConfirmPasswordReg, "newpass12");
+        type(password, R.id.edtPasswordReg, "new&pass+12");
+        type(password, R.id.edtConfirmPasswordReg, "new&pass+12");
         password.findViewById(R.id.btnReset).performClick();
         assertFalse(password.isShowing());
         idleUntil(() -> "Password Reset Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("newpass12", user(12).optString("Password"));
+        assertEquals("new&pass+12", user(12).optString("Password"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.provider.Telephony;
 import android.widget.Spinner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norsatix.stub.StubServer;
 
 import org.json.JSONObject;
@@ -128,19 +130,36 @@ public class RegisterTest extends AccountTestBase {
     }
 
     @Test
-    public void anSmsFromTheRestaurantFillsTheOtpField() {
+    public void anSmsFromTheRestaurantFillsTheOtpFieldOnScreen() {
         RegisterSecondActivity second = fillFirstStep("Sam", "sam@example.com", "5550000054");
         chooseCityAndArea(second, 1, 1);
         Dialog otp = registerAddress(second, "54 Capitol Avenue");
-        String code = userWithPhone("5550000054").optString("Otp");
+        JSONObject sam = userWithPhone("5550000054");
+        String code = sam.optString("Otp");
 
         smsArrives("Mom", "Call me:555123 tonight");
         assertEquals("", text(otp, R.id.edtOtp));
         smsArrives("AD-ABGSSP", "Your OTP is:" + code);
         assertEquals(code, text(otp, R.id.edtOtp));
         otp.findViewById(R.id.btnVerify).performClick();
-        waitForNext(second, MainActivityBottomNavigation.class);
-        assertTrue(userWithPhone("5550000054").optBoolean("IsVerified"));
+        MainActivityBottomNavigation main = waitForNext(second, MainActivityBottomNavigation.class);
+        assertTrue(sam.optBoolean("IsVerified"));
+
+        // Android ends the finished sign-up screen; Sam then changes the number in the profile.
+        assertTrue(second.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(second);
+        main.findViewById(R.id.button).performClick();
+        UserProfileActivity account = next(main, UserProfileActivity.class);
+        account.findViewById(R.id.relative_account).performClick();
+        ProfileActivity profile = next(account, ProfileActivity.class);
+        idleUntil(() -> text(profile, R.id.edtEmail).length() > 0);
+        profile.findViewById(R.id.txtEditProfile).performClick();
+        Dialog edit = dialogWith(R.id.edtPhoneNoDialog);
+        type(edit, R.id.edtPhoneNoDialog, "5550000055");
+        edit.findViewById(R.id.btnEditDialog).performClick();
+        Dialog newNumber = dialogWith(R.id.edtOtp);
+        smsArrives("AD-ABGSSP", "Your OTP is:" + sam.optString("Otp"));
+        assertEquals(sam.optString("Otp"), text(newNumber, R.id.edtOtp));
     }
 
     private static RegisterActivity openRegister() {

@@ -158,7 +158,7 @@ public class DealsDetailFragment extends Fragment implements View.OnClickListene
                     // a single space.
                     if(!jsonObject.get("CouponImagePath").toString().equalsIgnoreCase("null") && !Utils.isEmpty(jsonObject.get("CouponImagePath").toString()) && !jsonObject.get("CouponImagePath").toString().equalsIgnoreCase(" ") && jsonObject.get("CouponImagePath").toString() != " ")
                     {
-                        Picasso.with(getActivity()).load(jsonObject.getString("CouponImagePath")).placeholder(R.color.white).error(R.color.white).into(imgDeal);
+                        Picasso.with(getActivity()).load(jsonObject.getString("CouponImagePath").replace("~", "http://203.0.113.10:744/aPP/")).placeholder(R.color.white).error(R.color.white).into(imgDeal);
                     }
                     else
                     {

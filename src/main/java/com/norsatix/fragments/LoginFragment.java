@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -470,7 +471,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         String newUrl = "http://203.0.113.10:744/aPi/api/AuthenticateFrontUser?emailAddress="
-                + Email + "&password=" + Password + "&countryCode=" + countryCode + "&RestaurantId=1" + "&orderId=" + "null" + "&devicetype=" + Config.DEVICE_TYPE + "&DeviceId=" + RegID;
+                + Uri.encode(Email) + "&password=" + Uri.encode(Password) + "&countryCode=" + countryCode + "&RestaurantId=1" + "&orderId=" + "null" + "&devicetype=" + Config.DEVICE_TYPE + "&DeviceId=" + RegID;
 
         Log.e(TAG, "Reg Toke to API Email" + RegID);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -218,6 +219,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     public void onResume() {
         super.onResume();
         dbHelper = new DBHelper(mContext);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        edtOtp = null;
     }
 
     //endregion
@@ -1023,7 +1030,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     private void doResetPassword() {
         progressDialog.show();
         String str = "http://203.0.113.10:744/aPi/api/UpdatePasswordUserFront?frontuserid=" + userId + "&oldpassword=" +
-                edtOldPassword.getText().toString() + "&newpassword=" + edtPasswordReg.getText().toString();
+                Uri.encode(edtOldPassword.getText().toString()) + "&newpassword=" + Uri.encode(edtPasswordReg.getText().toString());
         HashMap<String, String> map = new HashMap<>();
 
         asyncWebServiceLoader.getStringResult(0, str, map, new RequestCallback() {

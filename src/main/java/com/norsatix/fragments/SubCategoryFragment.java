@@ -138,7 +138,8 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         Log.e("11", "" + mastercategoryID);
         txtCategory.setText(String.format("( %s )", masterCategoryName));
         Log.e("Nameme", "" + masterCategoryName);
-
+        cIdList.clear();
+        addItem(DeliveryFor, DeliveryDateTime, mastercategoryID, categoryID);
     }
 
     public void setMyDataNext(int categoryID, int mastercategoryID) {
@@ -562,7 +563,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         // is harmless here since none of them dereference data.
         if (requestCode == 100 & resultCode == -1 & data != null) {
             Log.e("TagfromMenu", String.valueOf(data.getIntExtra("Tag", 0)));
-            // Only results tagged 1 update the category caption. Any other tag, or a missing one,
+            // Only results tagged 1 show the picked master category. Any other tag, or a missing one,
             // which reads as 0, is ignored.
             if (data.getIntExtra("Tag", 0) == 1) {
                 setMyData(data.getIntExtra("categoryId", 0), data.getIntExtra("MasterCategoryId", 0), data.getStringExtra("MasterCategoryName"));

@@ -250,6 +250,7 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
             }
             editorsession.putLong("FrontUserId", jsonObject.getInt("FrontUserId"));
             editorsession.putString("Phone", jsonObject.getString("Phone"));
+            editorsession.putString("AuthenticationKey", jsonObject.getString("AuthenticationKey"));
 
 
             if (isFromLogin) {

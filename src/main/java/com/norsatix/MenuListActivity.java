@@ -1012,7 +1012,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
                     .into(imgLogin);
         } else {
             Picasso.with(this)
-                    .load(imgPath)
+                    .load("notimageavailable")
                     .placeholder(R.color.white)
                     .error(R.color.white)
                     .fit()

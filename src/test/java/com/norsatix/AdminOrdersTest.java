@@ -95,6 +95,9 @@ public class AdminOrdersTest extends AppTest {
         TextView unread = (TextView) orders.findViewById(R.id.txtUnderCount);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("Total Unread Orders : 12", unread.getText().toString());
+        // Scrolled to its end, the list asks for the next page of the same query.
+        idleUntil(() -> endsWith(list, "2031-04-01 10:11"));
+        assertEquals(12, list.getAdapter().getItemCount());
 
         // The newest order opens in the detail screen; accepted there, it leaves the list of new orders.
         row(list, 0).performClick();
@@ -106,12 +109,14 @@ public class AdminOrdersTest extends AppTest {
         idleUntil(() -> "Total Unread Orders : 11".equals(unread.getText().toString()));
         assertEquals("2031-04-01 10:21", Orders.text(row(list, 0), R.id.txtOrderTime));
 
-        // Scrolled to its end, the list asks for the next page of the same query.
-        idleUntil(() -> {
-            TextView time = (TextView) row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.txtOrderTime);
-            return time != null && "2031-04-01 10:11".equals(time.getText().toString());
-        });
+        // The reloaded list pages on to its last order again.
+        idleUntil(() -> endsWith(list, "2031-04-01 10:11"));
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    private static boolean endsWith(RecyclerView list, String orderTime) {
+        TextView time = (TextView) row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.txtOrderTime);
+        return time != null && orderTime.equals(time.getText().toString());
     }
 
     @Test

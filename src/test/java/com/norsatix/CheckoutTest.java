@@ -96,6 +96,12 @@ public class CheckoutTest extends OrderingTest {
         ActivityController<ProductListActivity> menu = cartWith(true, 0, "Veg Pizza", "Farmhouse Pizza", "Large", 1);
         CheckOutDetailActivity details = checkoutFromCart(menu);
         idleUntil(() -> find(details.findViewById(R.id.addressList), "12 Main St") != null);
+        // Without a branch "Use Current Location" stops at the form's own message, as Continue does.
+        idleUntilQuiet();
+        ((Spinner) details.findViewById(R.id.spnBranch)).setSelection(0);
+        details.findViewById(R.id.btnGpsLocationMain).performClick();
+        assertEquals(details.getString(R.string.empty_field), text(details, R.id.txtErrorBranch));
+        assertNull(shadowOf(details).getLastRequestedPermission());
         details.findViewById(R.id.btnAddNewAddress).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog.findViewById(R.id.spnCity), "Springfield");
@@ -297,6 +303,8 @@ public class CheckoutTest extends OrderingTest {
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 15.60"));
         apply(summary, "ONTHEHOUSE");
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 0.00"));
+        assertEquals("Free", text(summary, R.id.txtCheckOutDeliveryCharge));
+        assertEquals(View.GONE, summary.findViewById(R.id.llTotalTax).getVisibility());
         assertEquals("Place Order", text(summary, R.id.btnDeliveryAddress));
         summary.findViewById(R.id.btnDeliveryAddress).performClick();
         waitForNext(summary, MainActivityBottomNavigation.class);

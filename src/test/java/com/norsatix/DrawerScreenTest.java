@@ -88,6 +88,30 @@ public class DrawerScreenTest extends AppTest {
         assertTrue(offers.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OfferListFragment);
     }
 
+    /** A fresh install whose first screen is the drawer's launcher entry: the splash has stored no settings. */
+    @Test
+    public void theDrawerOpenedFirstOrdersShowsTheOffersAndBooksATable() {
+        MenuListActivity m = Robolectric.buildActivity(MenuListActivity.class).setup().get();
+        assertTrue(prefs("Settings").getAll().isEmpty());
+        assertTrue(((RadioButton) m.findViewById(R.id.radDelivery)).isChecked());
+        m.findViewById(R.id.radPickUp).performClick();
+        m.findViewById(R.id.btnGetMenu).performClick();
+        assertEquals(2, prefs("DeliveryType").getInt("DeliveryType", 0));
+        TabLayout categories = (TabLayout) next(m, MenuListContentActivity.class).findViewById(R.id.tabs);
+        idleUntil(() -> categories.getTabCount() == 6);
+
+        tapDrawer(m, "Offers");
+        RecyclerView coupons = (RecyclerView) m.findViewById(R.id.recyclerview);
+        idleUntil(() -> coupons.getChildCount() == 2);
+
+        logInAsCasey();
+        MenuListActivity customer = Robolectric.buildActivity(MenuListActivity.class).setup().get();
+        tapDrawer(customer, "Book a Table");
+        customer.findViewById(R.id.fabBookTable).performClick();
+        Spinner branch = (Spinner) dialogWith(R.id.btnBookTable).findViewById(R.id.spnRestaurantBranch);
+        idleUntil(() -> branch.getCount() == 3);
+    }
+
     @Test
     public void homeFollowsTheSettingsOfAClosedTakeAwayOnlyRestaurant() throws Exception {
         JSONObject settings = StubServer.seed().getJSONObject("settings");

@@ -51,7 +51,13 @@ public class MyOrdersTest extends AppTest {
         assertEquals("USD", Orders.text(newest, R.id.rs19));
         assertEquals("23.50", Orders.text(newest, R.id.txtTotalOrderAmount));
 
-        MyOrderDetailActivity detail = openDetail(orders, newest);
+        // The second page (the two oldest of twelve) arrives when the list is scrolled to its end.
+        assertNull(Orders.row(list, R.id.txtOrderId, "9101"));
+        scrollToTheEndUntil(list, "9101");
+        list.scrollToPosition(0);
+        idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9112") != null);
+
+        MyOrderDetailActivity detail = openDetail(orders, Orders.row(list, R.id.txtOrderId, "9112"));
         idleUntil(() -> detail.findViewById(R.id.imgDelete).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.imgDelete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,11 +75,14 @@ public class MyOrdersTest extends AppTest {
         idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9112") != null
                 && "Cancelled".equals(Orders.text(Orders.row(list, R.id.txtOrderId, "9112"), R.id.txtOrderStatus)));
 
-        // The second page (the two oldest of twelve) arrives when the list is scrolled to its end.
-        assertNull(Orders.row(list, R.id.txtOrderId, "9101"));
+        // The reloaded list pages on to its oldest order again.
+        scrollToTheEndUntil(list, "9101");
+    }
+
+    private static void scrollToTheEndUntil(RecyclerView list, String orderId) {
         idleUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return Orders.row(list, R.id.txtOrderId, "9101") != null;
+            return Orders.row(list, R.id.txtOrderId, orderId) != null;
         });
     }
 

@@ -203,7 +203,7 @@ final class CartApi {
             }
             data.put(o);
         }
-        return StubServer.ok(data);
+        return CheckoutApi.decimals(StubServer.ok(data));
     }
 
     private static Object increaseDecrease(Request req) throws Exception {

@@ -275,6 +275,17 @@ public final class CheckoutApi {
         return o;
     }
 
+    /**
+     * The answer's text with the amounts of {@link #amounts} written as the restaurant's server
+     * writes them, always with a decimal point ("0.0", "3.0"), where JSONObject writes a whole
+     * double as "0": the summary compares the text with "0.0". ItemContainerAmount stays a whole
+     * number, as the summary compares it with "0".
+     */
+    static String decimals(JSONObject answer) {
+        return answer.toString().replaceAll("\"(SubTotal|PromotionTotalAmount|CouponPercentAmount|CouponFlatAmount|DeliveryCharge"
+                + "|ExpressDeliveryCharge|Deliveryfee|TaxAmount|TotalAmount)\":(-?\\d+)([,}])", "\"$1\":$2.0$3");
+    }
+
     private static Object applyCoupon(Request req) throws Exception {
         JSONObject order = State.tempOrders.get(req.intParam("orderid", 0));
         if (order == null || order.getJSONArray("Lines").length() == 0) {

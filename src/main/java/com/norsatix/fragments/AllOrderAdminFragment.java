@@ -610,6 +610,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             isFromSearch = false;
             currentPage = PAGE_START;
+            isLastPage = false;
             addData(getHashMap());
         }
     }

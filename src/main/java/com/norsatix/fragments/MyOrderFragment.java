@@ -380,6 +380,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
                                 Toast.displayError(getActivity(), "Order Cancelled Successfully");
                                 currentPage=PAGE_START;
+                                isLastPage = false;
                                 addData();
                             } else {
                                 Toast.displayError(getActivity(), "Try Again");
@@ -590,6 +591,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
                     startActivity(intentInternetError);
                 } else {
                     currentPage=PAGE_START;
+                    isLastPage = false;
                     addData();
                 }
             }

@@ -157,12 +157,12 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
         preferencesSettings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         maintenanceMode = preferencesSettings.getBoolean("IsMaintainanceMode", false);
         IsAllowMasterCategory = preferencesSettings.getBoolean("IsAllowMasterCategory", false);
-        IsOrderingOn = preferencesSettings.getBoolean("IsOrderingOn", false);
-        IsActive = preferencesSettings.getBoolean("IsActive", false);
+        IsOrderingOn = preferencesSettings.getBoolean("IsOrderingOn", IsOrderingOn);
+        IsActive = preferencesSettings.getBoolean("IsActive", IsActive);
         homeScreenImageUrl=preferencesSettings.getString("homeScreenImageUrl","");
-        AcceptTakeoutOrder = preferencesSettings.getBoolean("AcceptTakeoutOrder", false);
-        AcceptDeliveryOrder = preferencesSettings.getBoolean("AcceptDeliveryOrder", false);
-        AllowAdvanceOrder = preferencesSettings.getBoolean("AllowAdvanceOrder", false);
+        AcceptTakeoutOrder = preferencesSettings.getBoolean("AcceptTakeoutOrder", AcceptTakeoutOrder);
+        AcceptDeliveryOrder = preferencesSettings.getBoolean("AcceptDeliveryOrder", AcceptDeliveryOrder);
+        AllowAdvanceOrder = preferencesSettings.getBoolean("AllowAdvanceOrder", AllowAdvanceOrder);
         IsRestaurantAvailabile = preferencesSettings.getBoolean("IsRestaurantAvailabile", false);
         WorkingHours = preferencesSettings.getString("WorkingHours", " ");
         LogoPath = preferencesSettings.getString("LogoPath", " ");

@@ -521,6 +521,9 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                 break;
 
             case R.id.btnGpsLocationMain:
+                if (!validationOrder()) {
+                    break;
+                }
                 if (Utils.isOnline(getActivity())) {
                     getLocation();
                 } else {

@@ -274,6 +274,9 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
 
     private void showCouponDialog(Context context, String notificationidIntent) {
 
+        if (dialogCoupon != null && dialogCoupon.isShowing()) {
+            dialogCoupon.dismiss();
+        }
         dialogCoupon = new Dialog(context);
         dialogCoupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogCoupon.setContentView(R.layout.dialog_coupon);
@@ -329,12 +332,16 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
         couponID = Integer.parseInt(notificationidIntent);
         Log.e(TAG, "Coupon int" + couponID);
         String url = "http://203.0.113.20:744/aPi/api/GetCouponData" + "?CouponId=" + couponID + "&RestaurantId=1";
+        final Dialog requestDialog = dialogCoupon;
         // The request is a GET (0) with no parameters; the ids go in the query string.
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
 
             @Override
             public void onLoginSuccess(String response) {
                 Log.e("Response", response);
+                if (requestDialog != dialogCoupon) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("Data");
@@ -400,6 +407,9 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
 
             @Override
             public void onLoginFailure(String response) {
+                if (requestDialog != dialogCoupon) {
+                    return;
+                }
                 dealsDetailsCard.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
 

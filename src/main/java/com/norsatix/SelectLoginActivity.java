@@ -71,6 +71,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
     private String accessToken;
     private ProfileTracker profileTracker;
     private AccessTokenTracker accessTokenTracker;
+    private AccessTokenTracker tokenClearTracker;
     private CallbackManager callbackManager;
     private LoginButton loginButton;
     private Dialog dialogAddData;
@@ -623,6 +624,8 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         super.onStop();
         profileTracker.stopTracking();
         accessTokenTracker.stopTracking();
+        if (tokenClearTracker != null)
+            tokenClearTracker.stopTracking();
     }
 
     private String message(Profile profile) {
@@ -786,7 +789,9 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void deleteAccessToken() {
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        if (tokenClearTracker != null)
+            tokenClearTracker.stopTracking();
+        tokenClearTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {

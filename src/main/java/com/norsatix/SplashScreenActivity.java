@@ -61,6 +61,7 @@ public class SplashScreenActivity extends Activity {
     String  logoUrl,SplashUrl,homeScreenImageUrl;
     private int splashWait = 3000;
     private Handler mHandler = null;
+    private boolean settingsLoadStarted = false;
     private Runnable mRunnable = new Runnable() {
 
         @Override
@@ -96,6 +97,10 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (settingsLoadStarted) {
+            return;
+        }
+        settingsLoadStarted = true;
         asyncWebServiceLoader = new AsyncWebServiceLoader(SplashScreenActivity.this);
         progress_bar.setProgress(20);
         if (isNetworkAvailable()){
@@ -117,6 +122,9 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
 
     }
 
@@ -272,12 +280,14 @@ public class SplashScreenActivity extends Activity {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putInt("OTPVerificationTimeLimit", 2);
                         editor.apply();
+                        SplashScreenActivity.this.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress_bar.setVisibility(View.GONE);
                     Log.e("DataLoad",""+e);
                     Toast.displayError(SplashScreenActivity.this, "" +e);
+                    SplashScreenActivity.this.finish();
 
 
                 }

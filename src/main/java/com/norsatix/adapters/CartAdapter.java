@@ -53,13 +53,16 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartRowHolder>
         // an amount of 12.5.
         holder.txtSubTotal.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(dataList.get(position).getSubTotal().doubleValue())));
         holder.txtItemQuantity.setText(dataList.get(position).getQuantity());
-        // An empty option name leaves the option row as the layout or the recycled view left it;
+        // An empty option name hides the option row;
         // only a non-empty one makes it visible.
         if(dataList.get(position).getOptionName().length()>0) {
             holder.txtOptionRecord.setText(dataList.get(position).getOptionName());
             holder.LinearOptionRecord.setVisibility(View.VISIBLE);
+        } else {
+            holder.LinearOptionRecord.setVisibility(View.GONE);
         }
         if (dataList.get(position).getVegSpecific()) {
+            holder.imgType.setVisibility(View.VISIBLE);
             if (dataList.get(position).getVegItem()) {
                 Log.e("IsVeg Adapter", "true");
             } else {
@@ -71,12 +74,12 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartRowHolder>
             holder.imgType.setVisibility(View.INVISIBLE);
         }
         holder.txtPrice.setText(dataList.get(position).getPrice());
+        holder.imgMinusQuantity.setEnabled(true);
+        holder.imgAddQuantity.setEnabled(true);
         holder.imgDeleteSingleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disables the minus button until the row is rebound, which blocks repeated taps
-                // while the delete is pending.
-                holder.imgMinusQuantity.setEnabled(false);
+                // The delete asks in a dialog first; a "no" leaves every button of the row usable.
                 listener.onDelete(position);
             }
         });

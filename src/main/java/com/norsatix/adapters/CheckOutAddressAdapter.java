@@ -66,10 +66,11 @@ public class CheckOutAddressAdapter extends RecyclerView.Adapter<CheckOutAddress
         Log.e("add2", dataList.get(position).getAddressLine2());
 
         holder.txtAddressLine1.setText(dataList.get(position).getAddressLine1());
-        // An empty second line hides its view; it is not made visible again in this method.
+        // An empty second line hides its view; otherwise the view is shown with the text.
         if (Utils.isEmpty(dataList.get(position).getAddressLine2())) {
             holder.txtAddressLine2.setVisibility(View.GONE);
         } else {
+            holder.txtAddressLine2.setVisibility(View.VISIBLE);
             holder.txtAddressLine2.setText(dataList.get(position).getAddressLine2());
         }
         if(dataList.get(position).getCompanyAddress()) {

@@ -49,15 +49,19 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutAdapter.Checko
         // Builds text such as "2 x Rice(Kg)"; there is no space before the unit bracket.
         checkoutRowHolder.txtFoodName.setText(dataList.get(position).getQuantity()+" x "+dataList.get(position).getFoodName() + "(" + dataList.get(position).getItemUnitName() + ")" );
         checkoutRowHolder.txtSubTotal.setText(String.format("%s %s", CurrencyCode, dataList.get(position).getSubTotal()));
-        // The option row is only ever made visible here and never hidden again, so a recycled
-        // holder can keep showing it for a row with no options. getOptionName must not be null.
+        // The option row is shown only for rows with options and hidden otherwise.
+        // getOptionName must not be null.
         if(dataList.get(position).getOptionName().length()>0)
         {
             checkoutRowHolder.txtOptionRecord.setText(dataList.get(position).getOptionName());
             checkoutRowHolder.LinearOptionRecord.setVisibility(View.VISIBLE);
+        }else
+        {
+            checkoutRowHolder.LinearOptionRecord.setVisibility(View.GONE);
         }
         if(dataList.get(position).getVegSpecific())
         {
+            checkoutRowHolder.imgType.setVisibility(View.VISIBLE);
             if(dataList.get(position).getVegItem())
             {
             }else

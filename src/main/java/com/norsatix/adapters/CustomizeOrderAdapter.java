@@ -55,6 +55,14 @@ public class CustomizeOrderAdapter extends RecyclerView.Adapter<CustomizeOrderAd
     @Override
     public void onBindViewHolder(OrderRowHolder holder, int i) {
         holder.txtItemName.setText(dataList.get(i).getOptionName());
+        holder.radioGroup.setOnCheckedChangeListener(null);
+        holder.radioGroup.clearCheck();
+        holder.radioGroup.removeAllViews();
+        for (int c = holder.linearOption.getChildCount() - 1; c >= 0; c--) {
+            if (holder.linearOption.getChildAt(c) instanceof CheckBox) {
+                holder.linearOption.removeViewAt(c);
+            }
+        }
         if (dataList.get(i).isRequired()) {
             holder.txtItemName.setText(dataList.get(i).getOptionName() + " *");
         }
@@ -100,8 +108,8 @@ public class CustomizeOrderAdapter extends RecyclerView.Adapter<CustomizeOrderAd
                             listener.addToMap(integerList, i);
                         }
                     });
-                    // Views are added on every bind and never removed, so rebinding a recycled
-                    // holder repeats the buttons.
+                    // Views are added on every bind and removed at the start of the next bind,
+                    // so rebinding a recycled holder does not repeat the buttons.
                     holder.radioGroup.addView(radioButton);
                     k++;
                     if (dataList.get(i).isRequired()) {
@@ -127,6 +135,8 @@ public class CustomizeOrderAdapter extends RecyclerView.Adapter<CustomizeOrderAd
                     checkBox.setButtonDrawable(ContextCompat.getDrawable(context, R.drawable.checkbox_background));
                     checkBox.setId(valueDatas.get(j).getItemOptionValueId());
                     checkBox.setText(valueDatas.get(j).getOptionName() + " (" + Utils.amountFormator(valueDatas.get(j).getPrice()) + ")");
+                    List<Integer> storedIds = listener.getData(i);
+                    checkBox.setChecked(storedIds != null && storedIds.contains(checkBox.getId()));
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -146,12 +156,12 @@ public class CustomizeOrderAdapter extends RecyclerView.Adapter<CustomizeOrderAd
                                 if (integerList.size() == 0) {
                                     integerList.add(buttonView.getId());
                                 } else {
-                                    boolean isAddable = false;
-                                    // isAddable is true when any stored id differs from this one,
-                                    // so an id can still be added twice.
+                                    boolean isAddable = true;
+                                    // isAddable stays true only when no stored id matches this one,
+                                    // so an id is added once.
                                     for (int k = 0; k < integerList.size(); k++) {
-                                        if (integerList.get(k) != buttonView.getId()) {
-                                            isAddable = true;
+                                        if (integerList.get(k) == buttonView.getId()) {
+                                            isAddable = false;
                                         }
                                     }
                                     if (isAddable) {
@@ -171,8 +181,8 @@ public class CustomizeOrderAdapter extends RecyclerView.Adapter<CustomizeOrderAd
                     });
 
                     // The box is checked before it is added to the layout, and the listener is
-                    // already set, so a default value is recorded at bind time.
-                    if(valueDatas.get(j).getDefault())
+                    // already set, so a default value not yet stored is recorded at bind time.
+                    if(valueDatas.get(j).getDefault() && !checkBox.isChecked())
                         checkBox.setChecked(true);
                       holder.linearOption.addView(checkBox);
                 }

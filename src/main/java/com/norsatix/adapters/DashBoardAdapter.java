@@ -55,15 +55,15 @@ public class DashBoardAdapter extends RecyclerView.Adapter<DashBoardAdapter.Dash
         // The second slice has an empty label, so only the status slice is named.
         xVals.add("");
 
-        // COLORS has 8 entries, so a ninth row would throw ArrayIndexOutOfBoundsException.
-        setPieChart(yvalues, xVals, holder.pieChart, COLORS[position]);
+        // COLORS has 8 entries, so rows past the eighth cycle through them again.
+        setPieChart(yvalues, xVals, holder.pieChart, COLORS[position % COLORS.length]);
 
 
         holder.txtName.setText(dataList.get(position).getOrderStatusName());
 
         holder.txtPercentage.setText(dataList.get(position).getStatusPercentage() + " %");
 
-        holder.txtName.setTextColor(COLORS[position]);
+        holder.txtName.setTextColor(COLORS[position % COLORS.length]);
 
 
     }

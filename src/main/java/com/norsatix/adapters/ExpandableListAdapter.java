@@ -94,8 +94,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ImageView imgView = (ImageView) convertView.findViewById(R.id.img_item);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
-        // A null or empty path leaves the image as it is, so a recycled header view can still show
-        // the previous category's picture.
+        // A null or empty path clears the image, so a recycled header view does not show the
+        // previous category's picture.
         if (_listDataHeader.get(position).getImgPathCategory() != null &&
                 !_listDataHeader.get(position).getImgPathCategory().equals("")) {
             // A leading "~" in a stored path is replaced with the server base address to make a
@@ -106,6 +106,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     .placeholder(R.color.white)   // optional
                     .error(R.color.white)      // optional
                     .into(imgView);
+        } else {
+            Picasso.with(_context).cancelRequest(imgView);
+            imgView.setImageDrawable(null);
         }
 
         return convertView;

@@ -53,12 +53,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
         itemViewHolder.textViewFlourName.setText(mMenuDatas.get(i).getName());
         if (RevisedSellingPrice == null) {
             itemViewHolder.textViewPrice.setVisibility(View.GONE);
+            itemViewHolder.textViewPrice.setText("");
+            itemViewHolder.textViewDiscPrice.setPaintFlags(itemViewHolder.textViewDiscPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             itemViewHolder.textViewDiscPrice.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(mMenuDatas.get(i).getItemPrice())));
         } else {
             itemViewHolder.textViewPrice.setVisibility(View.VISIBLE);
             itemViewHolder.textViewPrice.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(RevisedSellingPrice)));
-            // The strike flag is never cleared on the other branch, so a recycled view may keep
-            // the line through a plain price.
+            // The strike flag is cleared on the other branch, so a recycled view shows a plain
+            // price without the line.
             itemViewHolder.textViewDiscPrice.setPaintFlags(itemViewHolder.textViewDiscPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             itemViewHolder.textViewDiscPrice.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(mMenuDatas.get(i).getItemPrice())));
         }
@@ -78,7 +80,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
                 intent.putExtra("imagepath", mMenuDatas.get(i).getImgPath());
                 // The prices are passed as the text shown on screen, not as numbers; the customise
                 // screen adds the currency code to the revised price itself. When there is no
-                // revised price, revisedPrice is whatever text the view last held.
+                // revised price, revisedPrice is empty.
                 intent.putExtra("revisedPrice",  itemViewHolder.textViewPrice.getText().toString().replace(CurrencyCode + " ", ""));
                 intent.putExtra("basePrice", itemViewHolder.textViewDiscPrice.getText().toString());
                 mContext.startActivity(intent);

@@ -148,9 +148,12 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (datas.get(position).getRevisedSellingPrice() == null) {
                     menuHolder.txtBasePrice.setPaintFlags(menuHolder.txtBasePrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                     menuHolder.txtBasePrice.setVisibility(View.GONE);
+                    menuHolder.txtBasePrice.setText("");
                     if (datas.get(position).getItemPrice() != null) {
                         menuHolder.txtRevisedPrice.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(itemPrice.doubleValue())));
 
+                    } else {
+                        menuHolder.txtRevisedPrice.setText("");
                     }
 
 

@@ -88,6 +88,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (getItemViewType(position)) {
             case ITEM:
                 final MyOrderAdapter.OrderRowHolder orderRowHolder = (MyOrderAdapter.OrderRowHolder) holder;
+                if (orderRowHolder.timer != null) {
+                    orderRowHolder.timer.cancel();
+                    orderRowHolder.timer = null;
+                }
                 preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 String orderStatus = "";
                 String orderID = String.valueOf(data.getOrderId());
@@ -127,9 +131,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (data.getRemainingMinutes() != 0) {
 
                             // A new timer is started on every bind, and the field keeps only the
-                            // latest one. Earlier timers are not cancelled, so a recycled holder
-                            // can receive ticks from the timer of a previous row.
-                            countDownTimer = new CountDownTimer(bomb,
+                            // latest one. Each holder keeps its own timer, which is cancelled
+                            // when the holder is bound again.
+                            countDownTimer = orderRowHolder.timer = new CountDownTimer(bomb,
                                     1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -187,7 +191,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             long bomb = TimeUnit.MINUTES.toMillis(remaining_Minutes);
                             if (data.getRemainingMinutes() != 0) {
 
-                                countDownTimer = new CountDownTimer(bomb,
+                                countDownTimer = orderRowHolder.timer = new CountDownTimer(bomb,
                                         1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -246,14 +250,19 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 orderRowHolder.rs19.setText(rs);
 
                 // The status codes map to display labels. Code 5 and unknown codes keep an empty
-                // label and leave the visibility of the delete icon and time views as the recycled
-                // holder last set them.
+                // label, show the delete icon and leave the time views as the recycled holder last
+                // set them.
+                orderRowHolder.imgActionDelete.setVisibility(View.VISIBLE);
                 if (status == 0) {
                     orderStatus = "Pending";
                     orderRowHolder.imgActionDelete.setVisibility(View.GONE);
                     orderRowHolder.txtDeliveryTime1.setVisibility(View.VISIBLE);
                     orderRowHolder.txtDeliveryTime.setVisibility(View.VISIBLE);
                 } else if (status == 1) {
+                    if (orderRowHolder.timer != null) {
+                        orderRowHolder.timer.cancel();
+                        orderRowHolder.timer = null;
+                    }
                     orderRowHolder.imgActionDelete.setVisibility(View.GONE);
                     orderStatus = "Delivered";
                     orderRowHolder.txtDeliveryTime.setText(R.string.order_delivered_successfully);
@@ -460,6 +469,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class OrderRowHolder extends RecyclerView.ViewHolder {
         private TextView txtOrderId, txtOrderDate, txtDeliveryTime, txtDeliveryTime1, txtTotalOrderAmount, rs19,txtOrderStatus;
         private ImageView imgActionDelete;
+        private CountDownTimer timer;
 
         public OrderRowHolder(View itemView) {
             super(itemView);

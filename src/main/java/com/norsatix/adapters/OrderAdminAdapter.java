@@ -101,6 +101,11 @@ public class OrderAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // status below gets it back; the status checks that follow may hide it again.
                 orderRowHolder.trRemainTime.setVisibility(View.VISIBLE);
                 orderRowHolder.txtRemainingTime.setText(dataList.get(position).getTimeRemaining());
+                if (orderRowHolder.rowTimer != null) {
+                    orderRowHolder.rowTimer.cancel();
+                    orderRowHolder.rowTimer = null;
+                }
+                orderRowHolder.trExpired.setVisibility(View.GONE);
 
 
                 // Read orders get a grey background and unread orders white; both branches set it
@@ -130,6 +135,7 @@ public class OrderAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         || dataList.get(position).getOrderStatus() == 4 || dataList.get(position).getOrderStatus() == 5 || dataList.get(position).getOrderStatus() == 6) {
                     if (dataList.get(position).getTimeRemaining().equalsIgnoreCase("Expired")) {
                         orderRowHolder.trExpired.setVisibility(View.VISIBLE);
+                        orderRowHolder.txtRemainingTime.setTextColor(ContextCompat.getColor(context, R.color.noti_first));
 
                     } else {
                         remaining_Minutes = dataList.get(position).getRemainingMinutes();
@@ -154,7 +160,7 @@ public class OrderAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             if (dataList.get(position).getRemainingMinutes() != 0) {
                                 // Ticks once a minute, so the label shows whole hours and minutes
                                 // and seconds are never displayed.
-                                countDownTimer = new CountDownTimer(rem_timeEpoch, 60000) {
+                                countDownTimer = orderRowHolder.rowTimer = new CountDownTimer(rem_timeEpoch, 60000) {
                                     public void onTick(long millisUntilFinished) {
                                         Log.e("Milli until finish", "onTick:" + millisUntilFinished);
                                         // Example: 5,400,000 ms gives 5400 s, 90 minutes, 1 hour
@@ -350,6 +356,7 @@ public class OrderAdminAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView txtCustomerName, txtContactNo, txtAreaName, txtAcceptedTime, txtRemainingTime, txtOrderRowStatus, txtOrderTime;
         private TableRow trExpired, trAcceptTime, trRemainTime;
         private TableLayout tableDetail;
+        private CountDownTimer rowTimer;
 
         public OrderRowHolder(View itemView) {
             super(itemView);

@@ -89,6 +89,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             holder.txtAddressLine2.setVisibility(View.GONE);
         } else {
             holder.txtAddressLine2.setText(dataList.get(position).getAddressLine2());
+            holder.txtAddressLine2.setVisibility(View.VISIBLE);
         }
         if(dataList.get(position).getCompanyAddress()){
             holder.txtCompanyAdress.setVisibility(View.VISIBLE);
@@ -406,6 +407,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         ifId = 0;
         if(!state.equalsIgnoreCase("")){
         progressDialog.show();}
+        mapState = new ArrayList<>();
         String url = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
@@ -455,8 +457,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     else {
                         mainId = 0;
                     }
-                    if(mapState.size()!=0) {
-                        stateId = Integer.parseInt(mapState.get(spnState.getSelectedItemPosition()).get("StateId"));
+                    if(mapState.size()!=0 && spnState.getSelectedItemPosition() > 0) {
+                        stateId = Integer.parseInt(mapState.get(spnState.getSelectedItemPosition() - 1).get("StateId"));
                     }
                     if(!state.equalsIgnoreCase("")) {
                         progressDialog.dismiss(); }
@@ -483,7 +485,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         progressDialog.show();}
         mapCity = new ArrayList<>();
 
-        String url = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid1";
+        String url = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
 
         List<String> cities = new ArrayList<>();
         cities.add("Select City...");
@@ -666,11 +668,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     Log.e("response", message);
                     if (jsonObject.getBoolean("Success")) {
                         Toast.displayError(context, "Address Edited Successfully");
+                        dialogDeliveryAddress.dismiss();
+                        listener.onPlusMinus(true, position);
                     } else {
                         Toast.displayError(context, message);
                     }
-                    dialogDeliveryAddress.dismiss();
-                    listener.onPlusMinus(true, position);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();

@@ -50,6 +50,7 @@ public class RadioGroupAdapter extends RecyclerView.Adapter<RadioGroupAdapter.Ra
 
     @Override
     public void onBindViewHolder(@NonNull final RadioGroupHolder holder, final int position) {
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setChecked( position == mSelectedItem );
 
         // The radio button's view id is replaced with the unit id, and the listener reads it back
@@ -67,6 +68,8 @@ public class RadioGroupAdapter extends RecyclerView.Adapter<RadioGroupAdapter.Ra
         // Without a revised price the selling price is shown. With one, the revised price goes on
         // the button and the original is shown struck through.
         if (sizeDatas.get(position).getRevisedSellingPrice() == null){
+
+            holder.txtBasePrice.setText("");
 
             if (sizeDatas.get(position).getUnitDescription().equalsIgnoreCase("null")) {
                 holder.radioButton.setText(String.format("%s - %s", sizeDatas.get(position).getUnitName(), Utils.amountFormator(sizeDatas.get(position).getSellingPrice())));

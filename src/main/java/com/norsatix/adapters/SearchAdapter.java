@@ -131,7 +131,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                         // in the image path becomes the base URL.
                         Picasso.with(context).load(searchDatas.get(position).getImgPath().replace("~", Main_category_img_path)).placeholder(R.color.white).error(R.color.white).centerCrop().resize(80, 80).onlyScaleDown().into(searchHolder.imgItem);
                         Picasso.with(context).load(searchDatas.get(position).getImgPath().replace("~", Main_category_img_path)).placeholder(R.color.white).error(R.color.white).fit().into(searchHolder.imgItem);
-                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && searchDatas.get(position).getDesc() != "null") {
+                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && !searchDatas.get(position).getDesc().equalsIgnoreCase("null")) {
                             searchHolder.txtDescription.setText(searchDatas.get(position).getDesc());
                         }
                         else
@@ -140,7 +140,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                             Log.e("null","print");
                         }
 
-                        if(searchDatas.get(position).getPromotionDescription() != null && !searchDatas.get(position).getPromotionDescription().equalsIgnoreCase(null) && searchDatas.get(position).getPromotionDescription() != "null") {
+                        if(searchDatas.get(position).getPromotionDescription() != null && !searchDatas.get(position).getPromotionDescription().equalsIgnoreCase(null) && !searchDatas.get(position).getPromotionDescription().equalsIgnoreCase("null")) {
                             searchHolder.imgOfferTag.setVisibility(View.VISIBLE);
                             searchHolder.txtOfferDescription.setVisibility(View.VISIBLE);
                             searchHolder.txtOfferDescription.setText(searchDatas.get(position).getPromotionDescription());
@@ -168,9 +168,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
                             searchHolder.txtBasePrice.setPaintFlags(searchHolder.txtBasePrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                             searchHolder.txtBasePrice.setVisibility(View.GONE);
                             if (searchDatas.get(position).getItemPrice() != null) {
-                                // When both prices are null, the revised price text is left as it
-                                // was.
+                                // When both prices are null, the revised price text is cleared.
                                 searchHolder.txtRevisedPrice.setText(CurrencyCode+" "+Utils.amountFormator(itemPrice));
+                            } else {
+                                searchHolder.txtRevisedPrice.setText("");
                             }
 
                         } else if (searchDatas.get(position).getRevisedSellingPrice() != null) {
@@ -299,7 +300,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                         SearchHolderOne searchHolderOne = (SearchHolderOne) holder;
 
                         searchHolderOne.txtCategoryName.setText(searchDatas.get(position).getName());
-                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && searchDatas.get(position).getDesc() != "null") {
+                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && !searchDatas.get(position).getDesc().equalsIgnoreCase("null")) {
                             searchHolderOne.txtCategoryDesc.setText(searchDatas.get(position).getDesc());
                         }
                         else
@@ -336,7 +337,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                         SearchHolderTwo searchHolderTwo = (SearchHolderTwo) holder;
 
                         searchHolderTwo.txtMainCategoryName.setText(searchDatas.get(position).getName());
-                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && searchDatas.get(position).getDesc() != "null") {
+                        if(searchDatas.get(position).getDesc() != null && !searchDatas.get(position).getDesc().equalsIgnoreCase(null) && !searchDatas.get(position).getDesc().equalsIgnoreCase("null")) {
                             searchHolderTwo.txtMainCategoryDesc.setText(searchDatas.get(position).getDesc());
                         }
                         else

@@ -117,6 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_ORDER;
         Cursor cursor = db.rawQuery(selectQuery, null);
+        try {
         if(cursor.moveToFirst())
         {
             Log.e("order id",""+cursor.getInt(cursor.getColumnIndex(ORDER_ID)));
@@ -124,6 +125,9 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         else
             return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public int getTotalQuantity()
@@ -133,6 +137,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // branch does not cover that case.
         String selectQuery = "SELECT SUM("+QUANTITY+")"+" FROM " + TABLE_QUANTITY;
         Cursor cursor = db.rawQuery(selectQuery, null);
+        try {
         if(cursor.moveToFirst())
         {
             Log.e("total quantity",String.valueOf(cursor.getInt(0)));
@@ -140,6 +145,9 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         else
             return 0;
+        } finally {
+            cursor.close();
+        }
     }
     public double getSubTotal()
     {
@@ -147,6 +155,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // SQLite rounds the sum to 2 decimals. For example, 3.456 is returned as 3.46.
         String selectQuery = "SELECT ROUND(SUM("+SUBTOTAL+"),2)"+" FROM " + TABLE_QUANTITY;
         Cursor cursor = db.rawQuery(selectQuery, null);
+        try {
         if(cursor.moveToFirst())
         {
             Log.e("sub total",String.valueOf(cursor.getDouble(0)));
@@ -154,6 +163,9 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         else
             return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -164,12 +176,16 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_QUANTITY;
         Cursor cursor = db.rawQuery(selectQuery, null);
+        try {
         if(cursor.moveToLast())
         {
             return cursor.getInt(cursor.getColumnIndex(TIME));
         }
         else
             return 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

@@ -248,7 +248,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
                                     orderIdForPaging = jsData.getInt("OrderId");
                                 orderData.setRead(jsData.getBoolean("IsRead"));
                                 orderData.setOrderStatus(jsData.getInt("OrderStatus"));
-                                if (jsData.getString("AcceptedDateString") != null || !jsData.getString("AcceptedDateString").equals(" ") || !jsData.getString("AcceptedDateString").isEmpty())
+                                if (jsData.getString("AcceptedDateString") != null && !jsData.getString("AcceptedDateString").equals(" ") && !jsData.getString("AcceptedDateString").isEmpty())
                                     orderData.setAcceptedDate(jsData.getString("AcceptedDateString"));
 
                                 orderData.setOrderDate(jsData.getString("OrderDateString"));
@@ -294,6 +294,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
                     e.printStackTrace();
 
                     progressDialog.dismiss();
+                    return;
                 }
 
                 adapter = new OrderAdminAdapter(getActivity(), data, paginationAdapterCallback);
@@ -301,7 +302,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
                 adapter.notifyDataSetChanged();
 
                 progressDialog.dismiss();
-                if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
+                if (!isFromSearch && currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
                 else isLastPage = true;
             }
 
@@ -366,7 +367,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
                                 orderData.setRead(jsData.getBoolean("IsRead"));
                                 orderData.setOrderStatus(jsData.getInt("OrderStatus"));
-                                if (jsData.getString("AcceptedDateString") != null || !jsData.getString("AcceptedDateString").equals(" ") || !jsData.getString("AcceptedDateString").isEmpty())
+                                if (jsData.getString("AcceptedDateString") != null && !jsData.getString("AcceptedDateString").equals(" ") && !jsData.getString("AcceptedDateString").isEmpty())
                                     orderData.setAcceptedDate(jsData.getString("AcceptedDateString"));
 
                                 orderData.setOrderDate(jsData.getString("OrderDateString"));
@@ -411,6 +412,8 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
             @Override
             public void onLoginFailure(String error) {
                 progressDialog.dismiss();
+                isLoading = false;
+                currentPage -= 1;
             }
         });
     }
@@ -585,7 +588,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
                 break;
             case "Email":
                 edtSearch.setText("");
-                edtSearch.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                edtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
 

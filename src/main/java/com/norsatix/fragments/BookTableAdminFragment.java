@@ -141,9 +141,13 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
                             progressDialog.dismiss();
                         }
 
+                    } else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.displayError(getActivity(),"Try Again");
                     recyclerView.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
                 }
@@ -212,6 +216,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
                             Toast.displayError(getActivity(),"Booked table Rejected Successfully");
                         }
                         addCouponData();
+                        return;
 
                     } else {
                         Toast.displayError(getActivity(),"Try Again");

@@ -122,8 +122,6 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         imgNoData.setVisibility(View.GONE);
 
         fabBookTable = (FloatingActionButton) view.findViewById(R.id.fabBookTable);
-        Utils.setVectorDrawable(edtNoOfGuest,0,getResources().getDrawable(R.drawable.ic_noguest));
-        Utils.setVectorDrawable(txtDateTime,0,getResources().getDrawable(R.drawable.ic_date));
         fabBookTable.setOnClickListener(this);
         preferences = getActivity().getSharedPreferences("SilverSpoon", Activity.MODE_PRIVATE);
         userId = (int) preferences.getLong("FrontUserId", 0);
@@ -168,6 +166,8 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
                             imgNoData.setVisibility(View.VISIBLE);
                             progressDialog.dismiss();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -250,6 +250,8 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
             return false;
         });
         txtDateTime = (TextView) dialogBookTable.findViewById(R.id.txtDateTime);
+        Utils.setVectorDrawable(edtNoOfGuest,0,getResources().getDrawable(R.drawable.ic_noguest));
+        Utils.setVectorDrawable(txtDateTime,0,getResources().getDrawable(R.drawable.ic_date));
         btnBookTable = (Button) dialogBookTable.findViewById(R.id.btnBookTable);
         edtPreference.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtDateTime.setOnClickListener(this);
@@ -349,6 +351,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
                         progressDialog.dismiss();
                     } else {
                         addData("restaurantbranch", spnRestaurantBranch);
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

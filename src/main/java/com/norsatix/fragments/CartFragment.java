@@ -370,7 +370,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                             Log.e("OrderDetailsId", "" + orderDetailsId);
 
 
-                            if (jsonArray.getJSONObject(i).getInt("SubTotal") > 0) {
+                            if (jsonArray.getJSONObject(i).getDouble("SubTotal") > 0) {
 
                                 CartTotal = jsonArray.getJSONObject(i).getDouble("SubTotal"); // cart subtotal amount
                             } else {
@@ -427,6 +427,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.displayError(getActivity(), "" + e);
                 }
                 cartScroll.setVisibility(View.VISIBLE);
                 progressDialog.dismiss(); // dismiss progress dialog
@@ -615,7 +616,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onLoginFailure(String result) {
-
+                Toast.displayError(getActivity(), "" + result);
+                progressDialog.dismiss();
             }
         });
     }

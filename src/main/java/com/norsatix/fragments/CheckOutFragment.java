@@ -339,8 +339,8 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Log.e("PlaceOrder", "Success false");
                         showFalseDialog(jsonObject1.getJSONArray("Message").getString(0));
+                        progressDialog.dismiss();
                     }
-                    progressDialog.dismiss();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -360,7 +360,6 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onLoginFailure(String message) {
                 Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
-                dbHelper.dropTable();
                 progressDialog.dismiss();
 
                 Intent intent = new Intent(getActivity(), MainActivityBottomNavigation.class);
@@ -467,9 +466,9 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
                                 txtcontainerCharge.setVisibility(View.GONE);
                                 txtcontainerCharge.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(0.0)));
                             } else {
-                                lineCont.setVisibility(View.GONE);
-                                lblcontainerCharge.setVisibility(View.GONE);
-                                txtcontainerCharge.setVisibility(View.GONE);
+                                lineCont.setVisibility(View.VISIBLE);
+                                lblcontainerCharge.setVisibility(View.VISIBLE);
+                                txtcontainerCharge.setVisibility(View.VISIBLE);
                                 txtcontainerCharge.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(dataArray.getJSONObject(i).getDouble("ItemContainerAmount"))));
                             }
                             txtCheckOutSubTotal.setText(String.format("%s %s", CurrencyCode, Utils.amountFormator(dataArray.getJSONObject(i).getDouble("SubTotal"))));

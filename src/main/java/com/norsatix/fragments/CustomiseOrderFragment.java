@@ -503,7 +503,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                             double sellingPrice = 0.0;
                             for (int i = 0; i < sizeDatas.size(); i++) {
                                 if (itemUnitId == sizeDatas.get(i).getUnitId()) {
-                                    sellingPrice = sizeDatas.get(i).getRevisedSellingPrice() != null ? sizeDatas.get(i).getRevisedSellingPrice() : sizeDatas.get(i).getUnitPrice();
+                                    sellingPrice = sizeDatas.get(i).getRevisedSellingPrice() != null ? sizeDatas.get(i).getRevisedSellingPrice() : sizeDatas.get(i).getSellingPrice();
                                 }
                             }
                             Log.e("sizssse", String.valueOf(sizeID));
@@ -607,7 +607,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                         if (sizeDatas.get(i).getRevisedSellingPrice() == null) {
                             rdbtn.setText(String.format("%s - %s", sizeDatas.get(i).getUnitName(), Utils.amountFormator(sizeDatas.get(i).getSellingPrice())));
                         } else {
-                            rdbtn.setText(String.format("%s - %s", sizeDatas.get(i).getUnitName(), Utils.amountFormator(sizeDatas.get(i).getSellingPrice())));
+                            rdbtn.setText(String.format("%s - %s", sizeDatas.get(i).getUnitName(), Utils.amountFormator(sizeDatas.get(i).getRevisedSellingPrice())));
                         }
                     } else {
                         if (sizeDatas.get(i).getRevisedSellingPrice() == null) {
@@ -735,6 +735,10 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onLoginFailure(String result) {
+                Toast.displayMessage(getActivity(), "Try Again...!!!");
+                pref.edit().remove("fromCrosssell").apply();
+                pref.edit().remove("CrossSellAmount").apply();
+                progressDialog.dismiss();
             }
         });
     }
@@ -790,7 +794,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                                 revisedSellingPrice = "null";
                             }
 
-                            if (!jo.get("ImagePath").toString().equalsIgnoreCase(null)) {
+                            if (!jo.get("ImagePath").toString().equalsIgnoreCase("null")) {
                                 ImagePath = jo.getString("ImagePath");
                             }
                             itemName = jo.getString("ItemName");

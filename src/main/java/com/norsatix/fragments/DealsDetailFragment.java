@@ -49,7 +49,7 @@ public class DealsDetailFragment extends Fragment implements View.OnClickListene
 
         preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Read on each view creation. It is used only as the text before the minimum order amount.
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         // The coupon id comes from the host activity's intent, not from fragment arguments. It is
         // 0 when the extra is absent and is sent unchanged in the request.

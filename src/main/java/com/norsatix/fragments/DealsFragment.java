@@ -124,6 +124,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener {
                 }
                 // This runs after both a successful parse and a failed one. Any items parsed
                 // before an error are still shown.
+                myCustomProgressDialog.dismiss();
                 adapter = new PromoCodeAdapter(getActivity(), data);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -136,6 +137,8 @@ public class DealsFragment extends Fragment implements View.OnClickListener {
                 {
                     recyclerView.setVisibility(View.GONE);
                     imgNoData.setVisibility(View.VISIBLE);
+                } else {
+                    imgNoData.setVisibility(View.GONE);
                 }
             }
 

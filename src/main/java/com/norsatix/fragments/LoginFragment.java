@@ -403,6 +403,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onLoginFailure(String result) {
+                preferences.edit().putLong("FrontUserId", userId).commit();
                 Intent intent = new Intent(getActivity(), MainActivityBottomNavigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -554,12 +555,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.displayError(getActivity(), "Try Again");
                 }
             }
 
             @Override
             public void onLoginFailure(String result) {
                 progressDialog.dismiss();
+                Toast.displayError(getActivity(), "Try Again");
             }
         });
     }

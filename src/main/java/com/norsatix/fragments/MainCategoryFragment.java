@@ -286,11 +286,10 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
                 try {
                     JSONObject object = new JSONObject(response);
                     JSONArray jsonArray = object.getJSONArray("Data");
-                    // Closure info is read from the first element only; an empty Data array throws
-                    // JSONException here, before the length check below can show the no-data
-                    // image.
-                    AdvanceOrderDateTime = jsonArray.getJSONObject(0).getString("AdvanceOrderDateTime");
-                    DeliveryAvailableMessage = jsonArray.getJSONObject(0).getString("DeliveryAvailableMessage");
+                    // Closure info is read from the first element only; an empty Data array leaves
+                    // both empty so the length check below can show the no-data image.
+                    AdvanceOrderDateTime = jsonArray.length() > 0 ? jsonArray.getJSONObject(0).getString("AdvanceOrderDateTime") : "";
+                    DeliveryAvailableMessage = jsonArray.length() > 0 ? jsonArray.getJSONObject(0).getString("DeliveryAvailableMessage") : "";
                     // A non-empty AdvanceOrderDateTime means the restaurant is closed now: the
                     // list is not filled and the dialog, whose button leaves the screen, is shown
                     // instead.

@@ -183,7 +183,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
         imgCart.setOnClickListener(this);
         relLayoutCart.setOnClickListener(this);
 
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         preferences = getActivity().getSharedPreferences("SilverSpoon", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
@@ -366,7 +366,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
                             cIdList = new ArrayList<>();
                         } else {
 
-                            adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+                            adapter = new ViewPagerAdapter(getChildFragmentManager());
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -388,6 +388,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.displayError(mActivity, "Unable to load menu. Please try again later");
                 }
                 progressDialog.dismiss();
 
@@ -415,6 +416,9 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
     private void setupFragmentViewPager(Boolean IsAllowMasterCategory) {
         Log.e("value", String.valueOf(IsAllowMasterCategory));
         Log.e("currentitem", String.valueOf(viewPager.getCurrentItem()));
+        if (adapter.getCount() == 0) {
+            return;
+        }
         Fragment fragment = adapter.getCurrentFragment(viewPager.getCurrentItem());
         if (fragment instanceof MenuListFragment) {
             ((MenuListFragment) fragment).onResumeFragment("" + IsAllowMasterCategory);

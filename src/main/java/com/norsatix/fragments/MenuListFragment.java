@@ -174,12 +174,10 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
 
                         switch (item.getItemId()) {
                             case R.id.action_lowtohigh:
-                                isAllowMasterCategory = false;
                                 MenuListFragment.this.onResumeFragment(String.valueOf(false));
                                 return true;
 
                             case R.id.action_hightolow:
-                                isAllowMasterCategory = true;
                                 MenuListFragment.this.onResumeFragment(String.valueOf(true));
 
                                 return true;
@@ -278,12 +276,12 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
                             menuData.setRevisedSellingPrice(null);
                         }
                         if (menuData.getItem()) {
-                            if (jsonObject1.get("MinPrice") != null && !jsonObject1.get("MinPrice").equals("null")) {
+                            if (jsonObject1.get("MinPrice") != null && !jsonObject1.get("MinPrice").toString().equals("null")) {
                                 menuData.setMinPrice(jsonObject1.getDouble("MinPrice"));
                             } else {
                                 menuData.setMinPrice(0.0);
                             }
-                            if (jsonObject1.get("MinPrice") != null) {
+                            if (jsonObject1.get("MaxPrice") != null && !jsonObject1.get("MaxPrice").toString().equals("null")) {
                                 menuData.setMaxPrice(jsonObject1.getDouble("MaxPrice"));
                             } else {
                                 menuData.setMaxPrice(0.0);
@@ -317,6 +315,7 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    menuDatas = new ArrayList<>();
                     hideProgress();
                 }
 
@@ -337,6 +336,8 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
             imgNoData.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
+            imgNoData.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             MenuListAdapter mAdapter = new MenuListAdapter(getActivity(), menuDatas, listener, MainCategoryID);
             recyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();

@@ -567,6 +567,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                         Toast.displayError(getActivity(), "Order Cancelled Successfully");
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().onBackPressed();
+                        progressDialog.dismiss();
+                        return;
                     } else {
                         Toast.displayError(getActivity(), "Try Again");
                     }
@@ -737,7 +739,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
 
                                         if(j == 0){
                                             myOrder.setOption("+ " + json1.getString("OptionMasterName") + "-" + json1.getString("OptionValueName") + "- " + CurrencyCode + Utils.amountFormator(json1.getDouble("ItemOptionPrice")) + "\n");
-                                        }else if(j != j1.length()){
+                                        }else if(j != j1.length() - 1){
                                             myOrder.setOption(myOrder.getOption() + "+ " + json1.getString("OptionMasterName")+ "- " + json1.getString("OptionValueName") + "- " + CurrencyCode + Utils.amountFormator(json1.getDouble("ItemOptionPrice")) + "\n");
                                         } else {
                                             myOrder.setOption(myOrder.getOption() + "+ " + json1.getString("OptionMasterName") + "- " + json1.getString("OptionValueName") + "- " + CurrencyCode + Utils.amountFormator(json1.getDouble("ItemOptionPrice")));
@@ -1078,6 +1080,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onLoginFailure(String message) {
+                Toast.displayError(getActivity(), "Try again...");
+                dialogRefundOrder.dismiss();
             }
         });
     }

@@ -122,7 +122,7 @@ public class NotificationsFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                notificationData.setCreatedDate(sdf.format(date));
+                                notificationData.setCreatedDate(date != null ? sdf.format(date) : object.getString("CreatedDate"));
 
                                 data.add(notificationData);
                                 recyclerView.setVisibility(View.VISIBLE);

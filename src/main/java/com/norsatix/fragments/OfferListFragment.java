@@ -142,11 +142,11 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
                         if (!jsonObject.get("IsItem").toString().equalsIgnoreCase("null"))
                             menuData.setItem(jsonObject.getBoolean("IsItem"));
                         if (menuData.getItem()) {
-                            if (jsonObject.get("MinPrice") != null && !jsonObject.get("MinPrice").equals("null"))
+                            if (!jsonObject.isNull("MinPrice"))
                                 menuData.setMinPrice(jsonObject.getDouble("MinPrice"));
                             else
-                                menuData.setMaxPrice(0.0);
-                            if (jsonObject.get("MinPrice") != null)
+                                menuData.setMinPrice(0.0);
+                            if (!jsonObject.isNull("MaxPrice"))
                                 menuData.setMaxPrice(jsonObject.getDouble("MaxPrice"));
                             else
                                 menuData.setMaxPrice(0.0);
@@ -181,6 +181,8 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (menuDatas == null)
+                        menuDatas = new ArrayList<>();
                     hideProgress();
                 }
                 setRecyclerView();

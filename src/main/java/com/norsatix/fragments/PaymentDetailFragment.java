@@ -263,8 +263,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                         Log.e(TAG, "PlaceOrder failure " + message);
                         progressDialog.dismiss();
                         Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
-                        clearCart();
-                        goToMain(false);
+                        isPlacingOrder = false;
                     }
                 });
     }

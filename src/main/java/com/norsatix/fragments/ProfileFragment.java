@@ -110,7 +110,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     String CountryCode;
     LinearLayout llCompanyInformationEdit;
     private LinearLayout llCompanyInformation;
-    Boolean IsCompanyAddressAvailable;
+    Boolean IsCompanyAddressAvailable = false;
     String Session = "SilverSpoon";
     String phoneNumber;
     String BasicSettings = "Settings";
@@ -655,6 +655,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                                 public void onFinish() {
                                     txtTimer.setText("Resend Verification Code");
                                     txtTimer.setEnabled(true);
+                                    btnResend.setVisibility(View.VISIBLE);
                                 }
                             }.start();
 
@@ -700,7 +701,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             txtCompanyPhoneNoDialog.setBackground(ContextCompat.getDrawable(mContext, R.color.holo_red_dark));
             txtErrorCompanyPhoneNoDialog.setText("Phone No Must have 7 digits");
             txtErrorCompanyPhoneNoDialog.setVisibility(View.VISIBLE);
-
+            Validate = false;
         } else {
             edtCompanyPhoneNoDialog.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone, 0, 0, 0);
             txtCompanyPhoneNoDialog.setBackground(ContextCompat.getDrawable(mContext, android.R.color.darker_gray));
@@ -1010,7 +1011,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             txtErrorConfirmPasswordReg.setText(getString(R.string.empty_field));
             txtErrorConfirmPasswordReg.setVisibility(View.VISIBLE);
             FlagReset = false;
-        } else if (!edtPasswordReg.getText().toString().equalsIgnoreCase(edtConfirmPasswordReg.getText().toString())) {
+        } else if (!edtPasswordReg.getText().toString().equals(edtConfirmPasswordReg.getText().toString())) {
             txtConfirmPasswordReg.setBackground(ContextCompat.getDrawable(context, R.color.holo_red_dark));
             txtErrorConfirmPasswordReg.setText("Password didn't match");
             txtErrorConfirmPasswordReg.setVisibility(View.VISIBLE);
@@ -1548,6 +1549,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                         progressDialog.dismiss();
 
                         fetchData();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2015,7 +2018,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             progressDialog.show();
         }
         mapCity = new ArrayList<>();
-        String cityURL = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + StateId + "&restaurantid1";
+        String cityURL = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + StateId + "&restaurantid=1";
         List<String> city = new ArrayList<>();
         city.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, cityURL, new HashMap<>(), new RequestCallback() {
@@ -2081,7 +2084,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         ifId = 0;
         progressDialog.show();
         mapArea = new ArrayList<>();
-        String areaUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + CityId + "&restaurantid1";
+        String areaUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + CityId + "&restaurantid=1";
         List<String> area = new ArrayList<>();
         area.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, areaUrl, new HashMap<>(), new RequestCallback() {

@@ -92,6 +92,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     private EditText edtCompanyUserEmail = null;
     boolean isEmail = true;
     public Dialog otpVerificationDialog;
+    private CountDownTimer cT;
     private EditText edtEmailReg = null;
     private EditText edtPhoneNo = null;
 	private CountryCodePicker ccp_getFullNumber1, ccp_getFullNumber, ccp_getFullNumber2;
@@ -121,6 +122,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cT != null) {
+            cT.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -702,9 +711,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
     private void OtpVerificationDialog() {
         progressDialog.dismiss();
+        otpVerificationDialog = new Dialog(getActivity());
         otpVerificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         otpVerificationDialog.setContentView(R.layout.dialog_otpverification);
         otpVerificationDialog.setCancelable(false);
+        otpVerificationDialog.setOnDismissListener(dialog -> {
+            if (cT != null) {
+                cT.cancel();
+            }
+        });
         otpVerificationDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         otpVerificationDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mapDialogWidget();
@@ -749,7 +764,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         otpVerificationDialog.show();
         preferancesettings = getActivity().getSharedPreferences(BasicSettings, Context.MODE_PRIVATE);
         Log.e("2222222222222222222", String.valueOf(preferancesettings.getInt("OTPVerificationTimeLimit", 0)));
-        CountDownTimer cT = new CountDownTimer(preferancesettings.getInt("OTPVerificationTimeLimit", 0) * 60000,
+        cT = new CountDownTimer(preferancesettings.getInt("OTPVerificationTimeLimit", 0) * 60000,
                 1000) {
             public void onTick(long millisUntilFinished) {
 
@@ -969,6 +984,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 txtEmailReg.setBackground(ContextCompat.getDrawable(getActivity(), R.color.holo_red_dark));
                 txtErrorEmailReg.setText(getResources().getString(R.string.invalid_input));
                 txtErrorEmailReg.setVisibility(View.VISIBLE);
+                flag = false;
             } else if (Utils.isValidEmail(edtEmailReg.getText().toString())) {
                 edtEmailReg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.atemail, 0, 0, 0);
                 txtEmailReg.setBackground(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
@@ -1140,11 +1156,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             txtCompanyUserConfirmPassword.setBackground(ContextCompat.getDrawable(getActivity(), R.color.holo_red_dark));
             txtErrorCompanyUserConformPassword.setText(getResources().getString(R.string.empty_field));
             txtErrorCompanyUserConformPassword.setVisibility(View.VISIBLE);
+            flag = false;
         } else if (!edtCompanyUserConfirmPassword.getText().toString().equals(edtCompanyUserPassword.getText().toString())) {
             edtCompanyUserConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.passwordblack, 0, R.drawable.error, 0);
             txtCompanyUserConfirmPassword.setBackground(ContextCompat.getDrawable(getActivity(), R.color.holo_red_dark));
             txtErrorCompanyUserConformPassword.setText("Password must be same");
             txtErrorCompanyUserConformPassword.setVisibility(View.VISIBLE);
+            flag = false;
         } else if (!Utils.isEmpty(edtCompanyUserConfirmPassword.getText().toString()) && edtCompanyUserConfirmPassword.getText().toString().equals(edtCompanyUserPassword.getText().toString())) {
             edtCompanyUserConfirmPassword.setCompoundDrawablesWithIntrinsicBounds(R.drawable.passwordblack, 0, 0, 0);
             txtCompanyUserConfirmPassword.setBackground(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
@@ -1176,6 +1194,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 txtCompanyUserEmail.setBackground(ContextCompat.getDrawable(getActivity(), R.color.holo_red_dark));
                 txtErrorCompanyUserEmail.setText(getResources().getString(R.string.invalid_input));
                 txtErrorCompanyUserEmail.setVisibility(View.VISIBLE);
+                flag = false;
             } else if (Utils.isValidEmail(edtCompanyUserEmail.getText().toString())) {
                 edtCompanyUserEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.atemail, 0, 0, 0);
                 txtCompanyUserEmail.setBackground(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
@@ -1307,7 +1326,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if(!area.equalsIgnoreCase(""))
         progressDialog.show();
         mapArea = new ArrayList<>();
-        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid" + 1;
+        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> answer = new ArrayList<>();
         answer.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
@@ -1358,7 +1377,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if(!area.equalsIgnoreCase(""))
         progressDialog.show();
         mapCompanyUserArea = new ArrayList<>();
-        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid" + 1;
+        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> List = new ArrayList<>();
         List.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
@@ -1409,7 +1428,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if(!city.equalsIgnoreCase(""))
         progressDialog.show();
         mapCity = new ArrayList<>();
-        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid" + 1;
+        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<>();
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
@@ -1464,7 +1483,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if(!city.equalsIgnoreCase(""))
         progressDialog.show();
         mapCompanyUserCity = new ArrayList<>();
-        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid" + 1;
+        String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<>();
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {

@@ -93,6 +93,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
     private String country = "";
     private JSONObject jsonObject = null;
     private boolean isFromCart = false;
+    private CountDownTimer resendTimer;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -227,6 +228,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resendTimer != null) resendTimer.cancel();
         edtOtp = null;
     }
 
@@ -317,6 +319,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.btnCancelOTP:
+                if (resendTimer != null) resendTimer.cancel();
                 otpVerificationDialog.dismiss();
                 break;
             case R.id.btnVerify:
@@ -783,7 +786,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         }
         mapCity = new ArrayList<>();
 
-        String url = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid1";
+        String url = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<String>();
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
@@ -850,7 +853,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             progressDialog.show();
         }
         mapArea = new ArrayList<>();
-        String url = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid1";
+        String url = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> list = new ArrayList<String>();
         list.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
@@ -929,6 +932,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                     Boolean success = jsonObject.getBoolean("Success");
                     if (success) {
                         /*Calling the method for default login user*/
+                        if (resendTimer != null) resendTimer.cancel();
                         otpVerificationDialog.dismiss();
                         android.widget.Toast.makeText(getActivity(), "Phone number verified successfully", android.widget.Toast.LENGTH_SHORT).show();
                         doLogin(RegisterFragmentSecond.this.jsonObject);
@@ -965,7 +969,8 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         btnResend.setVisibility(View.GONE);
                         txtMsg.setText("OTP Resend to your Device");
                         txtTimer.setVisibility(View.VISIBLE);
-                        new CountDownTimer(preferancesettings.getInt("OTPVerificationTimeLimit", 0) * 60000, 1000) {
+                        if (resendTimer != null) resendTimer.cancel();
+                        resendTimer = new CountDownTimer(preferancesettings.getInt("OTPVerificationTimeLimit", 0) * 60000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 long secondsLong = millisUntilFinished / 1000;
                                 long minutesLong = secondsLong / 60;

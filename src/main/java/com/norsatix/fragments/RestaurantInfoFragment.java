@@ -178,9 +178,8 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
                 try
                 {
                     final JSONObject jsonObject = new JSONObject(responseObject);
-                    // When Success is false, nothing is filled in and the progress dialog stays
-                    // open, since dismiss is only reached on the success path, in the catch, or in
-                    // onLoginFailure.
+                    // When Success is false, nothing is filled in and the progress dialog is
+                    // dismissed.
                     if (jsonObject.getBoolean("Success"))
                     {
                         JSONArray jsonArray = jsonObject.getJSONArray("Data");
@@ -191,16 +190,15 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
                         txtAreaName.setText(jsonObject1.getString("Description"));
 
                         // InfoScreenImage is optional. Without it loadFullImage is never called,
-                        // so applyPalette never runs and the postponed enter transition is not
-                        // restarted here.
+                        // so the postponed enter transition is released here instead.
                         if (jsonObject1.has("InfoScreenImage"))
                             loadFullImage(jsonObject1.getString("InfoScreenImage"));
+                        else
+                            startPostponedTransition();
 
-                        // getString never returns null; it throws on a missing key, which ends the
-                        // whole update through the catch. A JSON null comes back as the text
-                        // "null", so "N/A" is never shown by this check.
-                        txtPhoneNo.setText(jsonObject1.getString("PhoneNumber")==null ? "N/A" : jsonObject1.getString("PhoneNumber"));
-                        txtAddress.setText(jsonObject1.getString("Address") == null ? "N/A" : jsonObject1.getString("Address"));
+                        // isNull is true for a missing key or a JSON null, and either shows "N/A".
+                        txtPhoneNo.setText(jsonObject1.isNull("PhoneNumber") ? "N/A" : jsonObject1.getString("PhoneNumber"));
+                        txtAddress.setText(jsonObject1.isNull("Address") ? "N/A" : jsonObject1.getString("Address"));
 
                         //region Days
                         txtMonday.setText(jsonArray.getJSONObject(0).getString("WeekDayName"));
@@ -311,6 +309,8 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
 
                         progressDialog.dismiss();
                     }
+                    else
+                        progressDialog.dismiss();
                 }
                 catch (JSONException e)
                 {
@@ -340,8 +340,8 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
                 imageUrl.replace("~", "http://203.0.113.10:744/aPP/") != " ")
         {
             // White is used as both placeholder and error image, so a failed load leaves a white
-            // header. onError does nothing, so on failure the palette is not applied and the
-            // postponed transition is not restarted.
+            // header. On failure the palette is not applied, but onError still releases the
+            // postponed transition.
             Picasso.with(getActivity()).load(imageUrl.replace("~", "http://203.0.113.10:744/aPP/")).
                     placeholder(R.color.white).error(R.color.white).fit().into(imgFullScreen, new Callback()
             {
@@ -361,14 +361,14 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError()
                 {
-
+                    startPostponedTransition();
                 }
             });
         }
         else
         {
-            // With no usable image URL, white is still loaded so the same palette and transition
-            // path runs.
+            // With no usable image URL, white is still loaded; if it cannot be decoded, onError
+            // releases the postponed transition.
             Picasso.with(getActivity()).
                     load(R.color.white).
                     placeholder(R.color.white).error(R.color.white).fit().into(imgFullScreen, new Callback()
@@ -387,12 +387,18 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError()
                 {
-
+                    startPostponedTransition();
                 }
             });
         }
     }
     //endregion
+
+    private void startPostponedTransition()
+    {
+        if (getActivity() != null)
+            getActivity().supportStartPostponedEnterTransition();
+    }
 
     //region View.OnClickListener
     @Override
@@ -452,6 +458,8 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
     //region applyPalette()
     private void applyPalette(Palette palette)
     {
+        if (getActivity() == null)
+            return;
         int primaryDark = ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark);
         int primary = ContextCompat.getColor(getActivity(), R.color.colorPrimary);
         // getMutedColor and getDarkMutedColor fall back to the theme colours when the palette has

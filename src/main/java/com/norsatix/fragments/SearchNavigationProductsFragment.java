@@ -243,10 +243,10 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
                             searchData.setMasterCategoryId(jsonObject.getInt("MasterCategoryId"));
                             searchData.setPromotionDescription(jsonObject.getString("PromotionDescription"));
                             searchData.setVisibleOnlyMinPrice(jsonObject.getBoolean("IsVisibleOnlyMinPrice"));
-                            if (jsonObject.get("MinPrice") != null) {
+                            if (!jsonObject.isNull("MinPrice")) {
                                 searchData.setMinPrice(jsonObject.getDouble("MinPrice"));
                             }
-                            if (jsonObject.get("MaxPrice") != null) {
+                            if (!jsonObject.isNull("MaxPrice")) {
                                 searchData.setMaxPrice(jsonObject.getDouble("MaxPrice"));
                             }
 
@@ -266,6 +266,7 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
 
                     recyclerSearchResult.setVisibility(View.VISIBLE);
                     e.printStackTrace();
+                    Toast.displayError(getActivity(), "Some results could not be loaded...!Try Later");
                 }
                 Log.e("searchAdapter3", String.valueOf(categoryFlag));
                 searchAdapter = new SearchAdapter(getActivity(), data, false, listener, categoryFlag,MainCategoryName);

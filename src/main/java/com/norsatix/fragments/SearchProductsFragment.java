@@ -147,7 +147,7 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event is null for a plain IME action other than DONE, so the key-event half of
                 // the check is reached only when actionId is not DONE.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     closeKeabord();
                     return true;
@@ -233,13 +233,12 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
                             receiptcounterName.setMasterCategoryId(obj.getInt("MasterCategoryId"));
                             receiptcounterName.setPromotionDescription(obj.getString("PromotionDescription"));
                             receiptcounterName.setVisibleOnlyMinPrice(obj.getBoolean("IsVisibleOnlyMinPrice"));
-                            // JSONObject.get throws for a missing key instead of returning null,
-                            // so these checks never skip the call, and a JSON null makes getDouble
-                            // throw.
-                            if (obj.get("MinPrice") != null) {
+                            // isNull is true for a missing key or a JSON null, so the price is
+                            // left unset in either case.
+                            if (!obj.isNull("MinPrice")) {
                                 receiptcounterName.setMinPrice(obj.getDouble("MinPrice"));
                             }
-                            if (obj.get("MaxPrice") != null) {
+                            if (!obj.isNull("MaxPrice")) {
                                 receiptcounterName.setMaxPrice(obj.getDouble("MaxPrice"));
                             }
                             // Overwritten for each row, so it ends up holding the category of the

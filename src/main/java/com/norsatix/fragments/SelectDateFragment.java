@@ -276,6 +276,14 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
         getDataDefault();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialogError != null && dialogError.isShowing()) {
+            dialogError.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void addOfferImage() {
 
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
@@ -290,6 +298,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     JSONArray data=jsonObject.getJSONArray("Data");
+                    sliderLayout.removeAllSliders();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject1 = data.getJSONObject(i);
                         HashMap<String, String> url_maps = new HashMap<>();
@@ -423,6 +432,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
 
                     JSONObject jsonObject=new JSONObject(json);
                     JSONArray data=jsonObject.getJSONArray("Data");
+                    menuDatas.clear();
                     for (int i = 0; i < data.length(); i++) {
                         Log.e("ItemId",""+data.getJSONObject(i).getInt("ItemId"));
                         Log.e("ItemName",""+data.getJSONObject(i).getString("ItemName"));
@@ -453,7 +463,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                             if (c.get("MinPrice") != null && !(c.get("MinPrice").toString().equalsIgnoreCase("null"))) {
                                 menuData.setMinPrice(c.getDouble("MinPrice"));
                             } else {
-                                menuData.setMaxPrice(0.0);
+                                menuData.setMinPrice(0.0);
                             }
                             if (c.get("MaxPrice") != null && !(c.get("MaxPrice").toString().equalsIgnoreCase("null"))) {
                                 menuData.setMaxPrice(c.getDouble("MaxPrice"));
@@ -656,10 +666,10 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
 
                         } else {
                             SimpleDateFormat mdformat = new SimpleDateFormat("hh:mm");
-                            // Calendar.HOUR is the 12-hour field, so adding one to it moves the
-                            // clock forward by an hour and lets Calendar roll over AM/PM and the
-                            // day as needed.
-                            c.set(Calendar.HOUR, temp_Calender1.get(temp_Calender1.HOUR) + 1);
+                            // Calendar.HOUR_OF_DAY is the 24-hour field, so adding one to it moves
+                            // the clock forward by an hour and lets Calendar roll over the day as
+                            // needed.
+                            c.set(Calendar.HOUR_OF_DAY, temp_Calender1.get(Calendar.HOUR_OF_DAY) + 1);
                             time = mdformat.format(c.getTime());
                             Log.e("time else", time);
                             txtGetDateTime.setText(date + " " + time + " " + (c.get(Calendar.HOUR_OF_DAY) < 12 ? "AM" : "PM"));
@@ -860,6 +870,9 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
     }
 
     private void showErrorDialog(String title, String error) {
+        if (dialogError != null && dialogError.isShowing()) {
+            dialogError.dismiss();
+        }
         dialogError = new Dialog(getActivity());
         dialogError.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogError.setContentView(R.layout.dialog_maintenance);

@@ -363,6 +363,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.displayError(mActivity, "Unable to load categories. Please try again later.");
                 }
                 progressDialog.dismiss();
 

@@ -80,7 +80,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
                     if (jsonObject.getBoolean("Success")) {
                         JSONArray jArray = jsonObject.getJSONArray("Data");
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject jsonData = jArray.getJSONObject(0);
+                            JSONObject jsonData = jArray.getJSONObject(i);
                             orderStatus = jsonData.getInt("OrderStatus");
                             remaining_Minutes = jsonData.getInt("RemainingMinutes");
                             getData(orderStatus);
@@ -133,6 +133,9 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
             Long rem_MilliSec = TimeUnit.MINUTES.toMillis(remaining_Minutes);
             Log.e("Remaining Time", "Rem Time in Millisec" + rem_MilliSec);
             if (remaining_Minutes != 0) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(rem_MilliSec, 1000) {
 
                     @Override

@@ -117,11 +117,13 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
 
         if (millisCompleted == 0) {
 
-            millisCompleted = 60*1000;
+            millisCompleted = 60*1000L*preferancesettings.getInt("OTPVerificationTimeLimit",0);
 
         }
+        if (countDownTimer!=null)
+            countDownTimer.cancel();
 
-        countDownTimer = new CountDownTimer(millisCompleted*preferancesettings.getInt("OTPVerificationTimeLimit",0), 1000) {
+        countDownTimer = new CountDownTimer(millisCompleted, 1000) {
 
             public void onTick(long millisUntilFinished)
             {

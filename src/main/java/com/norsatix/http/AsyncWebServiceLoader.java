@@ -30,10 +30,18 @@ public class AsyncWebServiceLoader
     private String Session="SilverSpoon";
     private String AUTH_KEY="Authorization";
     private SharedPreferences preferences;
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context context)
+    {
+        if (sharedQueue==null)
+            sharedQueue=Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
 
     public AsyncWebServiceLoader(Context context)
     {
-        requestQueue=Volley.newRequestQueue(context);
+        requestQueue=getSharedQueue(context);
         this.context=context;
     }
 
@@ -41,7 +49,7 @@ public class AsyncWebServiceLoader
     public AsyncWebServiceLoader(Context context,Dialog progressDialog)
     {
         this.context=context;
-        requestQueue=Volley.newRequestQueue(context);
+        requestQueue=getSharedQueue(context);
         this.progressDialog=progressDialog;
 
     }
@@ -80,7 +88,7 @@ public class AsyncWebServiceLoader
                 }
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1.0f));
             requestQueue.add(stringRequest);
         }
         else
@@ -126,7 +134,7 @@ public class AsyncWebServiceLoader
                     return headers;
                 }
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             requestQueue.add(jsonObjectRequest);
         }
         else

@@ -161,6 +161,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
     LocationManager locationManager;
     LocationRequest mLocationRequest;
     private Boolean isValidOrder = false;
+    private CountDownTimer resendTimer;
 
     public CheckOutDetailFragment() {
         // Required empty public constructor
@@ -395,10 +396,12 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
         if (dialogDeliveryAddress != null)
             dialogDeliveryAddress.dismiss();
-        spnCityCheckout.setSelection(0);
-        spnCountryCheckout.setSelection(0);
-        spnStateCheckout.setSelection(0);
-        spnAreaCheckout.setSelection(0);
+        if (preferences.getBoolean("stayloggedin", false)) {
+            spnCityCheckout.setSelection(0);
+            spnCountryCheckout.setSelection(0);
+            spnStateCheckout.setSelection(0);
+            spnAreaCheckout.setSelection(0);
+        }
         btnPlaceOrder.setEnabled(true);
         if (preferences.getBoolean("isVerifiedGuest", false)) {
             txtErrorPhoneNo.setVisibility(View.VISIBLE);
@@ -411,6 +414,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         edtOtp = null;
+        fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
     }
 
     @Override
@@ -539,6 +543,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                 if (!preferences.getBoolean("stayloggedin", false)) {
                     if (validationPlaceOrder()) {
                         if (VALID_GUEST) {
+                            phoneNumber = CountryCode + edtPhoneNo.getText().toString();
+                            email = edtEmail.getText().toString();
                             getFreeItem(false);
                         } else {
                             SharedPreferences.Editor editor = preferences.edit();
@@ -779,6 +785,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
 
+                fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
                 getFreeItem(true);
             }
         }
@@ -1961,7 +1968,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             progressDialog.show();
         }
         mapCity = new ArrayList<>();
-        String link = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid1";
+        String link = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> cityL = new ArrayList<>();
         cityL.add("Select City...");
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
@@ -2241,6 +2248,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                         Toast.displayMessage(getActivity(), "Phone number verified successfully");
                         btnPlaceOrder.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
                         otpVerificationDialog.dismiss();
+                        if (resendTimer != null) resendTimer.cancel();
                         btnPlaceOrder.setEnabled(true);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("guestUserNumber", "" + edtPhoneNo.getText().toString());
@@ -2285,7 +2293,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                         txtMsg.setText("OTP Resend to your Device");
                         txtTimer.setVisibility(View.VISIBLE);
 
-                        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                        resendTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 txtTimer.setText("00:" + (millisUntilFinished / 1000));
@@ -2299,7 +2307,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             }
                         };
 
-                        timer.start();
+                        resendTimer.start();
                     } else {
                         Toast.displayMessage(getActivity(), "Try again after Sometime!");
                         startActivity(new Intent(getActivity(), MainActivityBottomNavigation.class));

@@ -93,10 +93,13 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
         Log.e("onresume", "call" + millisCompleted);
 
         if (millisCompleted == 0) {
-            millisCompleted = 60000;
+            millisCompleted = 60000L * preferancesettings.getInt("OTPVerificationTimeLimit", 0);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         // Countdown shown as "mm : ss" until the OTP may be resent
-        countDownTimer = new CountDownTimer(millisCompleted * preferancesettings.getInt("OTPVerificationTimeLimit", 0), 1000) {
+        countDownTimer = new CountDownTimer(millisCompleted, 1000) {
             @Override
             public void onTick(long l) {
                 millisCompleted = l;

@@ -38,7 +38,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getNotification() != null) {
             Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
-            handleNotification(remoteMessage.getNotification().getBody());
+            if (remoteMessage.getData().size() == 0)
+                handleNotification(remoteMessage.getNotification().getBody());
         }
 
         if (remoteMessage.getData().size() > 0) {

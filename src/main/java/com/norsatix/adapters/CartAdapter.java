@@ -35,7 +35,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartRowHolder>
         // The currency code is read once here, so a later change to the settings shows only in a
         // new adapter; if it is missing, "null" is printed before each amount.
         SharedPreferences pref = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        CurrencyCode = pref.getString("CurrencyCode", null);
+        CurrencyCode = pref.getString("CurrencyCode", "");
 
     }
     @NonNull

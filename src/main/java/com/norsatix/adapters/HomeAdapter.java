@@ -49,7 +49,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ItemViewHolder
         // Preferences are read on every bind, so a currency change shows on the next bind.
         preferences = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         Double RevisedSellingPrice = mMenuDatas.get(i).getRevisedSellingPrice();
-        String CurrencyCode = preferences.getString("CurrencyCode", null);
+        String CurrencyCode = preferences.getString("CurrencyCode", "");
         itemViewHolder.textViewFlourName.setText(mMenuDatas.get(i).getName());
         if (RevisedSellingPrice == null) {
             itemViewHolder.textViewPrice.setVisibility(View.GONE);

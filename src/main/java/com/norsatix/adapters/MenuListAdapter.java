@@ -88,7 +88,7 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The currency code is read from the "Settings" preferences on every bind, so a changed
         // currency shows on the next rebind without recreating the adapter.
         preferences = context.getSharedPreferences("Settings", context.MODE_PRIVATE);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         switch (getItemViewType(position)) {
             case ITEM:

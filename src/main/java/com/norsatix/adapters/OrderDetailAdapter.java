@@ -45,7 +45,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         // Currency code is read on each bind. If "CurrencyCode" was never stored, the price text
         // begins with "null".
         SharedPreferences preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        String CurrencyCode = preferences.getString("CurrencyCode", null);
+        String CurrencyCode = preferences.getString("CurrencyCode", "");
 
         // The quantity is passed to setText as returned. If it is an int rather than text, Android
         // treats it as a string resource id.

@@ -110,7 +110,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         // Settings are read on every bind, so a currency change shows on rows as they are rebound.
         preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         Log.e("sa1", String.valueOf(categoryFlag));
 

@@ -118,7 +118,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         MinimumDeliveryAmount = preferences.getFloat("MinimumDeliveryAmount", 0);
         MaxOrderAmount = preferences.getFloat("MaxOrderAmount", 0);
         MinimumTakoutAmount = preferences.getFloat("MinimumTakoutAmount", 0);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         mappingWidgets(view);
 

@@ -152,7 +152,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_customization, container, false);
         mappingWidgets(view);
         preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
         return view;
     }
 

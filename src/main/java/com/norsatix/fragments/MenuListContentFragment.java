@@ -113,7 +113,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
         dateTimePreference = mContext.getSharedPreferences("DeliveryType", Context.MODE_PRIVATE);
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
 
         if (mActivity.getIntent().hasExtra("DeliveryFor")) {

@@ -78,7 +78,7 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
         pd = new MyCustomProgressDialog(getActivity());
         Log.e("Delivery Type", "onCreateView: " + DeliveryFlag);
         preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         isAllowMasterCategory = preferences.getBoolean("IsAllowMasterCategory", false);
 

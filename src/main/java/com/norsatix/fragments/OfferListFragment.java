@@ -68,7 +68,7 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), pd);
         getActivity().getSharedPreferences(DeliveryType, Context.MODE_PRIVATE);
         preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         pd = new MyCustomProgressDialog(getActivity());
 

@@ -72,7 +72,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
         totalAmount = Utils.amountFormator(Double.parseDouble(preferences.getString("TotalAmount", "0")));
-        CurrencyCode = pr.getString("CurrencyCode", null);
+        CurrencyCode = pr.getString("CurrencyCode", "");
 
         IsCreditCardAllowed = pr.getBoolean("IsCreditCardAllowed", false);
         IsDebitCardAllowed = pr.getBoolean("IsDebitCardAllowed", false);

@@ -339,7 +339,7 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
             Log.e("Sendacategory ==>" + tag, String.valueOf(itemId));
             // Reads the currency code from "Settings" with a null default. If it is missing, the
             // literal text "null" is prefixed to the price.
-            String CURRENCY_CODE = preferences.getString("CurrencyCode", null);
+            String CURRENCY_CODE = preferences.getString("CurrencyCode", "");
             closeKeabord();
             recyclerSearchResult.setVisibility(View.GONE);
             // itemId is used as a position in data, not as an item id, so it must be a valid index

@@ -320,7 +320,7 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
         public void sendCategoryID(int tag1, int tag, int id,String MainCategoryName) {
             Log.e("Sendacategory ==>" + tag, String.valueOf(tag1));
             // A missing currency code becomes the text "null" in the price string.
-            String currCode = preferences.getString("CurrencyCode", null);
+            String currCode = preferences.getString("CurrencyCode", "");
             closeKeabord();
             recyclerSearchResult.setVisibility(View.GONE);
             Double minPrice =  data.get(tag1).getMinPrice();

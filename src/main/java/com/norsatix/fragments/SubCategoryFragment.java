@@ -99,7 +99,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
         // Read before mappingWidgets, because the footer subtotal text is built from it. It is
         // null when the key is absent.
-        CurrencyCode = preferences.getString("CurrencyCode", null);
+        CurrencyCode = preferences.getString("CurrencyCode", "");
 
         if (mActivity.getIntent().hasExtra("DeliveryFor")) {
             DeliveryFor = mActivity.getIntent().getIntExtra("DeliveryFor", 1);

@@ -207,9 +207,9 @@ public class MenuListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 Log.e("getVegNonVegSpecific", "onBindViewHolder: " + datas.get(position).getVegNonVegSpecific());
-                // When the veg/non-veg flag applies, this branch only logs, and imgVeg keeps its
-                // current visibility. The icon is hidden only when the flag does not apply.
+                // The icon shows when the veg/non-veg flag applies and is hidden when it does not.
                 if (datas.get(position).getVegNonVegSpecific()) {
+                    menuHolder.imgVeg.setVisibility(View.VISIBLE);
 
                     if (datas.get(position).getVeg()) {
                         Log.e("IsVeg Adapter", "true");

@@ -219,6 +219,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
                         Log.e("isVegNonVegSpec", "onBindViewHolder: "+searchDatas.get(position).getVegNonVegSpecific());
                         if (searchDatas.get(position).getVegNonVegSpecific()) {
+                            searchHolder.imgVeg.setVisibility(View.VISIBLE);
                             if (!searchDatas.get(position).getVeg()) {
                                 Log.e("IsVeg Adapter", "false");
 

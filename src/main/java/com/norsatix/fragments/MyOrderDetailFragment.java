@@ -584,6 +584,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onLoginFailure(String message) {
                 Toast.displayError(getActivity(), "Try Again");
+                progressDialog.dismiss();
             }
         });
     }

@@ -134,6 +134,8 @@ public class NotificationsFragment extends Fragment {
                             recyclerView.setVisibility(View.GONE);
                             imgNoData.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

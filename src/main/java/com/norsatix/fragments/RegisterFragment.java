@@ -1104,7 +1104,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onLoginFailure(String response) {
-
+                progressDialog.dismiss();
             }
         });
 

@@ -543,6 +543,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
             @Override
             public void onLoginFailure(String response) {
+                progressDialog.dismiss();
             }
         });
     }

@@ -916,7 +916,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onLoginFailure(String response) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -2144,7 +2144,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onLoginFailure(String response) {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -2191,7 +2191,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onLoginFailure(String response) {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -2556,6 +2556,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                         }
                         progressDialog.dismiss();
 
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2687,6 +2689,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mAdapter.notifyDataSetChanged();
 
                         }
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } catch (JSONException e) {

@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.norsatix.data.DBHelper;
 import com.norsatix.fragments.DealsFragment;
 import com.norsatix.fragments.OfferListFragment;
@@ -63,6 +64,11 @@ public class DrawerScreenTest extends AppTest {
         assertTrue(fragment(m) instanceof SelectDateFragment);
         RecyclerView featured = (RecyclerView) m.findViewById(R.id.recycler_home);
         idleUntil(() -> featured.getChildCount() > 0);
+        int shown = featured.getAdapter().getItemCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(m);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(m);
+        idleUntilQuiet();
+        assertEquals(shown, featured.getAdapter().getItemCount());
         View card = featured.getChildAt(0);
         card.findViewById(R.id.btn_add).performClick();
         Intent add = shadowOf(m).getNextStartedActivity();

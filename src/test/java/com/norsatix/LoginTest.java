@@ -1,9 +1,11 @@
 package com.norsatix;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.norsatix.stub.StubServer;
 
 import org.junit.After;
@@ -150,6 +152,13 @@ public class LoginTest extends AccountTestBase {
 
         verify.findViewById(R.id.txtResendOtp).performClick();
         assertEquals(first, user(15).optString("Otp"));
+        // Leaving the screen and coming back keeps the time that was left.
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(verify);
+        android.callActivityOnStop(verify);
+        android.callActivityOnRestart(verify);
+        android.callActivityOnStart(verify);
+        android.callActivityOnResume(verify);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals("Resend OTP", text(verify, R.id.txtResendOtp));
         verify.findViewById(R.id.txtResendOtp).performClick();

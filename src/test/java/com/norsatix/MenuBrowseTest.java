@@ -149,6 +149,12 @@ public class MenuBrowseTest extends AppTest {
         sort(items, "Price: High to Low");
         idleUntil(() -> "Paneer Tikka Pizza".equals(texts(list, R.id.txtName).get(0)));
         assertEquals(Arrays.asList("Paneer Tikka Pizza", "Farmhouse Pizza", "Margherita Pizza"), texts(list, R.id.txtName));
+        // Sorting the other way keeps the master category in the request.
+        idleUntilQuiet();
+        sort(items, "Price: Low to High");
+        idleUntil(() -> "Margherita Pizza".equals(texts(list, R.id.txtName).get(0)));
+        List<com.norsatix.stub.Request> sent = StubServer.requests();
+        assertEquals("1", sent.get(sent.size() - 1).query("mastercategoryid"));
 
         row(list, "Farmhouse Pizza").findViewById(R.id.btnAdd).performClick();
         Intent customise = shadowOf(items).getNextStartedActivity();

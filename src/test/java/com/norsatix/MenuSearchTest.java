@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,6 +68,7 @@ public class MenuSearchTest extends AppTest {
         idleUntil(() -> ((ListView) sub.findViewById(R.id.listView)).getChildCount() == 2);
 
         SearchProductsActivity search = openSearch(sub, "drink", 3);
+        ((EditText) search.findViewById(R.id.edtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         row((RecyclerView) search.findViewById(R.id.recyclerSearchResult), "Cold Drinks").performClick();
         returnTo(sub, search);
         assertEquals("( Drinks )", text(sub, R.id.txtCategory));

@@ -158,6 +158,10 @@ public class ProfileTest extends AccountTestBase {
         password.findViewById(R.id.btnReset).performClick();
         assertEquals("Password didn't match", text(password, R.id.txtErrorConfirmPasswordReg));
         assertTrue(password.isShowing());
+        type(password, R.id.edtConfirmPasswordReg, "NEWPASS7");
+        password.findViewById(R.id.btnReset).performClick();
+        idleAWhile();
+        assertEquals("secret7", user(7).optString("Password"));
         type(password, R.id.edtOldPassword, "wrong77");
         type(password, R.id.edtConfirmPasswordReg, "newpass7");
         password.findViewById(R.id.btnReset).performClick();

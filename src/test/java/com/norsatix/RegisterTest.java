@@ -89,8 +89,13 @@ public class RegisterTest extends AccountTestBase {
         first.findViewById(R.id.btnNext).performClick();
         assertEquals("Phone number must have 7 digits", text(first, R.id.txtErrorPhoneNo));
         assertNull(shadowOf(first).getNextStartedActivity());
-
         type(first, R.id.edtPhoneNo, "5550000001");
+        type(first, R.id.edtEmailReg, "cas.example.com");
+        first.findViewById(R.id.btnNext).performClick();
+        assertEquals(first.getString(R.string.invalid_input), text(first, R.id.txtErrorEmailReg));
+        assertNull(shadowOf(first).getNextStartedActivity());
+
+        type(first, R.id.edtEmailReg, "");
         first.findViewById(R.id.btnNext).performClick();
         RegisterSecondActivity second = next(first, RegisterSecondActivity.class);
         StubServer.clearRequests();

@@ -65,7 +65,7 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
      * Login flag read once in onCreate. A later login or logout does not update it until the
      * activity is re-created.
      */
-    private boolean is = false;
+    private boolean isLoggedIn = false;
     private AsyncWebServiceLoader asyncWebServiceLoader;
     private MyCustomProgressDialog progressDialog;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
@@ -137,15 +137,15 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
         mBinding.navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         mBinding.toolbar.title.setText(getString(R.string.home));
         preferences = getSharedPreferences(Session, 0);
-        is = Boolean.parseBoolean(String.valueOf(preferences.getBoolean("stayloggedin", false)));
-        Log.e("loggedin", String.valueOf(is));
+        isLoggedIn = preferences.getBoolean("stayloggedin", false);
+        Log.e("loggedin", String.valueOf(isLoggedIn));
         isAdmin = preferences.getBoolean("isAdmin", false);
         // The account button needs a connection. Offline, it opens InternetErrorActivity instead
         // of the profile or login screen.
         mBinding.toolbar.button.setOnClickListener(view -> {
             boolean global = Utils.isOnline(getApplicationContext());
             if (global) {
-                if (is) {
+                if (isLoggedIn) {
                     Intent it = new Intent(getApplicationContext(), UserProfileActivity.class);
                     startActivity(it);
                 } else {

@@ -123,7 +123,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
      * whether the login menu item is hidden, and whether Orders, Account and Notifications open or
      * redirect to the login screen.
      */
-    private boolean is = false;
+    private boolean isLoggedIn = false;
     public String firstname, lastname, email;
     public static String PACKAGE_NAME;
     /**
@@ -235,8 +235,8 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         // The round trip through String.valueOf and Boolean.parseBoolean returns the same boolean
         // that was stored. A missing key reads as false.
         preferences = getSharedPreferences(Session, Context.MODE_PRIVATE);
-        is = Boolean.parseBoolean(String.valueOf(preferences.getBoolean("stayloggedin", false)));
-        Log.e("loggedin", String.valueOf(is));
+        isLoggedIn = preferences.getBoolean("stayloggedin", false);
+        Log.e("loggedin", String.valueOf(isLoggedIn));
         isAdmin = preferences.getBoolean("isAdmin", false);
         // Chooses the starting screen. 3 means Orders for a logged-in user or Home otherwise. 2
         // means Account. Any other value, including 0 when the extra is absent, means Home.
@@ -253,7 +253,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         if (savedInstanceState == null) {
             if (value == 3) {
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         // 2 and 3 below are the indexes of " Orders" and "Account" in the customer
                         // list built by addData, so the drawer highlight matches the fragment.
                         position = 2;
@@ -286,7 +286,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
                 }
             } else {
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         // The greeting is built from the stored first and last names. A missing
                         // name contributes an empty string.
                         Toast.displayError(MenuListActivity.this, "Welcome " + preferences.getString("FirstName", "")
@@ -586,7 +586,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
 
         // A logged-in user sees their name and email and no login link. Otherwise the header keeps
         // its layout defaults.
-        if (is) {
+        if (isLoggedIn) {
             firstname = preferences.getString("FirstName", "");
             lastname = preferences.getString("LastName", "");
             email = preferences.getString("Email", "");
@@ -607,7 +607,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         mDrawerToggle.syncState();
         // The admin list is used only when the user is both logged in and an admin. The admin flag
         // without "stayloggedin" still gets the customer list.
-        if (is) {
+        if (isLoggedIn) {
             if (isAdmin) {
                 getData();
             } else {
@@ -717,7 +717,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        if (is) {
+        if (isLoggedIn) {
             MenuItem item = menu.findItem(R.id.action_login);
             item.setVisible(false);
         }
@@ -810,7 +810,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
             // instead.
             case " Orders": {
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         if (isAdmin) {
                             drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
                             // An admin's orders open as a separate activity, so the container is
@@ -837,7 +837,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
 
             case "Notifications": {
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
                         Fragment newFragment = new NotificationsFragment();
                         addFragment(newFragment, false);
@@ -855,7 +855,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
             }
             case "Book a Table": {
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
                         Fragment newFragment = new BookTableListFragment();
                         addFragment(newFragment, false);
@@ -873,7 +873,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
             }
             case "Account":
                 if (Utils.isOnline(this)) {
-                    if (is) {
+                    if (isLoggedIn) {
                         if (isAdmin) {
                             drawerItemCustomAdapter = new DrawerItemCustomAdapter(MenuListActivity.this, objectDrawerItems, this.position);
                             Fragment newFragment = new ProfileAdminFragment();

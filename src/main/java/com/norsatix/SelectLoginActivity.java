@@ -62,7 +62,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
     private SharedPreferences preferences;
     private String Session = "SilverSpoon";
     private long frontUserId = 0;
-    private boolean is = false, emailRegisteredFlag = false;
+    private boolean isFacebookLoggedIn = false, emailRegisteredFlag = false;
     private boolean isNotificationOn = false;
     private boolean isSendOTP = false;
     private String RegisterID, firstName = "", lastName, email = "", facebookId = "", emailRes = "", phoneRes = "", phoneNo = "";
@@ -117,7 +117,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         preferences = getSharedPreferences(Session, Context.MODE_PRIVATE);
         progressDialog = new MyCustomProgressDialog(this);
         asyncWebServiceLoader = new AsyncWebServiceLoader(this, progressDialog);
-        is = Boolean.parseBoolean(String.valueOf(preferences.getBoolean("facebookstayloggedin", false)));
+        isFacebookLoggedIn = preferences.getBoolean("facebookstayloggedin", false);
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {

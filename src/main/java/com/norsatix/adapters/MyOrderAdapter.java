@@ -127,13 +127,13 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         // The countdown starts from remaining minutes converted to milliseconds
                         // and ticks once per second. For example, 90 minutes gives 5,400,000 ms.
-                        long bomb = TimeUnit.MINUTES.toMillis(remaining_Minutes);
+                        long remainingMillis = TimeUnit.MINUTES.toMillis(remaining_Minutes);
                         if (data.getRemainingMinutes() != 0) {
 
                             // A new timer is started on every bind, and the field keeps only the
                             // latest one. Each holder keeps its own timer, which is cancelled
                             // when the holder is bound again.
-                            countDownTimer = orderRowHolder.timer = new CountDownTimer(bomb,
+                            countDownTimer = orderRowHolder.timer = new CountDownTimer(remainingMillis,
                                     1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -188,10 +188,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     {
                         long day = remaining_Minutes/1440;
                         if(day < 1) {
-                            long bomb = TimeUnit.MINUTES.toMillis(remaining_Minutes);
+                            long remainingMillis = TimeUnit.MINUTES.toMillis(remaining_Minutes);
                             if (data.getRemainingMinutes() != 0) {
 
-                                countDownTimer = orderRowHolder.timer = new CountDownTimer(bomb,
+                                countDownTimer = orderRowHolder.timer = new CountDownTimer(remainingMillis,
                                         1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -246,8 +246,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 orderRowHolder.txtTotalOrderAmount.setText(Utils.amountFormator(totalAmount));
 
-                String rs = preferences.getString("CurrencyCode", "");
-                orderRowHolder.rs19.setText(rs);
+                String currencyCode = preferences.getString("CurrencyCode", "");
+                orderRowHolder.rs19.setText(currencyCode);
 
                 // The status codes map to display labels. Code 5 and unknown codes keep an empty
                 // label, show the delete icon and leave the time views as the recycled holder last

@@ -712,8 +712,8 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                         edit.commit();
                         int prepTime = object1.getInt("OrderPreparationTime");
                         dbHelper.addOrder(object1.getInt("OrderId"));
-                        double ss = Double.parseDouble(pref.getString("CrossSellAmount", ""));
-                        dbHelper.addQuantity(finalQuantityCross, ss, prepTime);
+                        double crossSellAmount = Double.parseDouble(pref.getString("CrossSellAmount", ""));
+                        dbHelper.addQuantity(finalQuantityCross, crossSellAmount, prepTime);
                         pref.edit().remove("fromCrosssell").apply();
                         pref.edit().remove("CrossSellAmount").apply();
                         progressDialog.dismiss();

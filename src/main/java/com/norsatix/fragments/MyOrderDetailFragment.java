@@ -505,8 +505,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    Boolean b = jsonObject.getBoolean("Success");
-                    if (b) {
+                    Boolean success = jsonObject.getBoolean("Success");
+                    if (success) {
                         Toast.displayError(getActivity(), "Order Sent To Logistics Successfully");
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().onBackPressed();
@@ -533,24 +533,24 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
      * Validation for dialog fields
      */
     private boolean validateDialog() {
-        Boolean b = true;
+        Boolean valid = true;
         if (Utils.isEmpty(edtDelyPhoneno.getText().toString())) {
             edtDelyPhoneno.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone, 0, 0, 0);
             txtDeliveryPhoneNo.setBackground(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
             txtErrorDelyPhoneNo.setVisibility(View.GONE);
-            b = true;
+            valid = true;
         } else if (edtDelyPhoneno.getText().toString().length() < 7) {
             edtDelyPhoneno.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone, 0, R.drawable.error, 0);
             txtDeliveryPhoneNo.setBackground(ContextCompat.getDrawable(getActivity(), R.color.holo_red_dark));
             txtErrorDelyPhoneNo.setText("Phone No Must have 7 digits");
             txtErrorDelyPhoneNo.setVisibility(View.VISIBLE);
-            b = false;
+            valid = false;
         } else if (edtDelyPhoneno.getText().toString().length() <= 7) {
             edtDelyPhoneno.setCompoundDrawablesWithIntrinsicBounds(R.drawable.phone, 0, 0, 0);
             txtDeliveryPhoneNo.setBackground(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
             txtErrorDelyPhoneNo.setVisibility(View.GONE);
         }
-        return b;
+        return valid;
     }
 
     private void changeStatus(String s, String otherReason) {
@@ -562,8 +562,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    Boolean b = jsonObject.getBoolean("Success");
-                    if (b) {
+                    Boolean success = jsonObject.getBoolean("Success");
+                    if (success) {
                         Toast.displayError(getActivity(), "Order Cancelled Successfully");
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().onBackPressed();
@@ -600,8 +600,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    Boolean b = jsonObject.getBoolean("Success");
-                    if (b) {
+                    Boolean success = jsonObject.getBoolean("Success");
+                    if (success) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                         for (int index= 0; index < jsonArray.length(); index++) {
                             JSONObject obj = jsonArray.getJSONObject(0);
@@ -1049,8 +1049,8 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
                 Log.e("reason Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    Boolean b = jsonObject.getBoolean("Success");
-                    if (b) {
+                    Boolean success = jsonObject.getBoolean("Success");
+                    if (success) {
                         JSONArray faultArray = jsonObject.getJSONArray("Data");
                         for (int index= 0; index < faultArray.length(); index++) {
                             HashMap<String, String> hashMap = new HashMap<String, String>();

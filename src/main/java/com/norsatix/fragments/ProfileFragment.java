@@ -149,7 +149,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         SharedPreferences preferences = context.getSharedPreferences(Session, 0);
         progressDialog = new MyCustomProgressDialog(mContext);
         asyncWebServiceLoader = new AsyncWebServiceLoader(mContext, progressDialog);
-        isFb = Boolean.parseBoolean(String.valueOf(preferences.getBoolean("facebookstayloggedin", false)));
+        isFb = preferences.getBoolean("facebookstayloggedin", false);
         mappingWidgets(view);
 
         return view;

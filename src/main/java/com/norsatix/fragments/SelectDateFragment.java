@@ -90,7 +90,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
     private String deliveryText = "";
     String TAG = "SelectDateFragment";
     private int orderId = 0;
-    private boolean is = false;
+    private boolean isLoggedIn = false;
     private String Session = "SilverSpoon";
     private ArrayList<MenuData> menuDatas = new ArrayList<>();
     private SharedPreferences.Editor editor;
@@ -170,7 +170,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
         DeliveryPrefrences = getActivity().getSharedPreferences(DeliveryType, Context.MODE_PRIVATE);
         dbHelper = new DBHelper(getActivity());
         preferencesSession = getActivity().getSharedPreferences(Session, Context.MODE_PRIVATE);
-        is = Boolean.parseBoolean(String.valueOf(preferencesSession.getBoolean("stayloggedin", false)));
+        isLoggedIn = preferencesSession.getBoolean("stayloggedin", false);
         firstName = preferencesSession.getString("FirstName", "");
         lastName = preferencesSession.getString("LastName", "");
         // A non-zero orderId means the cart holds items; switching order type or timing then asks
@@ -231,7 +231,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
             }
 
             //Checked Logged in or not
-            if(is) {
+            if(isLoggedIn) {
                 txtLoginMain.setVisibility(View.GONE);
                 txtCreateAccount.setVisibility(View.GONE);
                 txtwelcome.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private MyCustomProgressDialog progressDialog;
     private Dialog dialogRateApp;
     private String Session = "SilverSpoon",SharingURL;
-    private boolean Notification, is = false;
+    private boolean Notification, isLoggedIn = false;
     private int frontUserId;
     String WebURL ="http://203.0.113.10:81/RestaurantPortalAPP/homepage/0AF3628D-CEFF-421D-BF0C-72E3BB3736CD";
 
@@ -57,8 +57,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         progressDialog= new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(),progressDialog);
         preferences =getActivity().getSharedPreferences(Session, Context.MODE_PRIVATE);
-        is= Boolean.parseBoolean(String.valueOf(preferences.getBoolean("stayloggedin",false)));
-        Notification= Boolean.parseBoolean(String.valueOf(preferences.getBoolean("IsNotificationon", false)));
+        isLoggedIn= preferences.getBoolean("stayloggedin",false);
+        Notification= preferences.getBoolean("IsNotificationon", false);
         frontUserId= (int) preferences.getLong("FrontUserId",0L);
 
         SharingURL="https://play.google.com/store/apps/details?id="+getActivity().getApplicationContext().getPackageName()+"&hl=en";
@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         preferences =getActivity().getSharedPreferences(Session, Context.MODE_PRIVATE);
 
         // The notification setting is only shown to users who stay logged in
-        if (is) {
+        if (isLoggedIn) {
             cardViewNotification.setVisibility(View.VISIBLE);
         } else {
             cardViewNotification.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Customising an item and the cart (issue 5): the customise screen from a category's menu, the
+ * Customising an item and the cart: the customise screen from a category's menu, the
  * cross-sell offer, the Basket tab, the menu's cart bar and the checkout button's rules.
  */
 public class CartTest extends OrderingTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Checkout (issue 6): the details screen (saved or new address, location, take-away, guest with
+ * Checkout: the details screen (saved or new address, location, take-away, guest with
  * an OTP), the order summary (express delivery, coupons, a free order) and payment (cash, card).
  */
 public class CheckoutTest extends OrderingTest {

@@ -337,7 +337,7 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
 
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", response);
                 if (requestDialog != dialogCoupon) {
                     return;
@@ -406,7 +406,7 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (requestDialog != dialogCoupon) {
                     return;
                 }

@@ -425,10 +425,10 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
         String url = "http://203.0.113.10:744/aPi/api/GetCouponData?" + "CouponId=" + couponID + "&RestaurantId=" + "1";
 
         // The request takes a code of 0 and an empty parameter map. The response comes back
-        // through onLoginSuccess or onLoginFailure.
+        // through onSuccess or onFailure.
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", response);
                 try {
                     // Expects a body shaped like {"Data":[{...}]} and reads only the first
@@ -503,7 +503,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
             // A failed request shows the card with its layout defaults and removes the progress
             // dialog.
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 dealsDetailsCard.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }

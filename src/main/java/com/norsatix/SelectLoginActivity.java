@@ -239,7 +239,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         Log.e(TAG, "doFacebookLogin: Request Map fields" + map);
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/AuthenticateFacebookFrontUser", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response fb login APi", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -324,7 +324,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 LoginManager.getInstance().logOut();
                 Toast.displayMessage(SelectLoginActivity.this, "Something went Wrong try after sometime !!");
                 btnFacebookLogin.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         Log.e(TAG, "Fb register Request Map" + map);
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response fbregister", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -385,7 +385,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 LoginManager.getInstance().logOut();
                 Toast.displayMessage(SelectLoginActivity.this, "Something went Wrong try after sometime !!");
                 btnFacebookLogin.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         Log.e(TAG, "Fb register Request Map" + map);
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response fbregister", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -494,7 +494,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 LoginManager.getInstance().logOut();
                 Toast.displayMessage(SelectLoginActivity.this, "Something went Wrong try after sometime !!");
                 btnFacebookLogin.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         Log.e("sendOTP", map.toString());
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("sendOTP", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -748,7 +748,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onLoginFailure(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 Toast.displayMessage(SelectLoginActivity.this, "Something went Wrong try after sometime !!");
                 progressDialog.dismiss();
             }

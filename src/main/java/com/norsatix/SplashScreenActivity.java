@@ -180,7 +180,7 @@ public class SplashScreenActivity extends Activity {
         HashMap<String, String> header = new HashMap<>();
         asyncWebServiceLoader.getStringResult(0, url, header, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 // The raw response carries the authentication key, so it is not logged
                 Log.e("SettingList:", "received");
 
@@ -252,8 +252,8 @@ public class SplashScreenActivity extends Activity {
                             editor.putString("CurrencyCode", data.getJSONObject(i).getString("CurrencyCode"));
                             editor.putInt("WarningOrderTime", data.getJSONObject(i).getInt("WarningOrderTime"));
                             editor.putInt("CountryCode", data.getJSONObject(i).getInt("CountryCode"));
-                            Log.e(TAG, "onLoginSuccess:"+data.getJSONObject(i).getString("WorkingHours") );
-                            Log.e(TAG, "onLoginSuccess:"+data.getJSONObject(i).getString("DeliveryAvailableMessage") );
+                            Log.e(TAG, "onSuccess:"+data.getJSONObject(i).getString("WorkingHours") );
+                            Log.e(TAG, "onSuccess:"+data.getJSONObject(i).getString("DeliveryAvailableMessage") );
                             if(data.getJSONObject(i).getString("MaxOrderAmount").equalsIgnoreCase("null")){
                                 Log.e("MaxOrderAmount","null");
                                 editor.putFloat("MaxOrderAmount",0.0f);
@@ -294,7 +294,7 @@ public class SplashScreenActivity extends Activity {
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 Log.e("DataLoad",""+error);
                 Toast.displayError(SplashScreenActivity.this, getString(R.string.somrthingwentwrong));
                 SplashScreenActivity.this.finish();

@@ -361,7 +361,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         String url = "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1";
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("All Item Categories", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -395,7 +395,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
                 scrollViewDialog.setVisibility(View.VISIBLE);
 
@@ -411,7 +411,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         String url = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("State list:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -471,7 +471,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 if(!state.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -491,7 +491,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         cities.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("City list:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -540,7 +540,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 if(!city.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -556,7 +556,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         areas.add("Select Area...");
         asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("Area list:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -589,7 +589,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 scrollViewDialog.setVisibility(View.VISIBLE);
             }
         });
@@ -599,7 +599,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         String url = "http://203.0.113.10:744/aPi/api/GetFrontUserAddress?frontEndCustomerId=" + dataList.get(position).getFrontEndCustomerId();
         asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("GetFrontUserAddressURL:", result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -626,7 +626,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
 
             }
         });
@@ -660,7 +660,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         Log.e("map", parms.toString());
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ManageFrontUserProfile", parms, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", "onResponse: " + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -681,7 +681,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
             }
         });
@@ -740,7 +740,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         String url = "http://203.0.113.10:744/aPi/api/DeleteFrontUserAddress?frontEndCustomerId=" + dataList.get(id).getFrontEndCustomerId();
         asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", "onResponse: " + result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -760,7 +760,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(context, "Try Agin");
                 progressDialog.dismiss();
 

@@ -214,7 +214,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
         asyncWebServiceLoader.getStringResult(1, myOrderURL, mapRequest, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
 
                 Log.e("response", result);
 
@@ -308,7 +308,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
             }
         });
@@ -338,7 +338,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
         asyncWebServiceLoader.getStringResult(1, myOrderURL, mapRequest, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 adapter.removeLoadingFooter();
                 isLoading = false;
                 Log.e("response", result);
@@ -410,7 +410,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
                 isLoading = false;
                 currentPage -= 1;

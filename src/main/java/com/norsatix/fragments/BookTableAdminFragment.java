@@ -106,7 +106,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetTableBookingDetails?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("Response", "" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -158,7 +158,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -204,7 +204,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
         Log.e("url cancel status", url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("Response", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -230,7 +230,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(getActivity(),"Try Again");
                 progressDialog.dismiss();
             }

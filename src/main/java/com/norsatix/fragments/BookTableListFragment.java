@@ -134,7 +134,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", "" + response);
 
                 JSONObject object = null;
@@ -180,7 +180,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -329,7 +329,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("ResponseRestBranch", response);
                 JSONObject object = null;
                 try {
@@ -360,7 +360,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -392,7 +392,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ManageTableBooking", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("BookTableResponse", response);
 
                 JSONObject object = null;
@@ -415,7 +415,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -500,7 +500,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         Log.e("url cancel status", url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", "" + response);
 
                 JSONObject object = null;
@@ -522,7 +522,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Toast.displayError(getActivity(), "Try Again");
                 progressDialog.dismiss();
             }

@@ -353,7 +353,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
         asyncWebServiceLoader.getStringResult(0, orderDetailsURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("OrderList", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -435,7 +435,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 cartScroll.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
 
@@ -486,7 +486,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
         asyncWebServiceLoader.getStringResult(0, deleteorderDetailsURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("deleteItemEntry:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -540,7 +540,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(getActivity(), "" + result);
                 progressDialog.dismiss();
 
@@ -557,7 +557,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
         asyncWebServiceLoader.getStringResult(0, IncreaseDecreaseItemQuantityURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("IncreaseDecreaseItem:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -615,7 +615,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(getActivity(), "" + result);
                 progressDialog.dismiss();
             }

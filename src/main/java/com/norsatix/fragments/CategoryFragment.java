@@ -158,7 +158,7 @@ public class CategoryFragment extends Fragment {
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
 
                 Log.e("response", response);
                 try {
@@ -254,7 +254,7 @@ public class CategoryFragment extends Fragment {
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
 
                 progressDialog.dismiss();
 
@@ -312,8 +312,8 @@ public class CategoryFragment extends Fragment {
                 asyncWebServiceLoader.getStringResult(0, callURL, new HashMap<String, String>(), new RequestCallback() {
 
                     @Override
-                    public void onLoginSuccess(String result) {
-                        Log.e("onLoginSuccess: ", result);
+                    public void onSuccess(String result) {
+                        Log.e("onSuccess: ", result);
                         try {
 
                             JSONObject jsonObject = new JSONObject(result);
@@ -348,8 +348,8 @@ public class CategoryFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoginFailure(String response) {
-                        Log.e("onLoginFailure: ", response);
+                    public void onFailure(String response) {
+                        Log.e("onFailure: ", response);
                         progressDialog.dismiss();
                     }
                 });

@@ -326,7 +326,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
 
         asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonRequest, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     Log.e("PlaceOrder", "" + result);
                     JSONObject jsonObject1 = new JSONObject(result);
@@ -358,7 +358,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
                 progressDialog.dismiss();
 
@@ -409,7 +409,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("OrderList:", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -602,7 +602,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 checkOutRelative.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -615,7 +615,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         Log.e("ApplyCouponsURL", "" + url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("OrderList:", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -642,7 +642,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 progressDialog.dismiss();
             }
         });
@@ -656,7 +656,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         Log.e("url", url);
         asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
                 Log.e("Response", response);
                 try {
@@ -694,7 +694,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 progressDialog.dismiss();
                 Toast.displayMessage(getActivity(), R.string.payment_failed);
                 dbHelper.dropTable();

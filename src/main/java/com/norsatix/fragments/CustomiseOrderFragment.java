@@ -331,7 +331,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         asyncWebServiceLoader.getStringResult(0, CUSTOMIZATION_URL, new HashMap<>(),
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String result) {
+                    public void onSuccess(String result) {
                         Log.e("place order", result);
                         try {
                             JSONObject object = new JSONObject(result);
@@ -360,7 +360,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onLoginFailure(String result) {
+                    public void onFailure(String result) {
                         customiseScroll.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
                     }
@@ -380,7 +380,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         asyncWebServiceLoader.getStringResult(0, ITEMLIST_URL, new HashMap<>(),
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String result) {
+                    public void onSuccess(String result) {
                         Log.e("Units", result);
                         try {
                             JSONObject object = new JSONObject(result);
@@ -422,7 +422,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void onLoginFailure(String result) {
+                    public void onFailure(String result) {
                         customiseScroll.setVisibility(View.VISIBLE);
                         progressDialog.dismiss();
                     }
@@ -489,7 +489,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
             Log.e("parameter of request", json.toString());
             asyncWebServiceLoader.getJsonRequest(1, url, json, new RequestCallback() {
                 @Override
-                public void onLoginSuccess(String result) {
+                public void onSuccess(String result) {
                     try {
                         JSONObject object = new JSONObject(result);
                         Log.e("result json request atc", object.toString());
@@ -524,7 +524,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                 }
 
                 @Override
-                public void onLoginFailure(String result) {
+                public void onFailure(String result) {
                     Toast.displayMessage(getActivity(), "Try Again...!!!");
                     getActivity().onBackPressed();
                     progressDialog.dismiss();
@@ -701,7 +701,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         int finalQuantityCross = quantity;
         asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/InsertOrderTempDetails?RestaurantId=1", json, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     Log.e("result json atcocs", object.toString());
@@ -734,7 +734,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayMessage(getActivity(), "Try Again...!!!");
                 pref.edit().remove("fromCrosssell").apply();
                 pref.edit().remove("CrossSellAmount").apply();
@@ -777,7 +777,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         Log.e("cross-sell", "Cross-sell URL " + ITEMLIST_URL);
         asyncWebServiceLoader.getStringResult(0, ITEMLIST_URL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getBoolean("Success")) {
@@ -826,7 +826,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
             }
         });

@@ -131,8 +131,8 @@ public class DashboardFragment extends Fragment {
 		asyncWebServiceLoader.getStringResult(0, url,
 				new HashMap<String, String>(), new RequestCallback() {
 					@Override
-					public void onLoginSuccess(String response) {
-						Log.e("onLoginSuccess", response);
+					public void onSuccess(String response) {
+						Log.e("onSuccess", response);
 
 						try {
 							JSONObject mainObj = new JSONObject(response);
@@ -155,7 +155,7 @@ public class DashboardFragment extends Fragment {
 					}
 
 					@Override
-					public void onLoginFailure(String response) {
+					public void onFailure(String response) {
 						progressDialog.dismiss();
 					}
 				});

@@ -108,7 +108,7 @@ public class DealsDetailFragment extends Fragment implements View.OnClickListene
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("Response", result);
                 try {
                     JSONObject object = new JSONObject(result);
@@ -194,7 +194,7 @@ public class DealsDetailFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 dealsDetailsCard.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }

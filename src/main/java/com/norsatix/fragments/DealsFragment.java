@@ -94,7 +94,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener {
         myCustomProgressDialog.show();
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e(TAG, result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -143,7 +143,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 // On failure the list is shown with whatever adapter it already had.
                 recyclerView.setVisibility(View.VISIBLE);
                 myCustomProgressDialog.dismiss();

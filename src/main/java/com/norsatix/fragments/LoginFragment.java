@@ -334,7 +334,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         Log.e("api ", url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("api response", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -360,7 +360,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Intent intent = new Intent(getActivity(), MainActivityBottomNavigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
@@ -378,7 +378,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         Log.e("api ", url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("api response", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -402,7 +402,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 preferences.edit().putLong("FrontUserId", userId).commit();
                 Intent intent = new Intent(getActivity(), MainActivityBottomNavigation.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -429,7 +429,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(1, url, params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -452,7 +452,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(getActivity(), "Try Again");
                 progressDialog.dismiss();
             }
@@ -480,7 +480,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         asyncWebServiceLoader.getStringResult(0, newUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     Boolean status = jsonObject.getBoolean("Success");
@@ -560,7 +560,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
                 Toast.displayError(getActivity(), "Try Again");
             }
@@ -889,7 +889,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -920,7 +920,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 Toast.displayError(getActivity(), "Try Again");
                 progressDialog.dismiss();
                 dialogAddData.dismiss();

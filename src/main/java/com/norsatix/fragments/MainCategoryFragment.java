@@ -279,7 +279,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, strUrl, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
 
                 Log.e("response",response);
 
@@ -344,7 +344,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
             }
         });
@@ -356,7 +356,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(),progressDialog);
         asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetAppOfferImage?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response",""+response);
                 try {
                     JSONObject object = new JSONObject(response);
@@ -443,7 +443,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
             }
         });

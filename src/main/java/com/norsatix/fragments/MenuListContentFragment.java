@@ -347,7 +347,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
 
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     Log.e("response", "onResponse: " + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -395,7 +395,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });

@@ -228,7 +228,7 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
         Log.e("MenuListURL", REQUEST_URL);
         asyncWebServiceLoader.getStringResult(0, REQUEST_URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("AllItemCategories", response);
 
 
@@ -324,7 +324,7 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
             }
 
             @Override
-            public void onLoginFailure(String failureCallback) {
+            public void onFailure(String failureCallback) {
                 hideProgress();
             }
         });

@@ -501,7 +501,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         String URL="http://203.0.113.10:744/aPi/api/UpdateOrderToLogistics" + "?orderId=" + orderId+ "&userid=" + userId + "&vehicleid=" + 0;
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String data) {
+            public void onSuccess(String data) {
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -522,7 +522,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 progressDialog.dismiss();
                 Toast.displayError(getActivity(), "Try Again");
             }
@@ -558,7 +558,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         String URL="http://203.0.113.10:744/aPi/api/UpdateOrderStatus" + "?OrderId=" + orderId+ "&userid=" + userId + "&reasonId=" + s + "&OtherReason=" + android.net.Uri.encode(otherReason);
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String data) {
+            public void onSuccess(String data) {
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -582,7 +582,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 Toast.displayError(getActivity(), "Try Again");
                 progressDialog.dismiss();
             }
@@ -596,7 +596,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         Log.e("GetOrderDetailsData", "getData: "+ URL);
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String data) {
+            public void onSuccess(String data) {
                 Log.e("Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -818,7 +818,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 cardOrderDetails.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -1045,7 +1045,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         }
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String data) {
+            public void onSuccess(String data) {
                 Log.e("reason Response", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -1080,7 +1080,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 Toast.displayError(getActivity(), "Try again...");
                 dialogRefundOrder.dismiss();
             }
@@ -1092,7 +1092,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         Log.e("mapRequest", mapRequest.toString());
         asyncWebServiceLoader.getStringResult(1, url, mapRequest, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String data) {
+            public void onSuccess(String data) {
                 Log.e("Update status", data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -1112,7 +1112,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 Toast.displayError(getActivity(), "Try again...");
             }
         });

@@ -173,7 +173,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 adapter.removeLoadingFooter();
                 isLoading = false;
 
@@ -241,7 +241,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String ex) {
+            public void onFailure(String ex) {
             }
         });
     }
@@ -255,7 +255,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -334,7 +334,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String ex) {
+            public void onFailure(String ex) {
                 progressDialog.dismiss();
             }
         });
@@ -372,7 +372,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
         asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(),
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String response) {
+                    public void onSuccess(String response) {
                         Log.e("Response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -394,7 +394,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
                     }
 
                     @Override
-                    public void onLoginFailure(String ex) {
+                    public void onFailure(String ex) {
                         progressDialog.dismiss();
                     }
                 });
@@ -526,7 +526,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
         asyncWebServiceLoader.getStringResult(0, Url, new HashMap<String, String>(),
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String response) {
+                    public void onSuccess(String response) {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response);
@@ -561,7 +561,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
                     }
 
                     @Override
-                    public void onLoginFailure(String ex) {
+                    public void onFailure(String ex) {
 
                     }
                 });

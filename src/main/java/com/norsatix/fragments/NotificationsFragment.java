@@ -99,7 +99,7 @@ public class NotificationsFragment extends Fragment {
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", response + "");
                 try {
                     JSONObject rootObject = new JSONObject(response);
@@ -149,7 +149,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void onLoginFailure(String Message) {
+            public void onFailure(String Message) {
                 recyclerView.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }

@@ -114,7 +114,7 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
         Log.e("MenuListURL", URL);
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("AllItemCategories", response);
                 try {
                     JSONObject load = new JSONObject(response);
@@ -189,7 +189,7 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
             }
 
             @Override
-            public void onLoginFailure(String Message) {
+            public void onFailure(String Message) {
                 hideProgress();
             }
         });

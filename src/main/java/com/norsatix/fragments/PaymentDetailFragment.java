@@ -234,7 +234,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
         asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String results) {
+                    public void onSuccess(String results) {
                         try {
                             Log.e(TAG, "PlaceOrder " + results);
                             JSONObject jsonResult = new JSONObject(results);
@@ -259,7 +259,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onLoginFailure(String message) {
+                    public void onFailure(String message) {
                         Log.e(TAG, "PlaceOrder failure " + message);
                         progressDialog.dismiss();
                         Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
@@ -277,7 +277,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
         Log.e(TAG, "url " + url);
         asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String results) {
+            public void onSuccess(String results) {
                 progressDialog.dismiss();
                 Log.e(TAG, "ChargeCustomer " + results);
                 try {
@@ -297,7 +297,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 Log.e(TAG, "ChargeCustomer failure " + message);
                 progressDialog.dismiss();
                 Toast.displayMessage(getActivity(), R.string.payment_failed);

@@ -157,7 +157,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
                 new RequestCallback() {
                     @Override
-                    public void onLoginSuccess(String results) {
+                    public void onSuccess(String results) {
                         Log.e("result json request", jsonObject.toString());
                         try {
                             Log.e("PlaceOrder", "" + results);
@@ -191,7 +191,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onLoginFailure(String message) {
+                    public void onFailure(String message) {
                         Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
                         dbHelper.dropTable();
                         progressDialog.dismiss();
@@ -290,7 +290,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         Log.e("url", url);
         asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String results) {
+            public void onSuccess(String results) {
                 progressDialog.dismiss();
                 Log.e("Response", results);
 
@@ -322,7 +322,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 progressDialog.dismiss();
                 Toast.displayMessage(getActivity(), R.string.payment_failed);
                 dbHelper.dropTable();

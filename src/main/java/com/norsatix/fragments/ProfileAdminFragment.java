@@ -131,7 +131,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
         String url = "http://203.0.113.10:744/aPi/api/ManageUserProfile?userid=" + userId;
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String results) {
+            public void onSuccess(String results) {
                 Log.e("User Profile :", results);
                 try {
                     JSONObject jsonObject = new JSONObject(results);
@@ -154,7 +154,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 lyLinearLogin.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -172,7 +172,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
 
             @Override
-            public void onLoginSuccess(String results) {
+            public void onSuccess(String results) {
                 Log.e("response", results);
                 try {
                     JSONObject jsonObject = new JSONObject(results);
@@ -200,7 +200,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String message) {
+            public void onFailure(String message) {
                 progressDialog.dismiss();
             }
         });

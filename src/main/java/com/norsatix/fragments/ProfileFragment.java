@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", response);
                 try {
                     new JSONObject(response);
@@ -442,7 +442,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -457,7 +457,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String verifyUpdatedFrontURL = "http://203.0.113.10:744/aPi/api/VerifyUpdatedFrontUserMobileNumber?frontUserId=" + userId + "&phoneNumber=" + phoneNumber + "&otp=" + otpNo + "&countryCode=" + ccp_getFullNumber.getSelectedCountryCodeAsInt();
         asyncWebServiceLoader.getStringResult(1, verifyUpdatedFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -478,7 +478,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 Log.e("VerifyUpdatedNumber", "" + response);
             }
@@ -498,7 +498,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         Log.e("UpdateFrontUserNumber", "" + updateFrontURL);
         asyncWebServiceLoader.getStringResult(1, updateFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -514,7 +514,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 Log.e("UpdateFrontNumber", "" + response);
             }
@@ -621,7 +621,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         Log.e("UpdateFrontUserNumber", "" + updateFrontURL);
         asyncWebServiceLoader.getStringResult(1, updateFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -672,7 +672,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 Log.e("UpdateFrontNumber", "" + response);
             }
@@ -787,7 +787,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(1, editProfileURL, map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -805,7 +805,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
 
             }
@@ -1036,7 +1036,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, str, map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1060,7 +1060,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1524,7 +1524,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("on Response", response);
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
@@ -1559,7 +1559,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
 
 
@@ -1688,7 +1688,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(0, userProfileURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("User Profile :", response);
 
                 try {
@@ -1787,7 +1787,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1814,7 +1814,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         asyncWebServiceLoader.getStringResult(1, userProfileURL, map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
 
                 try {
@@ -1837,7 +1837,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
 
             }
@@ -1853,7 +1853,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         country.add("Select Country...");
         asyncWebServiceLoader.getStringResult(0, countriesUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("All Item Categories", response);
 
                 try {
@@ -1892,7 +1892,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1941,7 +1941,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String stateUrl = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + selectedItemPosition + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(0, stateUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("State list:", response);
 
                 try {
@@ -2004,7 +2004,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!state.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -2023,7 +2023,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         city.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, cityURL, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("City list:", response);
 
                 try {
@@ -2072,7 +2072,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!ProfileFragment.this.city.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -2089,7 +2089,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         area.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, areaUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Area list:", response);
 
                 try {
@@ -2136,7 +2136,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!ProfileFragment.this.area.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }

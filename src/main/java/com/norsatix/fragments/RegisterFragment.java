@@ -898,7 +898,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         }
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("VerifyResponse", "" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -917,7 +917,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Log.e("VerifyResponse", "" + response);
             }
         });
@@ -1074,7 +1074,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         asyncWebServiceLoader.getStringResult(1,
                 "http://203.0.113.10:744/aPi/api/FrontUserRegistration", mapReg, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
                 if (!response.isEmpty()) {
                     try {
@@ -1103,7 +1103,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1331,7 +1331,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         answer.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Area list:", response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -1365,7 +1365,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if(!area.equalsIgnoreCase(""))
                 progressDialog.dismiss();
             }
@@ -1382,7 +1382,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         List.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Area list:", response);
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -1416,7 +1416,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if(!area.equalsIgnoreCase(""))
                 progressDialog.dismiss();
             }
@@ -1433,7 +1433,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("City list:", response);
 
                 try {
@@ -1471,7 +1471,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if(!city.equalsIgnoreCase(""))
                 progressDialog.dismiss();
             }
@@ -1488,7 +1488,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("City list:", response);
 
                 try {
@@ -1526,7 +1526,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if(!city.equalsIgnoreCase(""))
                 progressDialog.dismiss();
             }

@@ -364,7 +364,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         String jsonUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + location.getLatitude() + "," + location.getLongitude() + "&sensor=true";
         asyncWebServiceLoader.getStringResult(0, jsonUrl, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("on Response", response);
 
                 try {
@@ -400,7 +400,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 /*Hiding the ProgressDialog on screen after failure response of http request.*/
                 progressDialog.dismiss();
             }
@@ -510,7 +510,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FrontUserRegistration", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
                 if (!response.isEmpty()) {
                     try {
@@ -542,7 +542,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -645,7 +645,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1", new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("All Item Categories", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -693,7 +693,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 scrollRegister.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -709,7 +709,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         String url = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("State list:", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -771,7 +771,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!state.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -792,7 +792,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         list.add("Select City...");
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("City list:", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -839,7 +839,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!city.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -859,7 +859,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         list.add("Select Area...");
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Area list:", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -904,7 +904,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!area.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -926,7 +926,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("VerifyResponse", "" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -948,7 +948,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Log.e("VerifyResponse", "" + response);
             }
         });
@@ -961,7 +961,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         otpflag = true;
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", map, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("ResendOtpResponse", "" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1006,7 +1006,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Log.e("ResendOtpFrontUser", "" + response);
             }
         });

@@ -172,7 +172,7 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback()
         {
             @Override
-            public void onLoginSuccess(String responseObject)
+            public void onSuccess(String responseObject)
             {
                 Log.e("response", responseObject);
                 try
@@ -322,7 +322,7 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String errorMessage)
+            public void onFailure(String errorMessage)
             {
                 // On failure the screen keeps its layout defaults; no message is shown.
                 progressDialog.dismiss();

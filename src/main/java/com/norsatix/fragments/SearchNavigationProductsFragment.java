@@ -210,7 +210,7 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
         Log.e("serverurlofserach", url);
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e(TAG, "SearchResults:" + result);
                 try {
                     JSONObject mResultObject = new JSONObject(result);
@@ -286,8 +286,8 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
             }
 
             @Override
-            public void onLoginFailure(final String result) {
-                Log.e(TAG, "onLoginFailure: " + result);
+            public void onFailure(final String result) {
+                Log.e(TAG, "onFailure: " + result);
                 recyclerSearchResult.setVisibility(View.VISIBLE);
             }
         });

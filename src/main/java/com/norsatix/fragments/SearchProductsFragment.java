@@ -200,7 +200,7 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(0, strUrl, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e(TAG, "SearchResults:" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -277,8 +277,8 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
-                Log.e(TAG, "onLoginFailure: " + response);
+            public void onFailure(String response) {
+                Log.e(TAG, "onFailure: " + response);
                 recyclerSearchResult.setVisibility(View.VISIBLE);
 
             }

@@ -293,7 +293,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
 
         asyncWebServiceLoader.getStringResult(0, api, param, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("OfferResponse",response);
                 try {
                     JSONObject jsonObject=new JSONObject(response);
@@ -326,7 +326,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                 }
             }
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
             }
         });
     }
@@ -425,7 +425,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
 
         asyncWebServiceLoader.getStringResult(0, UrlGetDefaultData, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String json) {
+            public void onSuccess(String json) {
                 Log.e("AllItemCategories",json);
                 try {
 
@@ -513,7 +513,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
             }
 
             @Override
-            public void onLoginFailure(String errMsg) {
+            public void onFailure(String errMsg) {
 
             }
         });

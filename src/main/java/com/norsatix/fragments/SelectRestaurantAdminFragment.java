@@ -128,7 +128,7 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(0, branchURL, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
                 if (!isAdded()) return;
                 Log.e("ResponseRestBranch", response);
@@ -156,7 +156,7 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
                 Log.e(TAG, "getRestaurantsBranch: " + error);
                 if (isAdded())

@@ -212,7 +212,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(1, url, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", result);
                 try {
                     JSONObject objRoot = new JSONObject(result);
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
             }
         });

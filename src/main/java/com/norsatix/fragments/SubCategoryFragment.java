@@ -318,7 +318,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
         }
         asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
 
                 try {
@@ -370,7 +370,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onLoginFailure(String result) {
+            public void onFailure(String result) {
                 progressDialog.dismiss();
             }
         });

@@ -73,7 +73,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
         Log.e("GetOrderDetailsData", "getData: " + str_Url);
         asyncWebServiceLoader.getStringResult(0, str_Url, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -122,7 +122,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
             }
         });
     }

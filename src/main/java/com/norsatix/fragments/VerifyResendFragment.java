@@ -187,7 +187,7 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
         asyncWebServiceLoader.getStringResult(Request.Method.POST, RequestBuilder.VERIFIED_OTP, params, new RequestCallback()
         {
             @Override
-            public void onLoginSuccess(String result)
+            public void onSuccess(String result)
             {
                 Log.e("VerifyResponse",""+result);
 
@@ -226,7 +226,7 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String error)
+            public void onFailure(String error)
             {
 
                 progressDialog.dismiss();
@@ -331,7 +331,7 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
         asyncWebServiceLoader.getStringResult(Request.Method.POST, RequestBuilder.RESEND_URL, params, new RequestCallback()
         {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
 
                 Log.e("ResendOtpResponse",""+result);
                 try
@@ -391,7 +391,7 @@ public class VerifyResendFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 Log.e("ResendOtpFrontUser",""+error);
                 progressDialog.dismiss();
             }

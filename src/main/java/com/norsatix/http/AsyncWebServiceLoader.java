@@ -65,12 +65,12 @@ public class AsyncWebServiceLoader
             StringRequest stringRequest=new StringRequest(method, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    requestCallback.onLoginSuccess(response);
+                    requestCallback.onSuccess(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    requestCallback.onLoginFailure(error.getMessage());
+                    requestCallback.onFailure(error.getMessage());
                 }
             })
             {
@@ -117,12 +117,12 @@ public class AsyncWebServiceLoader
             JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    requestCallback.onLoginSuccess(response.toString());
+                    requestCallback.onSuccess(response.toString());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    requestCallback.onLoginFailure(error.getMessage());
+                    requestCallback.onFailure(error.getMessage());
                 }
             })
             {

@@ -2,6 +2,6 @@ package com.norsatix.http;
 
 public interface RequestCallback {
 
-    public void onLoginSuccess(String result);
-    public void onLoginFailure(String error);
+    public void onSuccess(String result);
+    public void onFailure(String error);
 }

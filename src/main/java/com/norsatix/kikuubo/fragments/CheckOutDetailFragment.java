@@ -876,7 +876,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(com.android.volley.Request.Method.GET, url, params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("on Response", result);
 
                 try {
@@ -915,7 +915,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1574,7 +1574,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
         asyncWebServiceLoader.getStringResult(com.android.volley.Request.Method.POST, "http://203.0.113.10:744/aPi/api/ManageFrontUserProfile", params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("response", "onResponse: " + result);
 
                 try {
@@ -1587,7 +1587,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                         Toast.displayError(context, "Address added Successfully");
 
                         String link = "http://203.0.113.10:744/aPi/api/FrontUserProfile?userid=" + userId;
-                        Log.e(ProfilePictureView.TAG, "onLoginSuccess: " + userId);
+                        Log.e(ProfilePictureView.TAG, "onSuccess: " + userId);
 
                         getBranchValue(link, recyclerView, "add");
                     }
@@ -1599,7 +1599,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -1692,7 +1692,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         countryList.add("Select Country...");
         asyncWebServiceLoader.getStringResult(Request.Method.GET, "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1", new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("All Item Categories", result);
 
                 try {
@@ -1746,7 +1746,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 scrollView.setVisibility(View.VISIBLE);
                 if (spinner.getId() == R.id.spnCountry) {
@@ -1763,7 +1763,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         String link = "http://203.0.113.10:744/aPi/api/getcountryCode?CountryId=" + countryId;
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("CountryCodeResponse", "" + response);
 
                 try {
@@ -1783,7 +1783,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 Log.e("getCountryCode", "" + response);
             }
@@ -1800,7 +1800,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         countryList.add("Select Country...");
         asyncWebServiceLoader.getStringResult(Request.Method.GET, "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1", new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("All Item Categories", result);
 
                 try {
@@ -1854,7 +1854,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 scrollView.setVisibility(View.VISIBLE);
                 if (spinner.getId() == R.id.spnCountry) {
@@ -1880,7 +1880,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         String link = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("State list:", response);
 
                 try {
@@ -1952,7 +1952,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!state.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -1973,7 +1973,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         cityL.add("Select City...");
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("City list:", response);
 
                 try {
@@ -2024,7 +2024,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!city.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -2043,7 +2043,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         areaL.add("Select Area...");
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("Area list:", response);
 
                 try {
@@ -2093,7 +2093,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 if (!area.equalsIgnoreCase("")) {
                     progressDialog.dismiss();
                 }
@@ -2114,7 +2114,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         mapCityTakeAway = new ArrayList<>();
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("GetCitiesForUserFront", "" + response);
@@ -2143,7 +2143,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -2163,7 +2163,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         mapAreaTakeAway = new ArrayList<>();
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     Log.e("GetAreasForUserFront", "" + response);
@@ -2190,7 +2190,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
             }
         });
@@ -2211,7 +2211,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         Log.e(ProfilePictureView.TAG, "SendOTPtoGuestUserLink: " + link);
         asyncWebServiceLoader.getStringResult(com.android.volley.Request.Method.POST, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     Log.e("SendOTPtoGuestUser", "" + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -2225,7 +2225,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Log.e("SendOTPtoGuestUser", "" + response);
             }
         });
@@ -2239,7 +2239,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         String link = "http://203.0.113.10:744/aPi/api/verifyGuestUserOTP?orderId=" + orderId + "&otp=" + otp;
         asyncWebServiceLoader.getStringResult(Request.Method.POST, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 try {
                     Log.e("verifyGuestUserOTP", "" + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -2268,7 +2268,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 Log.e("verifyGuestUserOTP", "" + response);
             }
         });
@@ -2281,8 +2281,8 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         String link = "http://203.0.113.10:744/aPi/api/ResendOtpGuestUser?orderId=" + orderId;
         asyncWebServiceLoader.getStringResult(com.android.volley.Request.Method.POST, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
-                Log.e(ProfilePictureView.TAG, "onLoginSuccess:Resend " + response);
+            public void onSuccess(String response) {
+                Log.e(ProfilePictureView.TAG, "onSuccess:Resend " + response);
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -2320,7 +2320,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 Log.e("ResendOtpGuestUser", "" + response);
             }
@@ -2457,7 +2457,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         progressDialog.show();
         asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 Log.e("response", response);
                 setResponse(spnBranch, response, whatSpinner);
                 scrollView.setVisibility(View.VISIBLE);
@@ -2465,7 +2465,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 scrollView.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }
@@ -2743,7 +2743,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         Log.e("orderURL freeitem:", "" + link);
         asyncWebServiceLoader.getStringResult(0, link, new HashMap<>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String response) {
+            public void onSuccess(String response) {
                 progressDialog.dismiss();
 
                 try {
@@ -2791,7 +2791,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String response) {
+            public void onFailure(String response) {
                 progressDialog.dismiss();
                 isValidOrder = false;
             }

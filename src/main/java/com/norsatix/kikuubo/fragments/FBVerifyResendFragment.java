@@ -160,7 +160,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
         }
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("VerifyResponse", "" + result);
                 try {
                     JSONObject responseObj = new JSONObject(result);
@@ -183,7 +183,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
                 Log.e("VerifyResponse", "" + error);
 
@@ -256,7 +256,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
         otpflag = true;
         asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", params, new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("ResendOtpResponse", "" + result);
                 try {
                     JSONObject responseObj = new JSONObject(result);
@@ -313,7 +313,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void onLoginFailure(String error) {
+            public void onFailure(String error) {
                 Log.e("ResendOtpFrontUser", "" + error);
                 progressDialog.dismiss();
             }

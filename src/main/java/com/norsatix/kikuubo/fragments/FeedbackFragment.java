@@ -106,7 +106,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
         String URL = "http://203.0.113.10:744/aPi/api/GetCustomerFeedbackQuestion?orderid=" + orderId + "&restaurantid=1";
         asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
-            public void onLoginSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.e("Feedback:", result);
                 JSONObject jsonObject = null;
                 try {
@@ -240,7 +240,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoginFailure(String reason) {
+            public void onFailure(String reason) {
                 btnFeedback.setVisibility(View.VISIBLE);
                 progressDialog.dismiss();
             }

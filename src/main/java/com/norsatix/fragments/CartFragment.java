@@ -348,7 +348,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         Log.e("orderIdGetOrderDetails:", "" + orderId);
 
         String orderDetailsURL = "http://203.0.113.10:744/aPi/api/GetOrderDetails?orderId=" + orderId +
-                "&restaurantId=" + Integer.parseInt("1") +  // restaurant id is fixed
+                "&restaurantId=1" +  // restaurant id is fixed
                 "&areaId=0&branchid=0&IsExpressDelivery=false"; // webservice API
 
         asyncWebServiceLoader.getStringResult(0, orderDetailsURL, new HashMap<>(), new RequestCallback() {
@@ -482,7 +482,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
         Log.e("orderIdDeleteItemEntry", "" + orderId);
         String deleteorderDetailsURL = "http://203.0.113.10:744/aPi/api/DeleteOrderDetails?OrderDetailId=" +
                 myDataset.get(position).getOrderDetailsId() +    // order details id for the perticular position
-                "&restaurantid=" + Integer.parseInt("1") + "&orderid=" + orderId + "&ordertype=0"; // webservice API
+                "&restaurantid=1&orderid=" + orderId + "&ordertype=0"; // webservice API
 
         asyncWebServiceLoader.getStringResult(0, deleteorderDetailsURL, new HashMap<>(), new RequestCallback() {
             @Override
@@ -490,7 +490,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 Log.e("deleteItemEntry:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean Success = Boolean.valueOf(jsonObject.getBoolean("Success"));
+                    Boolean Success = jsonObject.getBoolean("Success");
                     if (Success) {
 
 
@@ -551,8 +551,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
     public void IncreaseDecreaseItemQuantity(int orderDetailsId, final Boolean isIncrease, final double UnitPrice) {
         progressDialog.show();
         Log.e("OrderIdIncreaseDecrease", "" + orderId);
-        String IncreaseDecreaseItemQuantityURL = "http://203.0.113.10:744/aPi/api/IncreaseDecreaseItemQuantity?restaurantId=" +
-                Integer.parseInt("1") + "&orderId=" + orderId + // restaurant id is fixed
+        String IncreaseDecreaseItemQuantityURL = "http://203.0.113.10:744/aPi/api/IncreaseDecreaseItemQuantity?restaurantId=1" +
+                "&orderId=" + orderId + // restaurant id is fixed
                 "&orderDetailsId=" + orderDetailsId + "&isIncrease=" + isIncrease; // webservice API to increase/decrease quantity of selected item
 
         asyncWebServiceLoader.getStringResult(0, IncreaseDecreaseItemQuantityURL, new HashMap<>(), new RequestCallback() {
@@ -561,7 +561,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 Log.e("IncreaseDecreaseItem:", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean Success = Boolean.valueOf(jsonObject.getBoolean("Success"));
+                    Boolean Success = jsonObject.getBoolean("Success");
                     if (Success) {
                         JSONArray msg = jsonObject.getJSONArray("Message");
                         for (int i = 0; i < msg.length(); i++) {

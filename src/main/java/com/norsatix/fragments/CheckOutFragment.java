@@ -448,7 +448,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
                                 TotalAmount = Double.valueOf(dataArray.getJSONObject(i).getString("TotalAmount"));
                             }
 
-                            if (Boolean.valueOf(dataArray.getJSONObject(i).getBoolean("IsAvailableExpressDelivery"))) {
+                            if (dataArray.getJSONObject(i).getBoolean("IsAvailableExpressDelivery")) {
                                 rdExpress.setVisibility(View.VISIBLE);
                                 rdNormal.setText(String.format("(%s %s) Delivery %s", CurrencyCode,
                                         Utils.amountFormator((Double.parseDouble(dataArray.getJSONObject(i).getString("DeliveryCharge")))),

@@ -376,7 +376,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
                         Log.e("Response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (Boolean.valueOf(jsonObject.getBoolean("Success"))) {
+                            if (jsonObject.getBoolean("Success")) {
 
                                 Toast.displayError(getActivity(), "Order Cancelled Successfully");
                                 currentPage=PAGE_START;

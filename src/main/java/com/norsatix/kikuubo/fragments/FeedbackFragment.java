@@ -345,7 +345,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                 }
                 jsonObject.put("FrontEndCustomerId", String.valueOf(frontEndCustomerIdList.get(i)));
                 jsonObject.put("OrderId", String.valueOf(orderId));
-                jsonObject.put("RestaurantId", String.valueOf("1"));
+                jsonObject.put("RestaurantId", "1");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

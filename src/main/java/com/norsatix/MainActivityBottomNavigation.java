@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.data.DBHelper;
 import com.norsatix.databinding.ActivityMainBottomNavigationBinding;
 import com.norsatix.fragments.CartFragment;
@@ -333,8 +334,8 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
         Log.e(TAG, "Coupon int" + couponID);
         String url = "http://203.0.113.20:744/aPi/api/GetCouponData" + "?CouponId=" + couponID + "&RestaurantId=1";
         final Dialog requestDialog = dialogCoupon;
-        // The request is a GET (0) with no parameters; the ids go in the query string.
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        // The request is a GET with no parameters; the ids go in the query string.
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
 
             @Override
             public void onSuccess(String response) {

@@ -49,6 +49,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.adapters.DrawerItemCustomAdapter;
 import com.norsatix.adapters.PromoCodeAdapter;
 import com.norsatix.data.DBHelper;
@@ -426,7 +427,7 @@ public class MenuListActivity extends AppCompatActivity implements View.OnClickL
 
         // The request takes a code of 0 and an empty parameter map. The response comes back
         // through onSuccess or onFailure.
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response", response);

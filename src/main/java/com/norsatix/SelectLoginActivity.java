@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.data.DBHelper;
 import com.norsatix.http.AsyncWebServiceLoader;
 import com.norsatix.http.RequestCallback;
@@ -237,7 +238,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         map.put("DeviceType", String.valueOf(Config.DEVICE_TYPE));
         map.put("RestaurantId", "1");
         Log.e(TAG, "doFacebookLogin: Request Map fields" + map);
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/AuthenticateFacebookFrontUser", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/AuthenticateFacebookFrontUser", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response fb login APi", response);
@@ -348,7 +349,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         map.put("CountryCode", ""+ccp_getFullNumber.getSelectedCountryCodeAsInt());
 
         Log.e(TAG, "Fb register Request Map" + map);
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response fbregister", response);
@@ -408,7 +409,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         map.put("DeviceType", String.valueOf(Config.DEVICE_TYPE));
 
         Log.e(TAG, "Fb register Request Map" + map);
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/FacebookRegistrationForMobile", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response fbregister", response);
@@ -716,7 +717,7 @@ public class SelectLoginActivity extends AppCompatActivity implements View.OnCli
         map.put("IsLoginVerification", "true");
         map.put("CountryCode", ""+ccp_getFullNumber.getSelectedCountryCodeAsInt());
         Log.e("sendOTP", map.toString());
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("sendOTP", response);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.http.AsyncWebServiceLoader;
 import com.norsatix.http.RequestCallback;
 import com.norsatix.utils.Toast;
@@ -178,7 +179,7 @@ public class SplashScreenActivity extends Activity {
 
         String url = "http://203.0.113.10:744/aPi/api/GetRestaurantSettingsForMobile?restaurantId=1";
         HashMap<String, String> header = new HashMap<>();
-        asyncWebServiceLoader.getStringResult(0, url, header, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, header, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 // The raw response carries the authentication key, so it is not logged

@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.R;
 import com.norsatix.data.ProfileData;
 import com.norsatix.data.StateModel;
@@ -359,7 +360,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         List<String> country = new ArrayList<>();
         country.add("Select County...");
         String url = "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1";
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("All Item Categories", result);
@@ -409,7 +410,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         progressDialog.show();}
         mapState = new ArrayList<>();
         String url = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("State list:", result);
@@ -489,7 +490,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
 
         List<String> cities = new ArrayList<>();
         cities.add("Select City...");
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("City list:", result);
@@ -554,7 +555,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         String url = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId;
         List<String> areas = new ArrayList<>();
         areas.add("Select Area...");
-        asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("Area list:", result);
@@ -597,7 +598,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
 
     public void GetFrontUserAddress(int position) {
         String url = "http://203.0.113.10:744/aPi/api/GetFrontUserAddress?frontEndCustomerId=" + dataList.get(position).getFrontEndCustomerId();
-        asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("GetFrontUserAddressURL:", result);
@@ -658,7 +659,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         parms.put("AreaId", mapArea.get(spnArea.getSelectedItemPosition() - 1).get("Id"));
         parms.put("CreatedBy", String.valueOf(userId));
         Log.e("map", parms.toString());
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ManageFrontUserProfile", parms, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/ManageFrontUserProfile", parms, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("response", "onResponse: " + result);
@@ -738,7 +739,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     private void deleteAddress(int id) {
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/DeleteFrontUserAddress?frontEndCustomerId=" + dataList.get(id).getFrontEndCustomerId();
-        asyncWebServiceLoader.getStringResult( 0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("response", "onResponse: " + result);

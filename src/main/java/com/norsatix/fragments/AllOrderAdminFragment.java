@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.OrderAdminAdapter;
@@ -212,7 +213,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
 
 
-        asyncWebServiceLoader.getStringResult(1, myOrderURL, mapRequest, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, myOrderURL, mapRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
 
@@ -336,7 +337,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
         Log.e("url of order", myOrderURL);
         Log.e("mapRequest", mapRequest.toString());
 
-        asyncWebServiceLoader.getStringResult(1, myOrderURL, mapRequest, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, myOrderURL, mapRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 adapter.removeLoadingFooter();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.norsatix.R;
 import com.norsatix.adapters.BookTableAdminAdapter;
 import com.norsatix.data.BookTableData;
@@ -104,7 +105,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
     private void addCouponData() {
         data = new ArrayList<>();
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetTableBookingDetails?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, "http://203.0.113.10:744/aPi/api/GetTableBookingDetails?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("Response", "" + result);
@@ -202,7 +203,7 @@ public class BookTableAdminFragment extends Fragment implements View.OnClickList
         String url = "http://203.0.113.10:744/aPi/api/UpdateTableBookingStatus?tableBookingId="
                 + data.get(position).getTableBookigId() + "&status=" + status + "&userid=" + userId;
         Log.e("url cancel status", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("Response", result);

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.R;
 import com.norsatix.adapters.BookTableAdapter;
 import com.norsatix.data.BookTableData;
@@ -132,7 +133,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         data = new ArrayList<BookTableData>();
         String url = "http://203.0.113.10:744/aPi/api/GetTableBookingDetails?frontuserId=" + userId + "&restaurantid=" + 1;
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response", "" + response);
@@ -327,7 +328,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         spinnerArray.add("Select Restaurant Branch");
         String url = "http://203.0.113.10:744/aPi/api/GetBranchListByRestaurantId?restaurantId=" + 1;
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("ResponseRestBranch", response);
@@ -390,7 +391,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         map.put("CreatedBy", "" + userId);
         Log.e("TableBookingData", map.toString());
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ManageTableBooking", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/ManageTableBooking", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("BookTableResponse", response);
@@ -498,7 +499,7 @@ public class BookTableListFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/UpdateTableBookingStatus?tableBookingId=" + data.get(position).getTableBookigId() + "&status=" + 3 + "&userid=" + userId;
         Log.e("url cancel status", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response", "" + response);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CheckOutDetailActivity;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
@@ -351,7 +352,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 "&restaurantId=1" +  // restaurant id is fixed
                 "&areaId=0&branchid=0&IsExpressDelivery=false"; // webservice API
 
-        asyncWebServiceLoader.getStringResult(0, orderDetailsURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, orderDetailsURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("OrderList", result);
@@ -484,7 +485,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 myDataset.get(position).getOrderDetailsId() +    // order details id for the perticular position
                 "&restaurantid=1&orderid=" + orderId + "&ordertype=0"; // webservice API
 
-        asyncWebServiceLoader.getStringResult(0, deleteorderDetailsURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, deleteorderDetailsURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("deleteItemEntry:", result);
@@ -555,7 +556,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 "&orderId=" + orderId + // restaurant id is fixed
                 "&orderDetailsId=" + orderDetailsId + "&isIncrease=" + isIncrease; // webservice API to increase/decrease quantity of selected item
 
-        asyncWebServiceLoader.getStringResult(0, IncreaseDecreaseItemQuantityURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, IncreaseDecreaseItemQuantityURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("IncreaseDecreaseItem:", result);

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.ProductListActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.ExpandableListAdapter;
@@ -156,7 +157,7 @@ public class CategoryFragment extends Fragment {
             url = ("http://203.0.113.10:744/aPi/api/GetMasterCategoryListForPlaceOrder?" + "restaurantId=1" + "&dateTime=").replaceAll(" ", "%20");
         Log.e("Get Order List", "" + url);
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -309,7 +310,7 @@ public class CategoryFragment extends Fragment {
 
                 progressDialog.show();
 
-                asyncWebServiceLoader.getStringResult(0, callURL, new HashMap<String, String>(), new RequestCallback() {
+                asyncWebServiceLoader.getStringResult(Request.Method.GET, callURL, new HashMap<String, String>(), new RequestCallback() {
 
                     @Override
                     public void onSuccess(String result) {

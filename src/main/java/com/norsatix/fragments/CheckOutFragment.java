@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.PaymentMethodActivity;
 import com.norsatix.R;
@@ -324,7 +325,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         Log.e("request json", jsonRequest + "");
 
-        asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonRequest, new RequestCallback() {
+        asyncWebServiceLoader.getJsonRequest(Request.Method.POST, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonRequest, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -406,7 +407,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         Log.e("orderIdGetOrderDetails:", orderId + "");
         String url = "http://203.0.113.10:744/aPi/api/GetOrderDetails?orderId=" + orderId + "&restaurantId=" + 1 + "&areaId=" + areaId + "&branchid=" + branchId + "&IsExpressDelivery=" + isExpressDelivery;
         Log.e("GetOrderDetails", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onSuccess(String response) {
@@ -613,7 +614,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/CheckOutOrderApplyCoupon?restaurantid=" + resId + "&orderid=" + orderId + "&ordertype=" + orderType + "&couponcode=" + Uri.encode(couponCode);
         Log.e("ApplyCouponsURL", "" + url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("OrderList:", response);
@@ -654,7 +655,7 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
         Log.e("token in charge 3", "" + token);
         String url = "http://203.0.113.10:744/aPi/api/ChargeCustomer?token=" + token + "&orderId=" + orderId + "&PaymentTypeId=5";
         Log.e("url", url);
-        asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CustomiseOrderActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.CustomizeOrderAdapter;
@@ -328,7 +329,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
                 "&date=" + orderDate.replace(" ", "") + "&userId=" + frontUserId;
 
         Log.e("customURL", "getCustomization: " + CUSTOMIZATION_URL);
-        asyncWebServiceLoader.getStringResult(0, CUSTOMIZATION_URL, new HashMap<>(),
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, CUSTOMIZATION_URL, new HashMap<>(),
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -377,7 +378,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         String ITEMLIST_URL = "http://203.0.113.10:744/aPi/api/GetUnitListByItem?itemId=" + id;
 
         Log.e("UnitURL", "getUnits: " + ITEMLIST_URL);
-        asyncWebServiceLoader.getStringResult(0, ITEMLIST_URL, new HashMap<>(),
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, ITEMLIST_URL, new HashMap<>(),
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -487,7 +488,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         } else {
             String url = "http://203.0.113.10:744/aPi/api/InsertOrderTempDetails?RestaurantId=1";
             Log.e("parameter of request", json.toString());
-            asyncWebServiceLoader.getJsonRequest(1, url, json, new RequestCallback() {
+            asyncWebServiceLoader.getJsonRequest(Request.Method.POST, url, json, new RequestCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -699,7 +700,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         }
         Log.e("request cross sell", json.toString());
         int finalQuantityCross = quantity;
-        asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/InsertOrderTempDetails?RestaurantId=1", json, new RequestCallback() {
+        asyncWebServiceLoader.getJsonRequest(Request.Method.POST, "http://203.0.113.10:744/aPi/api/InsertOrderTempDetails?RestaurantId=1", json, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -775,7 +776,7 @@ public class CustomiseOrderFragment extends Fragment implements View.OnClickList
         String ITEMLIST_URL = "http://203.0.113.10:744/aPi/api/GetItemByItemId?itemId=" + isCrossSellItem;
 
         Log.e("cross-sell", "Cross-sell URL " + ITEMLIST_URL);
-        asyncWebServiceLoader.getStringResult(0, ITEMLIST_URL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, ITEMLIST_URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

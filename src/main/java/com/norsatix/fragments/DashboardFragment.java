@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.DashBoardAdapter;
@@ -128,7 +129,7 @@ public class DashboardFragment extends Fragment {
         Log.e("Get Order List", "" + url);
 		progressDialog.show();
 
-		asyncWebServiceLoader.getStringResult(0, url,
+		asyncWebServiceLoader.getStringResult(Request.Method.GET, url,
 				new HashMap<String, String>(), new RequestCallback() {
 					@Override
 					public void onSuccess(String response) {

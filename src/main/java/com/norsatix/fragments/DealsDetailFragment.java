@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.http.AsyncWebServiceLoader;
@@ -106,7 +107,7 @@ public class DealsDetailFragment extends Fragment implements View.OnClickListene
     {
         String url = "http://203.0.113.10:744/aPi/api/GetCouponData?CouponId=" + promoCode + "&RestaurantId=1";
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("Response", result);

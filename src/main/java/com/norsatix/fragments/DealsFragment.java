@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.PromoCodeAdapter;
@@ -92,7 +93,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener {
 
         String url = "http://203.0.113.10:744/aPi/api/GetCouponListForMobile?RestaurantId=1";
         myCustomProgressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, result);

@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
@@ -332,7 +333,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/UpdateAdminDeviceId?userId=" + adminId + "&deviceType=" + Config.DEVICE_TYPE + "&deviceId=" + RegisterID + "&isAdmin=true";
         Log.e("api ", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("api response", result);
@@ -376,7 +377,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/UpdateAdminDeviceId?userId=" + userId + "&deviceType=" + Config.DEVICE_TYPE + "&deviceId=" + RegisterID + "&isAdmin=false";
         Log.e("api ", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("api response", result);
@@ -427,7 +428,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         params.put("Email", edtForgotEmail.getText().toString());
         params.put("RestaurantId", "1");
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(1, url, params, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("response", result);
@@ -478,7 +479,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         progressDialog.show();
 
-        asyncWebServiceLoader.getStringResult(0, newUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, newUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -887,7 +888,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         params.put("IsLoginVerification", "true");
         params.put("CountryCode", "" + ccp_getFullNumber.getSelectedCountryCodeAsInt());
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", params, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/SendOtpToNewNumber", params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("response", result);

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.SubCategoryActivity;
@@ -277,7 +278,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
         Log.e("Get Order List",""+strUrl);
 
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, strUrl, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, strUrl, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -354,7 +355,7 @@ public class MainCategoryFragment extends Fragment implements View.OnClickListen
     private void addOfferImage(){
         // Built again although onResume just built one with the same dialog.
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(),progressDialog);
-        asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetAppOfferImage?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, "http://203.0.113.10:744/aPi/api/GetAppOfferImage?restaurantid=1", new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response",""+response);

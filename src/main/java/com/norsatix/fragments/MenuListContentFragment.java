@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CartActivity;
 import com.norsatix.R;
 import com.norsatix.SearchProductsActivity;
@@ -345,7 +346,7 @@ public class MenuListContentFragment extends Fragment implements View.OnClickLis
         }
 
 
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

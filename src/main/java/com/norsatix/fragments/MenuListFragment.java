@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CartActivity;
 import com.norsatix.MenuListContentActivity;
 import com.norsatix.ProductListActivity;
@@ -226,7 +227,7 @@ public class MenuListFragment extends Fragment implements FragmentLifecycle, Vie
         }
         REQUEST_URL = REQUEST_URL.replaceAll(" ", "%20");
         Log.e("MenuListURL", REQUEST_URL);
-        asyncWebServiceLoader.getStringResult(0, REQUEST_URL, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, REQUEST_URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("AllItemCategories", response);

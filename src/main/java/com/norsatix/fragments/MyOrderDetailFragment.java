@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.TrackOrderActivity;
@@ -499,7 +500,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
     private void sentToLogistics(){
         progressDialog.show();
         String URL="http://203.0.113.10:744/aPi/api/UpdateOrderToLogistics" + "?orderId=" + orderId+ "&userid=" + userId + "&vehicleid=" + 0;
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 Log.e("Response", data);
@@ -556,7 +557,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
     private void changeStatus(String s, String otherReason) {
         progressDialog.show();
         String URL="http://203.0.113.10:744/aPi/api/UpdateOrderStatus" + "?OrderId=" + orderId+ "&userid=" + userId + "&reasonId=" + s + "&OtherReason=" + android.net.Uri.encode(otherReason);
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 Log.e("Response", data);
@@ -594,7 +595,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         progressDialog.show();
         String URL="http://203.0.113.10:744/aPi/api/GetOrderDetailsData" + "?RestaurantId=1&OrderId=" + orderId;
         Log.e("GetOrderDetailsData", "getData: "+ URL);
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 Log.e("Response", data);
@@ -1043,7 +1044,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
         if (type == 2) {
             faultNames.add("Select Reason");
         }
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 Log.e("reason Response", data);
@@ -1090,7 +1091,7 @@ public class MyOrderDetailFragment extends Fragment implements View.OnClickListe
     private void changeOrderStatus(String url, HashMap<String, String> mapRequest, final String statusName) {
         Log.e("changeOrderStatus", url);
         Log.e("mapRequest", mapRequest.toString());
-        asyncWebServiceLoader.getStringResult(1, url, mapRequest, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, mapRequest, new RequestCallback() {
             @Override
             public void onSuccess(String data) {
                 Log.e("Update status", data);

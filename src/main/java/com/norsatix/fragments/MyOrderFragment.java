@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.MyOrderAdapter;
@@ -171,7 +172,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
         String Url = "http://203.0.113.10:744/aPi/api/SelectOrderByFrontUserId?FrontUserId=" + frontUserId + "&restaurantId=1&PageSize=" + PAGE_SIZE + "&CurrentPage=" + currentPage;
         Log.e("On next", "" + Url);
 
-        asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, Url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 adapter.removeLoadingFooter();
@@ -253,7 +254,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
         Log.e("Get Order List", "" + Url);
         progressDialog.show();
 
-        asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, Url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", response);
@@ -369,7 +370,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
     private void changeStatus(int adapterPosition, String id, String Reason) {
         progressDialog.show();
         String Url = "http://203.0.113.10:744/aPi/api/UpdateOrderStatus?OrderId=" + data.get(adapterPosition).getOrderId() + "&userid=" + frontUserId+ "&reasonId=" + Uri.encode(id)+"&OtherReason="+Uri.encode(Reason);
-        asyncWebServiceLoader.getStringResult(0, Url, new HashMap<>(),
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, Url, new HashMap<>(),
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -523,7 +524,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
         mapReason = new ArrayList<>();
         final List<String> reasonNames = new ArrayList<>();
         reasonNames.add("Select Reason");
-        asyncWebServiceLoader.getStringResult(0, Url, new HashMap<String, String>(),
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, Url, new HashMap<String, String>(),
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String response) {

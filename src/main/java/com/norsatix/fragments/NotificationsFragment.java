@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.NotificationAdapter;
@@ -97,7 +98,7 @@ public class NotificationsFragment extends Fragment {
 
         String URL = "http://203.0.113.10:744/aPi/api/GetLogNotificationList?userid=" + userId;
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response", response + "");

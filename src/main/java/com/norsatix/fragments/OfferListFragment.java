@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CartActivity;
 import com.norsatix.MenuListContentActivity;
 import com.norsatix.R;
@@ -112,7 +113,7 @@ public class OfferListFragment extends Fragment implements FragmentLifecycle, Vi
                 + "&ishighertolower=" + null;
         URL = URL.replaceAll(" ", "%20");
         Log.e("MenuListURL", URL);
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("AllItemCategories", response);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
 import com.norsatix.data.DBHelper;
@@ -231,7 +232,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
 
         progressDialog.show();
         Log.e(TAG, "request json " + jsonObject);
-        asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
+        asyncWebServiceLoader.getJsonRequest(Request.Method.POST, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String results) {
@@ -275,7 +276,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
         String url = "http://203.0.113.10:744/aPi/api/ChargeCustomer?token=" + tokken + "&orderId=" + orderId
                 + "&PaymentTypeId=" + paymentTypeId;
         Log.e(TAG, "url " + url);
-        asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String results) {
                 progressDialog.dismiss();

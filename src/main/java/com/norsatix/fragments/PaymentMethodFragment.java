@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
 import com.norsatix.data.DBHelper;
@@ -154,7 +155,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
 
         progressDialog.show();
         Log.e("request json", "" + jsonObject);
-        asyncWebServiceLoader.getJsonRequest(1, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
+        asyncWebServiceLoader.getJsonRequest(Request.Method.POST, "http://203.0.113.10:744/aPi/api/SaveCheckOutOrderDetails", jsonObject,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String results) {
@@ -288,7 +289,7 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
         Log.e("token in charge 3", "" + tokken);
         String url = "http://203.0.113.10:744/aPi/api/ChargeCustomer?token=" + tokken + "&orderId=" + orderId + "&PaymentTypeId=4";
         Log.e("url", url);
-        asyncWebServiceLoader.getStringResult(1, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String results) {
                 progressDialog.dismiss();

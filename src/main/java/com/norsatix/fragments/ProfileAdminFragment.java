@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.R;
 import com.norsatix.SplashScreenActivity;
@@ -129,7 +130,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
     public void getUserProfileData() {
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/ManageUserProfile?userid=" + userId;
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String results) {
                 Log.e("User Profile :", results);
@@ -169,7 +170,7 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
         String url = "http://203.0.113.10:744/aPi/api/RemoveDeviceInfoOfFrontUser?frontuserid=" + userId +
                 "&deviceid=" + DeviceId + "&isAdmin=" + preferences.getBoolean("isAdmin", false);
         Log.e("Url Signout", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
 
             @Override
             public void onSuccess(String results) {

@@ -413,7 +413,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String url = "http://203.0.113.10:744/aPi/api/RemoveDeviceInfoOfFrontUser?frontuserid=" + userId + "&deviceid=" + DeviceId + "&isAdmin=" + preferences.getBoolean("isAdmin", false);
         Log.e("Url Signout", url);
 
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", response);
@@ -455,7 +455,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         progressDialog.show();
         String otpNo = edtOtp.getText().toString();
         String verifyUpdatedFrontURL = "http://203.0.113.10:744/aPi/api/VerifyUpdatedFrontUserMobileNumber?frontUserId=" + userId + "&phoneNumber=" + phoneNumber + "&otp=" + otpNo + "&countryCode=" + ccp_getFullNumber.getSelectedCountryCodeAsInt();
-        asyncWebServiceLoader.getStringResult(1, verifyUpdatedFrontURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, verifyUpdatedFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -496,7 +496,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         Log.e("phoneNumber", "" + phoneNumber);
         String updateFrontURL = "http://203.0.113.10:744/aPi/api/UpdateFrontUserMobileNumber?frontUserId=" + userId + "&phoneNumber=" + phoneNumber + "&countrycode=" + countryCode;
         Log.e("UpdateFrontUserNumber", "" + updateFrontURL);
-        asyncWebServiceLoader.getStringResult(1, updateFrontURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, updateFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -619,7 +619,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         Log.e("phoneNumber", "" + phoneNumber);
         String updateFrontURL = "http://203.0.113.10:744/aPi/api/UpdateFrontUserMobileNumber?frontUserId=" + userId + "&phoneNumber=" + phoneNumber + "&countrycode=" + countryCode;
         Log.e("UpdateFrontUserNumber", "" + updateFrontURL);
-        asyncWebServiceLoader.getStringResult(1, updateFrontURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, updateFrontURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -785,7 +785,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         map.put("FrontUserId", "" + userId);
         String editProfileURL = "http://203.0.113.10:744/aPi/api/UpdateFrontUserProfile";
 
-        asyncWebServiceLoader.getStringResult(1, editProfileURL, map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, editProfileURL, map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", response);
@@ -1034,7 +1034,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 Uri.encode(edtOldPassword.getText().toString()) + "&newpassword=" + Uri.encode(edtPasswordReg.getText().toString());
         HashMap<String, String> map = new HashMap<>();
 
-        asyncWebServiceLoader.getStringResult(0, str, map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, str, map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", response);
@@ -1522,7 +1522,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         posts = new ArrayList<>();
         String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?address=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "&sensor=true" + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-        asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("on Response", response);
@@ -1686,7 +1686,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         myDataset = new ArrayList<>();
         String userProfileURL = "http://203.0.113.10:744/aPi/api/FrontUserProfile?userid=" + userId;
 
-        asyncWebServiceLoader.getStringResult(0, userProfileURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, userProfileURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("User Profile :", response);
@@ -1812,7 +1812,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
         String userProfileURL = "http://203.0.113.10:744/aPi/api/ManageFrontUserProfile";
 
-        asyncWebServiceLoader.getStringResult(1, userProfileURL, map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, userProfileURL, map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
@@ -1851,7 +1851,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String countriesUrl = "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1";
         List<String> country = new ArrayList<>();
         country.add("Select Country...");
-        asyncWebServiceLoader.getStringResult(0, countriesUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, countriesUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("All Item Categories", response);
@@ -1939,7 +1939,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
             progressDialog.show();
         }
         String stateUrl = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + selectedItemPosition + "&restaurantid=1";
-        asyncWebServiceLoader.getStringResult(0, stateUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, stateUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("State list:", response);
@@ -2021,7 +2021,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String cityURL = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + StateId + "&restaurantid=1";
         List<String> city = new ArrayList<>();
         city.add("Select City...");
-        asyncWebServiceLoader.getStringResult(0, cityURL, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, cityURL, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("City list:", response);
@@ -2087,7 +2087,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         String areaUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + CityId + "&restaurantid=1";
         List<String> area = new ArrayList<>();
         area.add("Select Area...");
-        asyncWebServiceLoader.getStringResult(0, areaUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, areaUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Area list:", response);

@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.LoginActivity;
 import com.norsatix.MainActivityBottomNavigation;
@@ -896,7 +897,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         if (otpflag == true) {
             map.put("IsLoginVerification", "true");
         }
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("VerifyResponse", "" + response);
@@ -1071,7 +1072,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         HashMap<String, String> mapLog = new HashMap<>(mapReg);
         mapLog.remove("Password");
         Log.e("logformap", "" + mapLog);
-        asyncWebServiceLoader.getStringResult(1,
+        asyncWebServiceLoader.getStringResult(Request.Method.POST,
                 "http://203.0.113.10:744/aPi/api/FrontUserRegistration", mapReg, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
@@ -1329,7 +1330,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> answer = new ArrayList<>();
         answer.add("Select Area...");
-        asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Area list:", response);
@@ -1380,7 +1381,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> List = new ArrayList<>();
         List.add("Select Area...");
-        asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Area list:", response);
@@ -1431,7 +1432,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<>();
         list.add("Select City...");
-        asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("City list:", response);
@@ -1486,7 +1487,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
         String requestUrl = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<>();
         list.add("Select City...");
-        asyncWebServiceLoader.getStringResult(0, requestUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, requestUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("City list:", response);

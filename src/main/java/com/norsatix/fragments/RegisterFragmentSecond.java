@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
@@ -362,7 +363,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
         posts = new ArrayList<>();
         String jsonUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + location.getLatitude() + "," + location.getLongitude() + "&sensor=true";
-        asyncWebServiceLoader.getStringResult(0, jsonUrl, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, jsonUrl, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("on Response", response);
@@ -508,7 +509,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         map.put("RestaurantId", "1");
         map.put("CountryCode", "" + CountryCode);
 
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/FrontUserRegistration", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/FrontUserRegistration", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);
@@ -643,7 +644,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
 
         list.add("Select country...");
 
-        asyncWebServiceLoader.getStringResult(0, "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1", new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, "http://203.0.113.10:744/aPi/api/GetAllCountries?restaurantId=1", new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("All Item Categories", response);
@@ -707,7 +708,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             progressDialog.show();
         }
         String url = "http://203.0.113.10:744/aPi/api/GetAllStates?countryId=" + countryId + "&restaurantid=1";
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("State list:", response);
@@ -790,7 +791,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         String url = "http://203.0.113.10:744/aPi/api/GetAllCities?stateId=" + stateId + "&restaurantid=1";
         List<String> list = new ArrayList<String>();
         list.add("Select City...");
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("City list:", response);
@@ -857,7 +858,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         String url = "http://203.0.113.10:744/aPi/api/GetAllAreas?cityId=" + cityId + "&restaurantid=1";
         List<String> list = new ArrayList<String>();
         list.add("Select Area...");
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Area list:", response);
@@ -924,7 +925,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
             map.put("IsLoginVerification", "true");
         }
 
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/verifyOtp", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("VerifyResponse", "" + response);
@@ -959,7 +960,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("FrontUserId", FrontUserId);
         otpflag = true;
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", map, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", map, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("ResendOtpResponse", "" + response);

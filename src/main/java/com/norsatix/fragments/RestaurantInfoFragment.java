@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
 import com.norsatix.WebViewActivity;
@@ -169,7 +170,7 @@ public class RestaurantInfoFragment extends Fragment implements View.OnClickList
         // Shown before the request; each outcome handled below has to dismiss it.
         progressDialog.show();
         String url = "http://203.0.113.10:744/aPi/api/GeRestaurantInfoForMobile?restaurantId=1";
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback()
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback()
         {
             @Override
             public void onSuccess(String responseObject)

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CustomiseOrderActivity;
 import com.norsatix.R;
 import com.norsatix.SubCategoryActivity;
@@ -208,7 +209,7 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
         String url = "http://203.0.113.10:744/aPi/api/GetItemListForSearching?restaurantid=1&searchtext=" + Uri.encode(searchText.toString()) + "&orderTypeId=" + pref.getInt("DeliveryType", 1) + "&datetime=" + pref.getString("OrderDate", "");
         url = url.replaceAll(" ", "%20");
         Log.e("serverurlofserach", url);
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "SearchResults:" + result);

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CustomiseOrderActivity;
 import com.norsatix.R;
 import com.norsatix.adapters.SearchAdapter;
@@ -198,7 +199,7 @@ public class SearchProductsFragment extends Fragment implements View.OnClickList
         String strUrl = strUrl1.replaceAll(" ", "%20");
         Log.e("serverurlofserach", strUrl);
 
-        asyncWebServiceLoader.getStringResult(0, strUrl, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, strUrl, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e(TAG, "SearchResults:" + response);

@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.MainCategoryActivity;
 import com.norsatix.MenuListContentActivity;
@@ -291,7 +292,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
         String api = "http://203.0.113.10:744/aPi/api/GetAppOfferImage?restaurantid=1";
         HashMap<String, String> param = new HashMap<>();
 
-        asyncWebServiceLoader.getStringResult(0, api, param, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, api, param, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("OfferResponse",response);
@@ -423,7 +424,7 @@ public class SelectDateFragment extends Fragment implements BaseSliderView.OnSli
                 .replaceAll(" ", "%20");
         Log.e("MenuListURL", UrlGetDefaultData);
 
-        asyncWebServiceLoader.getStringResult(0, UrlGetDefaultData, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, UrlGetDefaultData, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String json) {
                 Log.e("AllItemCategories",json);

@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.InternetErrorActivity;
 import com.norsatix.OrderAdminActivity;
 import com.norsatix.R;
@@ -126,7 +127,7 @@ public class SelectRestaurantAdminFragment extends Fragment implements View.OnCl
     private void getRestaurantsBranch() {
         Log.e(TAG, "getRestaurantsBranch: " + branchURL);
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(0, branchURL, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, branchURL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.norsatix.MenuListActivity;
 import com.norsatix.R;
 import com.norsatix.WebViewActivity;
@@ -210,7 +211,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void getNotification(Boolean b) {
         String url = "http://203.0.113.10:744/aPi/api/TurnNotificationOnOff?FrontUserId="+frontUserId+"&isNotificationOn="+b;
         progressDialog.show();
-        asyncWebServiceLoader.getStringResult(1, url, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, url, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("response", result);

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.CartActivity;
 import com.norsatix.ProductListActivity;
 import com.norsatix.R;
@@ -316,7 +317,7 @@ public class SubCategoryFragment extends Fragment implements View.OnClickListene
             // in the background.
             editor.commit();
         }
-        asyncWebServiceLoader.getStringResult(0, url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("response", "onResponse: " + response);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.R;
 import com.norsatix.http.AsyncWebServiceLoader;
 import com.norsatix.http.RequestCallback;
@@ -71,7 +72,7 @@ public class TrackOrderFragment extends Fragment implements View.OnClickListener
     private void getRemainingTime() {
         String str_Url = "http://203.0.113.10:744/aPi//api/GetOrderDetailsData?RestaurantId=1&OrderId=" + orderId;
         Log.e("GetOrderDetailsData", "getData: " + str_Url);
-        asyncWebServiceLoader.getStringResult(0, str_Url, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, str_Url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 Log.e("Response", response);

@@ -2741,7 +2741,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
         String link = "http://203.0.113.10:744/aPi/api/GetCheckOutOrderDetails?restaurantid=1&orderid=" + orderId + "&ordertype=" + DeliveryFlag + "&userid=" + userId + "&branchid=" + branchID;
 
         Log.e("orderURL freeitem:", "" + link);
-        asyncWebServiceLoader.getStringResult(0, link, new HashMap<>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, link, new HashMap<>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsatix.MainActivityBottomNavigation;
 import com.norsatix.R;
 import com.norsatix.data.DBHelper;
@@ -158,7 +159,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
         if (otpflag) {
             params.put("IsLoginVerification", "true");
         }
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/verifyOtp", params, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/verifyOtp", params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("VerifyResponse", "" + result);
@@ -254,7 +255,7 @@ public class FBVerifyResendFragment extends Fragment implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("FrontUserId", "" + frontUserId);
         otpflag = true;
-        asyncWebServiceLoader.getStringResult(1, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", params, new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.POST, "http://203.0.113.10:744/aPi/api/ResendOtpFrontUser", params, new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("ResendOtpResponse", "" + result);

@@ -104,7 +104,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
     private void getFeedback(int orderId) {
         progressDialog.show();
         String URL = "http://203.0.113.10:744/aPi/api/GetCustomerFeedbackQuestion?orderid=" + orderId + "&restaurantid=1";
-        asyncWebServiceLoader.getStringResult(0, URL, new HashMap<String, String>(), new RequestCallback() {
+        asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("Feedback:", result);

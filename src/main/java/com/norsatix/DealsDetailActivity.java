@@ -1,5 +1,6 @@
 package com.norsatix;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,7 @@ public class DealsDetailActivity extends AppCompatActivity {
         }
 
         getSupportActionBar().setTitle("Deals Details");
-        SharedPreferences preferences = getSharedPreferences("Settings", 0);
+        SharedPreferences preferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Falls back to an empty subtitle when no restaurant name has been stored.
         String restaurantName = preferences.getString("RestaurantName", "");
         getSupportActionBar().setSubtitle(restaurantName);

@@ -137,7 +137,7 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
 
         mBinding.navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         mBinding.toolbar.title.setText(getString(R.string.home));
-        preferences = getSharedPreferences(Session, 0);
+        preferences = getSharedPreferences(Session, Context.MODE_PRIVATE);
         isLoggedIn = preferences.getBoolean("stayloggedin", false);
         Log.e("loggedin", String.valueOf(isLoggedIn));
         isAdmin = preferences.getBoolean("isAdmin", false);
@@ -294,7 +294,7 @@ public class MainActivityBottomNavigation extends AppCompatActivity implements V
 
     // Logs whether a reg id is stored in shared preferences
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Sharedfirebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Sharedfirebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id loaded");

@@ -1,6 +1,7 @@
 package com.norsatix.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.fragment_payment_detail, container, false);
 
-        pref = getActivity().getSharedPreferences(DeliveryType, 0);
+        pref = getActivity().getSharedPreferences(DeliveryType, Context.MODE_PRIVATE);
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
 

@@ -1,6 +1,7 @@
 package com.norsatix.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,9 +67,9 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.fragment_payment_method, container, false);
 
-        preferences = getActivity().getSharedPreferences("SilverSpoon", 0);
-        pref = getActivity().getSharedPreferences(DeliveryType, 0);
-        pr = getActivity().getSharedPreferences("Settings", 0);
+        preferences = getActivity().getSharedPreferences("SilverSpoon", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences(DeliveryType, Context.MODE_PRIVATE);
+        pr = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         deliveryType = pref.getInt("DeliveryType", 1);
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);

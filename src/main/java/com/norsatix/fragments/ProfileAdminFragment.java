@@ -1,6 +1,7 @@
 package com.norsatix.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,11 +69,11 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
         // custome progress dialog
         progressDialog = new MyCustomProgressDialog(getActivity());
         // For getting user personal info
-        preferences = getActivity().getSharedPreferences(Session, 0);
+        preferences = getActivity().getSharedPreferences(Session, Context.MODE_PRIVATE);
         // getting userId
         userId = (int) preferences.getLong("FrontUserId", 0l);
         // For getting device id
-        preferencesDevice = getActivity().getSharedPreferences("Sharedfirebase", 0);
+        preferencesDevice = getActivity().getSharedPreferences("Sharedfirebase", Context.MODE_PRIVATE);
         // getting Device Id
         DeviceId = preferencesDevice.getString("regId", "NoNumber");
 
@@ -177,8 +178,8 @@ public class ProfileAdminFragment extends Fragment implements View.OnClickListen
                 Log.e("response", results);
                 try {
                     JSONObject jsonObject = new JSONObject(results);
-                    SharedPreferences preferences = getActivity().getSharedPreferences(Session, 0);
-                    SharedPreferences preferences1 = getActivity().getSharedPreferences("DeliveryType", 0);
+                    SharedPreferences preferences = getActivity().getSharedPreferences(Session, Context.MODE_PRIVATE);
+                    SharedPreferences preferences1 = getActivity().getSharedPreferences("DeliveryType", Context.MODE_PRIVATE);
                     preferences1.edit().clear().commit();
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.clear();

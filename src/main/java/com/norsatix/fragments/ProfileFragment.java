@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         myDataset = new ArrayList<>();
         context = mContext;
-        SharedPreferences preferences = context.getSharedPreferences(Session, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Session, Context.MODE_PRIVATE);
         progressDialog = new MyCustomProgressDialog(mContext);
         asyncWebServiceLoader = new AsyncWebServiceLoader(mContext, progressDialog);
         isFb = preferences.getBoolean("facebookstayloggedin", false);
@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
     }
 
     private void mappingWidgets(final View view) {
-        preferences = mContext.getSharedPreferences(Session, 0);
+        preferences = mContext.getSharedPreferences(Session, Context.MODE_PRIVATE);
         edtEmail = view.findViewById(R.id.edtEmail);
         edtCompanyTinNo = view.findViewById(R.id.edtCompanyTinNo);
         edtCompanyPhoneNo = view.findViewById(R.id.edtCompanyPhoneNo);
@@ -420,8 +420,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 try {
                     new JSONObject(response);
 
-                    SharedPreferences preferences3 = mContext.getSharedPreferences(Session, 0);
-                    mContext.getSharedPreferences("DeliveryType", 0).edit().clear().commit();
+                    SharedPreferences preferences3 = mContext.getSharedPreferences(Session, Context.MODE_PRIVATE);
+                    mContext.getSharedPreferences("DeliveryType", Context.MODE_PRIVATE).edit().clear().commit();
                     SharedPreferences.Editor editorSignout = preferences3.edit();
                     editorSignout.clear();
                     editorSignout.commit();
@@ -578,7 +578,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                 }
             }
         });
-        preferencessesettings = mContext.getSharedPreferences(BasicSettings, 0);
+        preferencessesettings = mContext.getSharedPreferences(BasicSettings, Context.MODE_PRIVATE);
         countDownTimer = new CountDownTimer(((preferencessesettings.getInt("OTPVerificationTimeLimit", 0)) * 60000), 1000) {
             public void onTick(long millisUntilFinished) {
 

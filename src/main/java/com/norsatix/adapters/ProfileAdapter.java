@@ -376,7 +376,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                             Log.e("location",""+i);
                         }
                         value.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        value.put("CountryName", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        value.put("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         country.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCountries.add(value);
 
@@ -436,9 +436,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                             mainId = 1;
                         }
                         value.put("StateId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        value.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
-                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"),String.valueOf(jsonArray.getJSONObject(i).getString("Name")),String.valueOf(jsonArray.getJSONObject(i).getString("Value"))));
-                        states[i+1] = String.valueOf(jsonArray.getJSONObject(i).getString("Name"));
+                        value.put("Name", jsonArray.getJSONObject(i).getString("Name"));
+                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"),jsonArray.getJSONObject(i).getString("Name"),jsonArray.getJSONObject(i).getString("Value")));
+                        states[i+1] = jsonArray.getJSONObject(i).getString("Name");
                         mapState.add(value);
                         Log.e("mapstatevalue"," "+String.valueOf(mapState.get(i)));
                     }
@@ -511,7 +511,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                             mainId = 1;
                         }
                         value.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        value.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        value.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         cities.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCity.add(value);
                     }
@@ -571,7 +571,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         Log.e("Id", "" + jsonArray.getJSONObject(i).getInt("Id"));
                         Log.e("Name", jsonArray.getJSONObject(i).getString("Name"));
                         value.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        value.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        value.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         areas.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapArea.add(value);
                     }

@@ -1868,7 +1868,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                         Log.e("CountryId", "" + jsonArray.getJSONObject(i).getInt("Id"));
                         Log.e("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         map.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("CountryName", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         country.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCountries.add(map);
                     }
@@ -1963,11 +1963,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
                         }
 
                         map.put("StateId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
-                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"), String.valueOf(jsonArray.getJSONObject(i).getString("Name")), String.valueOf(jsonArray.getJSONObject(i).getString("Value"))));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
+                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"), jsonArray.getJSONObject(i).getString("Name"), jsonArray.getJSONObject(i).getString("Value")));
 
 
-                        stateNames[i + 1] = String.valueOf(jsonArray.getJSONObject(i).getString("Name"));
+                        stateNames[i + 1] = jsonArray.getJSONObject(i).getString("Name");
 
                         mapState.add(map);
                         Log.e("mapstatevalue", " " + String.valueOf(mapState.get(i)));
@@ -2042,7 +2042,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         city.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCity.add(map);
 
@@ -2108,7 +2108,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         area.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapArea.add(map);
 

@@ -1344,7 +1344,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         if(area.equalsIgnoreCase(arr.getJSONObject(j).getString("Name")))
                             ifId = j + 1;
                         map.put("Id", String.valueOf(arr.getJSONObject(j).getInt("Id")));
-                        map.put("Name", String.valueOf(arr.getJSONObject(j).getString("Name")));
+                        map.put("Name", arr.getJSONObject(j).getString("Name"));
                         answer.add(arr.getJSONObject(j).getString("Name"));
                         mapArea.add(map);
                     }
@@ -1395,7 +1395,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                         if(area.equalsIgnoreCase(arr.getJSONObject(j).getString("Name")))
                             ifId = j + 1;
                         map.put("Id", String.valueOf(arr.getJSONObject(j).getInt("Id")));
-                        map.put("Name", String.valueOf(arr.getJSONObject(j).getString("Name")));
+                        map.put("Name", arr.getJSONObject(j).getString("Name"));
                         List.add(arr.getJSONObject(j).getString("Name"));
                         mapCompanyUserArea.add(map);
                     }
@@ -1449,7 +1449,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             mainId = 1;
                         }
                         map.put("Id", String.valueOf(arr.getJSONObject(j).getInt("Id")));
-                        map.put("Name", String.valueOf(arr.getJSONObject(j).getString("Name")));
+                        map.put("Name", arr.getJSONObject(j).getString("Name"));
                         list.add(arr.getJSONObject(j).getString("Name"));
                         mapCity.add(map);
                     }
@@ -1504,7 +1504,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                             mainId = 1;
                         }
                         map.put("Id", String.valueOf(arr.getJSONObject(j).getInt("Id")));
-                        map.put("Name", String.valueOf(arr.getJSONObject(j).getString("Name")));
+                        map.put("Name", arr.getJSONObject(j).getString("Name"));
                         list.add(arr.getJSONObject(j).getString("Name"));
                         mapCompanyUserCity.add(map);
                     }

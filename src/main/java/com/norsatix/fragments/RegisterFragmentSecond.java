@@ -663,7 +663,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         }
 
                         map.put("CountryId", String.valueOf(catJsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("CountryName", String.valueOf(catJsonArray.getJSONObject(i).getString("Name")));
+                        map.put("CountryName", catJsonArray.getJSONObject(i).getString("Name"));
 
                         list.add(catJsonArray.getJSONObject(i).getString("Name"));
                         mapCountries.add(map);
@@ -732,11 +732,11 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         }
 
                         map.put("StateId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
 
-                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"), String.valueOf(jsonArray.getJSONObject(i).getString("Name"))
-                                , String.valueOf(jsonArray.getJSONObject(i).getString("Value"))));
-                        stateArray[i + 1] = String.valueOf(jsonArray.getJSONObject(i).getString("Name"));
+                        stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"), jsonArray.getJSONObject(i).getString("Name")
+                                , jsonArray.getJSONObject(i).getString("Value")));
+                        stateArray[i + 1] = jsonArray.getJSONObject(i).getString("Name");
                         mapState.add(map);
                         Log.e("mapstatevalue", " " + String.valueOf(mapState.get(i)));
                     }
@@ -810,7 +810,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         }
 
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
 
                         list.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCity.add(map);
@@ -877,7 +877,7 @@ public class RegisterFragmentSecond extends Fragment implements View.OnClickList
                         }
 
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
 
                         list.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapArea.add(map);

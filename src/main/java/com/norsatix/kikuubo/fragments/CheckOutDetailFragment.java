@@ -1708,7 +1708,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mainId = 1;
                         }
                         map.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("CountryName", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         countryList.add(jsonArray.getJSONObject(i).getString("Name"));
 
                         mapCountries.add(map);
@@ -1816,7 +1816,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mainId = 1;
                         }
                         map.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("CountryName", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         countryList.add(jsonArray.getJSONObject(i).getString("Name"));
 
                         mapCountries.add(map);
@@ -1907,7 +1907,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mainId = 1;
                         }
                         map.put("StateId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
 
                         stateList.add(new StateModel(jsonArray.getJSONObject(i).getInt("Id"),
                                 jsonArray.getJSONObject(i).getString("Name"),
@@ -1989,7 +1989,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mainId = 1;
                         }
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         cityL.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCity.add(map);
 
@@ -2060,7 +2060,7 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
                             mainId = 1;
                         }
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         areaL.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapArea.add(map);
 

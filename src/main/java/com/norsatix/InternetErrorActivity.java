@@ -33,6 +33,7 @@ public class InternetErrorActivity extends AppCompatActivity implements View.OnC
     public void onBackPressed() {
         boolean online = Utils.isOnline(this);
         if (online) {
+            setResult(RESULT_OK);
             this.finish();
         }
     }
@@ -45,6 +46,7 @@ public class InternetErrorActivity extends AppCompatActivity implements View.OnC
         // returns.
         boolean online = Utils.isOnline(this);
         if (online) {
+            setResult(RESULT_OK);
             this.finish();
         } else {
             Toast.displayMessage(this, "Check Your Internet Connection");

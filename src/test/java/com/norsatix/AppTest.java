@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.norsatix.stub.StubServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +105,18 @@ public abstract class AppTest {
         MainActivityBottomNavigation main = waitForNext(splash, MainActivityBottomNavigation.class);
         assertTrue(splash.isFinishing());
         return main;
+    }
+
+    private static final String STAND_IN_PORT = System.getProperty("http.proxyPort");
+
+    /** Points the app's requests at a port where nothing listens, so that each fails, or back at the stand-in. */
+    protected static void serverDown(boolean down) {
+        System.setProperty("http.proxyPort", down ? "1" : STAND_IN_PORT);
+    }
+
+    @After
+    public void serverUp() {
+        serverDown(false);
     }
 
     protected static SharedPreferences prefs(String name) {

@@ -2,6 +2,7 @@ package com.norsatix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norsatix.stub.State;
+import com.norsatix.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,8 +54,17 @@ public class MyOrdersTest extends AppTest {
         assertEquals("USD", Orders.text(newest, R.id.rs19));
         assertEquals("23.50", Orders.text(newest, R.id.txtTotalOrderAmount));
 
-        // The second page (the two oldest of twelve) arrives when the list is scrolled to its end.
+        // The second page (the two oldest of twelve) arrives when the list is scrolled to its end;
+        // when it fails to arrive, the footer offers to try again.
         assertNull(Orders.row(list, R.id.txtOrderId, "9101"));
+        serverDown(true);
+        idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            View retry = orders.findViewById(R.id.loadmore_retry);
+            return retry != null && retry.isShown();
+        });
+        serverDown(false);
+        orders.findViewById(R.id.loadmore_retry).performClick();
         scrollToTheEndUntil(list, "9101");
         list.scrollToPosition(0);
         idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9112") != null);
@@ -166,6 +178,48 @@ public class MyOrdersTest extends AppTest {
         assertEquals("Changed my mind", ((TextView) again.findViewById(R.id.txtReason)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.imgDelete).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btnTrackOrder).getVisibility());
+    }
+
+    @Test
+    public void myOrdersOpenedOfflineLoadOnceTheErrorScreenSeesTheNetwork() throws Exception {
+        Orders.place(9151, Orders.CUSTOMER, 0, 1);
+        Orders.login(false);
+        MainActivityBottomNavigation main = startApp();
+        main.findViewById(R.id.button).performClick();
+        UserProfileActivity account = next(main, UserProfileActivity.class);
+        account.findViewById(R.id.relative_order).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        setOnline(false);
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(orders).getNextStartedActivityForResult();
+        InternetErrorActivity error = Robolectric.buildActivity(InternetErrorActivity.class, started.intent).setup().get();
+        setOnline(true);
+        error.findViewById(R.id.btnTryAgain).performClick();
+        assertTrue(error.isFinishing());
+        shadowOf(orders).receiveResult(started.intent, shadowOf(error).getResultCode(), shadowOf(error).getResultIntent());
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
+        idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9151") != null);
+    }
+
+    @Test
+    public void cancelFromTheListOffersAnOtherReasonWhenTheReasonsFailToLoad() throws Exception {
+        Orders.place(9161, Orders.CUSTOMER, 5, 1);
+        MyOrderActivity orders = openMyOrders();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
+        idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9161") != null);
+        serverDown(true);
+        Orders.row(list, R.id.txtOrderId, "9161").findViewById(R.id.imgActionDelete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner reasons = (Spinner) dialog.findViewById(R.id.spnReasonFault);
+        idleUntil(() -> reasons.getCount() == 2);
+        serverDown(false);
+        reasons.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog.findViewById(R.id.edtReason)).setText("Ordered twice");
+        StubServer.clearRequests();
+        dialog.findViewById(R.id.btnSaveDialog).performClick();
+        idleUntil(() -> StubServer.requests().stream().anyMatch(r -> "UpdateOrderStatus".equals(r.endpoint)
+                && "9161".equals(r.query("OrderId")) && "Ordered twice".equals(r.query("OtherReason"))));
     }
 
     /** The app's start, logged in as Casey: the account button, then My orders. */

@@ -111,7 +111,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
         if (!isNetworkAvailable()) {
             Intent intentInternetError = new Intent(getActivity(), InternetErrorActivity.class);
-            startActivity(intentInternetError);
+            startActivityForResult(intentInternetError, 0);
         } else {
             addData();
         }
@@ -243,6 +243,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
             @Override
             public void onFailure(String ex) {
+                adapter.showRetry(true, ex);
             }
         });
     }
@@ -563,7 +564,8 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
 
                     @Override
                     public void onFailure(String ex) {
-
+                        addSpinnerData(spnReasonFault);
+                        spnReasonFault.setEnabled(true);
                     }
                 });
     }
@@ -589,7 +591,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener, A
             if (resultCode == Activity.RESULT_OK) {
                 if (!isNetworkAvailable()) {
                     Intent intentInternetError = new Intent(getActivity(), InternetErrorActivity.class);
-                    startActivity(intentInternetError);
+                    startActivityForResult(intentInternetError, 0);
                 } else {
                     currentPage=PAGE_START;
                     isLastPage = false;

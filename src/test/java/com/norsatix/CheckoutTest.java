@@ -75,6 +75,17 @@ public class CheckoutTest extends OrderingTest {
         assertEquals("11", summary.getIntent().getStringExtra("areaId"));
         idleUntil(() -> text(summary, R.id.txtCheckOutTotal).equals("USD 15.60"));
 
+        // The order does not reach the restaurant: the cart stays for another try.
+        PaymentMethodActivity failed = pay(summary);
+        failed.findViewById(R.id.radioCOD).performClick();
+        serverDown(true);
+        failed.findViewById(R.id.btnPlaceOrder).performClick();
+        waitForNext(failed, MainActivityBottomNavigation.class);
+        serverDown(false);
+        assertEquals("Network Error Try Again...!!!", ShadowToast.getTextOfLatestToast());
+        assertNull(State.order(orderId));
+        assertEquals(1, db.getTotalQuantity());
+
         PaymentMethodActivity payment = pay(summary);
         assertEquals("USD 15.60", text(payment, R.id.txtTotalAmount));
         payment.findViewById(R.id.radioCOD).performClick();

@@ -347,7 +347,6 @@ public class CheckOutFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     Log.e("PlaceOrder", "JsonError" + e);
                     Toast.displayMessage(getActivity(), "Order not placed Try Again...!!!");
-                    dbHelper.dropTable();
                     getActivity().getSharedPreferences("DeliveryType", Context.MODE_PRIVATE)
                             .edit().clear().apply();
                     progressDialog.dismiss();

@@ -255,7 +255,6 @@ public class PaymentDetailFragment extends Fragment implements View.OnClickListe
                             Log.e(TAG, "PlaceOrder JsonError " + e);
                             progressDialog.dismiss();
                             Toast.displayMessage(getActivity(), "Order not placed Try Again...!!!");
-                            clearCart();
                             goToMain(false);
                         }
                     }

@@ -180,7 +180,6 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
                             Log.e("PlaceOrder", "JsonError" + e);
 
                             Toast.displayMessage(getActivity(), "Order not placed Try Again...!!!");
-                            dbHelper.dropTable();
                             pref.edit().clear().commit();
                             progressDialog.dismiss();
                             Intent i = new Intent(getActivity(), MainActivityBottomNavigation.class);
@@ -195,7 +194,6 @@ public class PaymentMethodFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onFailure(String message) {
                         Toast.displayMessage(getActivity(), "Network Error Try Again...!!!");
-                        dbHelper.dropTable();
                         progressDialog.dismiss();
                         Intent i = new Intent(getActivity(), MainActivityBottomNavigation.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1117,7 +1117,6 @@ public class CheckOutDetailFragment extends Fragment implements View.OnClickList
 
 
                 Toast.displayMessage(getActivity(), "Try Again...!!!");
-                dbHelper.dropTable();
                 progressDialog.dismiss();
                 startActivity(new Intent(getActivity(), MainActivityBottomNavigation.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The feedback screen as a feedback notification or push opens it (extra "value", the order id):
@@ -62,6 +64,23 @@ public class FeedbackTest extends AppTest {
             }
         }
         assertEquals("[1:1=4.0, 1:2=Hot and on time]", saved.toString());
+    }
+
+    @Test
+    public void feedbackClosedWhileTheAnswersAreSavedIsSavedAllTheSame() throws Exception {
+        JSONObject order = Orders.place(9311, Orders.CUSTOMER, 6, 1);
+        OrderApi.setStatus(order, 1, null);
+        Orders.login(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("value", 9311);
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
+        LinearLayout questions = (LinearLayout) screen.get().findViewById(R.id.linearlayout);
+        idleUntil(() -> find(questions, RatingBar.class).size() == 1);
+        find(questions, RatingBar.class).get(0).setRating(5);
+        find(questions, EditText.class).get(0).setText("Fine");
+        screen.get().findViewById(R.id.btnFeedback).performClick();
+        screen.pause().stop().destroy();
+        idleUntilQuiet();
+        assertTrue(OrderApi.feedback.stream().anyMatch(a -> a.optInt("OrderId") == 9311));
     }
 
     private static <T> List<T> find(LinearLayout questions, Class<T> type) {

@@ -88,6 +88,10 @@ public class MenuBrowseTest extends AppTest {
     @Test
     public void categoryTabExpandsAMasterCategoryAndAChildOpensItsItems() {
         MainActivityBottomNavigation main = startApp();
+        // Left for another tab before its list arrives, the Category tab drops the late answer.
+        main.findViewById(R.id.navigation_category).performClick();
+        main.findViewById(R.id.navigation_search).performClick();
+        idleUntilQuiet();
         ExpandableListView tree = (ExpandableListView) tab(main, R.id.navigation_category).findViewById(R.id.lv_exp);
         idleUntil(() -> tree.getChildCount() == 3 && ((ExpandableListAdapter)
                 tree.getExpandableListAdapter())._listDataChild.size() == 3);

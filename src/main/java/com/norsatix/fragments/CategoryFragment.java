@@ -160,6 +160,7 @@ public class CategoryFragment extends Fragment {
         asyncWebServiceLoader.getStringResult(Request.Method.GET, url, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
+                if (!isAdded()) return;
 
                 Log.e("response", response);
                 try {

@@ -144,6 +144,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.e("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -313,6 +314,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.e("response", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);

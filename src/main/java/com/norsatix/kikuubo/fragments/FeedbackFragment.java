@@ -107,6 +107,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
         asyncWebServiceLoader.getStringResult(Request.Method.GET, URL, new HashMap<String, String>(), new RequestCallback() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 Log.e("Feedback:", result);
                 JSONObject jsonObject = null;
                 try {
@@ -295,6 +296,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 Log.e("response ", response.toString());
                 try {
                     if (response.getBoolean("Success")) {

@@ -56,6 +56,16 @@ public class MenuSearchTest extends AppTest {
         assertEquals(104, customise.getIntExtra("id", 0));
         assertEquals("Barbecue chicken and onion", customise.getStringExtra("ItemDescription"));
         assertEquals("10.0", customise.getStringExtra("revisedPrice"));
+
+        // A master category found by its name opens its categories, as its tile on Home does.
+        search.setText("pizza");
+        idleUntil(() -> texts(results, R.id.txtMainCategoryName).contains("Pizza"));
+        row(results, "Pizza").performClick();
+        Intent master = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubCategoryActivity.class.getName(), master.getComponent().getClassName());
+        assertEquals(1, master.getIntExtra("CategoryID", 0));
+        assertEquals(1, master.getIntExtra("MastercategoryId", 0));
+        assertEquals("Pizza", master.getStringExtra("CategoryName"));
     }
 
     @Test

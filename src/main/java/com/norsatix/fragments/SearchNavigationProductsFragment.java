@@ -393,6 +393,7 @@ public class SearchNavigationProductsFragment extends Fragment implements View.O
                 intent.putExtra("categoryId", data.get(itemId).getItemId());
                 intent.putExtra("MasterCategoryId",data.get(itemId).getMasterCategoryId());
                 intent.putExtra("MasterCategoryName",categoryTitle);
+                getItem(categoryId, categoryId, data.get(itemId).getName());
             }
         }
     };

@@ -72,6 +72,20 @@ public class CartTest extends OrderingTest {
     }
 
     @Test
+    public void aTapBesideTheSizeButtonPicksThatSize() throws Exception {
+        ActivityController<MainActivityBottomNavigation> main = startMain();
+        ActivityController<ProductListActivity> menu = openCategory(main.get(), 0, "Veg Pizza");
+        CustomiseOrderActivity screen = customise(menu.get(), "Farmhouse Pizza").get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        ((View) find(screen.getWindow().getDecorView(), "Large").getParent()).performClick();
+        idleAWhile();
+        screen.findViewById(R.id.btnAddToCart).performClick();
+        idleUntil(screen::isFinishing);
+        JSONObject line = State.tempOrders.get(db.getAllOrder()).getJSONArray("Lines").getJSONObject(0);
+        assertEquals("Large", line.getString("UnitName"));
+    }
+
+    @Test
     public void crossSellOfferIsAddedWithTheMainItem() throws Exception {
         ActivityController<MainActivityBottomNavigation> main = startMain();
         ActivityController<ProductListActivity> menu = openCategory(main.get(), 0, "Veg Pizza");

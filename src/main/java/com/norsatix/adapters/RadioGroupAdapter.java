@@ -132,9 +132,10 @@ public class RadioGroupAdapter extends RecyclerView.Adapter<RadioGroupAdapter.Ra
             radioButton = (RadioButton) itemView.findViewById(R.id.radioButton);
             View.OnClickListener l = v -> {
 
-                // Remembers the tapped position and rebinds every row so the old selection is
-                // unchecked and the new one checked.
+                // Remembers the tapped position, reports its unit id and rebinds every row so the
+                // old selection is unchecked and the new one checked.
                 mSelectedItem = getAdapterPosition();
+                mListener.getItemUnitId(sizeDatas.get(mSelectedItem).getUnitId());
                 notifyItemRangeChanged(0, sizeDatas.size());
             };
             itemView.setOnClickListener(l);

@@ -120,6 +120,16 @@ public class AdminOrdersTest extends AppTest {
     }
 
     @Test
+    public void ordersOpenedOfflineLoadOnceTheErrorScreenSeesTheNetwork() throws Exception {
+        place(11041, 0, 1, "2031-06-01T10:00:00");
+        setOnline(false);
+        OrderAdminActivity orders = openOrders("0", "06-01-2031", "06-01-2031");
+        closeErrorScreenOnline(orders);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void theFilterChecksItsInputAndFindsACustomerByAWholeName() throws Exception {
         place(11031, 0, 1, "2031-05-01T10:00:00");
         place(11032, 0, 1, "2031-05-01T11:00:00").put("Name", "Dana Driver").put("Email", "dana@example.com");

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -105,6 +106,19 @@ public abstract class AppTest {
         MainActivityBottomNavigation main = waitForNext(splash, MainActivityBottomNavigation.class);
         assertTrue(splash.isFinishing());
         return main;
+    }
+
+    /**
+     * The internet error screen that from started for a result: the network comes back, Try Again
+     * closes it and its result goes back to from.
+     */
+    protected static void closeErrorScreenOnline(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        InternetErrorActivity error = Robolectric.buildActivity(InternetErrorActivity.class, started.intent).setup().get();
+        setOnline(true);
+        error.findViewById(R.id.btnTryAgain).performClick();
+        assertTrue(error.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(error).getResultCode(), shadowOf(error).getResultIntent());
     }
 
     private static final String STAND_IN_PORT = System.getProperty("http.proxyPort");

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -191,12 +190,7 @@ public class MyOrdersTest extends AppTest {
         Intent intent = shadowOf(account).getNextStartedActivity();
         setOnline(false);
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
-        ShadowActivity.IntentForResult started = shadowOf(orders).getNextStartedActivityForResult();
-        InternetErrorActivity error = Robolectric.buildActivity(InternetErrorActivity.class, started.intent).setup().get();
-        setOnline(true);
-        error.findViewById(R.id.btnTryAgain).performClick();
-        assertTrue(error.isFinishing());
-        shadowOf(orders).receiveResult(started.intent, shadowOf(error).getResultCode(), shadowOf(error).getResultIntent());
+        closeErrorScreenOnline(orders);
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerview);
         idleUntil(() -> Orders.row(list, R.id.txtOrderId, "9151") != null);
     }

@@ -183,7 +183,7 @@ public class AllOrderAdminFragment extends Fragment implements View.OnClickListe
 
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
         if (!Utils.isOnline(getActivity())) {
-            startActivity(new Intent(getActivity(), InternetErrorActivity.class));
+            startActivityForResult(new Intent(getActivity(), InternetErrorActivity.class), 0);
         } else {
             addData(getHashMap());
         }

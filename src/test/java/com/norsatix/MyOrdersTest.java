@@ -182,12 +182,7 @@ public class MyOrdersTest extends AppTest {
     @Test
     public void myOrdersOpenedOfflineLoadOnceTheErrorScreenSeesTheNetwork() throws Exception {
         Orders.place(9151, Orders.CUSTOMER, 0, 1);
-        Orders.login(false);
-        MainActivityBottomNavigation main = startApp();
-        main.findViewById(R.id.button).performClick();
-        UserProfileActivity account = next(main, UserProfileActivity.class);
-        account.findViewById(R.id.relative_order).performClick();
-        Intent intent = shadowOf(account).getNextStartedActivity();
+        Intent intent = myOrdersIntent();
         setOnline(false);
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
         closeErrorScreenOnline(orders);
@@ -218,12 +213,19 @@ public class MyOrdersTest extends AppTest {
 
     /** The app's start, logged in as Casey: the account button, then My orders. */
     private static MyOrderActivity openMyOrders() {
+        return Robolectric.buildActivity(MyOrderActivity.class, myOrdersIntent()).setup().get();
+    }
+
+    /** What the account screen starts for My orders, from the app's start logged in as Casey. */
+    private static Intent myOrdersIntent() {
         Orders.login(false);
         MainActivityBottomNavigation main = startApp();
         main.findViewById(R.id.button).performClick();
         UserProfileActivity account = next(main, UserProfileActivity.class);
         account.findViewById(R.id.relative_order).performClick();
-        return next(account, MyOrderActivity.class);
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        assertEquals(MyOrderActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** Taps a row: the list starts the detail screen for result 0. */
